@@ -111,10 +111,9 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
     private static MultiSelectSpinnerRole multiSelectSpinner_Role;
 
     /**
-     * These id lists are static, so they outlive one instance of the screen. A selection recorded
-     * earlier stays here until setSelectedItemIds or the user-mode preselection in initView
-     * replaces it. addUser, updateUserInfo and the filter result all send whatever they hold at
-     * that moment.
+     * These id lists are static and cleared in onCreate, so each run of the screen starts with
+     * none. setSelectedItemIds or the user-mode preselection in initView fills them. addUser,
+     * updateUserInfo and the filter result all send whatever they hold at that moment.
      */
     private static List<String> groupidList;
     private static List<String> courseidList;
@@ -199,6 +198,7 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_user_step_2);
+        groupidList = courseidList = branchidList = subjectidList = roleidList = null;
 
         spinner_nav_batch = findViewById(R.id.spinner_nav_batch);
         spinner_nav_course = findViewById(R.id.spinner_nav_course);
@@ -257,7 +257,7 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
         }
         if (intent.hasExtra("UserInfo")) {
             // The edited user arrives as a JSON string, not as a serialized object.
-            userInfo = (UserPojo) JsonUtil.jsonToObject(intent.getStringExtra("UserInfo"), UserPojo.class.getName());
+            userInfo = (UserPojo) JsonUtil.jsonToObject(intent.getStringExtra("UserInfo"), UserPojo.class);
         }
         if (intent.hasExtra("AllowedDevices")) {
             allowedDevices = intent.getIntExtra("AllowedDevices", 0);

@@ -181,7 +181,7 @@ public class EnrollRequestActivity extends AppCompatActivity implements EnrollRe
                         // In CR mode the first group counts as the custom-request group when its
                         // first user has no groupidList. Only users without a groupidList are
                         // shown.
-                        if(userFolderGroups.get(num).getUserList() != null &&  userFolderGroups.get(num).getUserList().size() > 0 && userFolderGroups.get(num).getUserList().get(0).getGroupidList() == null ){
+                        if(userFolderGroups != null && userFolderGroups.size() > num && userFolderGroups.get(num).getUserList() != null &&  userFolderGroups.get(num).getUserList().size() > 0 && userFolderGroups.get(num).getUserList().get(0).getGroupidList() == null ){
                             userPojos = userFolderGroups.get(0).getUserList();
                             List<UserPojo> modifiedUserpojo = new ArrayList<>();
                             for(int i = 0 ; i < userPojos.size() ; i++){
@@ -196,13 +196,13 @@ public class EnrollRequestActivity extends AppCompatActivity implements EnrollRe
                         // In BR mode a leading custom-request group is dropped first, so position
                         // counts batch groups only. For example, with groups [custom, batchA,
                         // batchB], position 0 selects batchA.
-                        if(userFolderGroups.get(num).getUserList() != null && userFolderGroups.get(num).getUserList().size() > 0) {
+                        if(userFolderGroups != null && userFolderGroups.size() > num && userFolderGroups.get(num).getUserList() != null && userFolderGroups.get(num).getUserList().size() > 0) {
                             if (userFolderGroups.get(num).getUserList().get(0).getGroupidList() == null) {
                                 userFolderGroups.remove(0);
-                                userPojos = userFolderGroups.get(position).getUserList();
+                                userPojos = userFolderGroups.size() > position ? userFolderGroups.get(position).getUserList() : new ArrayList<UserPojo>();
                             }
                             else {
-                                userPojos = userFolderGroups.get(position).getUserList();
+                                userPojos = userFolderGroups.size() > position ? userFolderGroups.get(position).getUserList() : new ArrayList<UserPojo>();
                             }
                             List<UserPojo> modifiedUserpojo = new ArrayList<>();
                             for(int i = 0 ; i < userPojos.size() ; i++){
@@ -248,7 +248,8 @@ public class EnrollRequestActivity extends AppCompatActivity implements EnrollRe
 
     @Override
     public void onItemClick(int pos, UserPojo.REGISTRATION_STATUS status) {
-
+        // pos counts the rows the adapter shows (filtered or searched); act on that user in userPojos.
+        acceptRejectActionEnrollRequest(userPojos.indexOf(adapter.getItem(pos)), status);
     }
 
     @Override

@@ -402,7 +402,7 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
                 if (qpFile.contains(".docx")) {
                     qpFile = qpFile.replace(".docx", ".pdf");
                 }
-                String filePath = Constant.openFile(qpFile, "File not exist.", EomrQuizCreationActivity.this);
+                File filePath = Constant.openFile(qpFile, "File not exist.", EomrQuizCreationActivity.this);
                 String passward = CommonUtil.getPdfPassword(filePath);
 
                 Intent intent = new Intent(EomrQuizCreationActivity.this, CustomPDFTronActivity.class);
@@ -453,7 +453,7 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
                 if (spFile.contains(".docx")) {
                     spFile = spFile.replace(".docx", ".pdf");
                 }
-                String filePath = Constant.openFile(spFile, "File not exist.", EomrQuizCreationActivity.this);
+                File filePath = Constant.openFile(spFile, "File not exist.", EomrQuizCreationActivity.this);
                 String passward = CommonUtil.getPdfPassword(filePath);
 
                 Intent intent = new Intent(EomrQuizCreationActivity.this, CustomPDFTronActivity.class);
@@ -540,7 +540,7 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
      * field already had.
      */
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    protected void onSaveInstanceState(Bundle outState) {
         try {
             currentStateMap = new HashMap<>();
             currentStateMap.put("activity", EomrQuizCreationActivity.class.getName());
@@ -588,7 +588,7 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
             FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
             crashlytics.recordException(e);
         }
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     /**

@@ -390,7 +390,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (currentStateMap != null) {
                 if (currentStateMap.containsKey("activity") && currentStateMap.get("activity").equals(ProfessionalExamActivity.class.getName())) {
                     if (currentStateMap.containsKey("sd_quizQuestionPojos")) {
-                        quizQuestionPojos = (ArrayList<QuizQuestionPojo>) JsonUtil.jsonToObject(currentStateMap.get("sd_quizQuestionPojos").toString(), QuizQuestionPojo.class);
+                        quizQuestionPojos = (ArrayList<QuizQuestionPojo>) JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizQuestionPojos").toString(), QuizQuestionPojo.class);
                     }
                 }
             }
@@ -479,8 +479,10 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             btn_clear.setVisibility(View.GONE);
         }
         tv_que_section.setText(getSectionName(questionPojo) + "");
-        if (getSectionDec(questionPojo) != null) {
+        if (!getSectionDec(questionPojo).isEmpty()) {
             ib_section_info.setVisibility(View.VISIBLE);
+        } else {
+            ib_section_info.setVisibility(View.GONE);
         }
         ib_section_info.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -2241,6 +2243,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                 }
             }
 
+        } else if (progDiaSingleAnswer != null) {
+            progDiaSingleAnswer.cancel();
         }
     }
 

@@ -725,7 +725,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
   }
 
   /**
-   * Opens the non-cancelable recorder dialog. The close icon is its only way out.
+   * Opens the non-cancelable recorder dialog. Its "Ok" button and the close icon close it.
    */
   private void recordAudio() {
     AlertDialog.Builder alert;
@@ -747,6 +747,12 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
 
     mRecordButton = (FloatingActionButton) v.findViewById(R.id.btnRecord);
 
+    alert.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
+      @Override
+      public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+      }
+    });
     final AlertDialog dialog1 = alert.create();
     iv_close.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -772,8 +778,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
                   Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO }, 11);
             } else {
               // mStartRecording flips after each press, so presses alternate between start and
-              // stop. The close icon is hidden while recording so the dialog cannot be dismissed
-              // mid-recording.
+              // stop. The close icon is hidden while recording; "Ok" still closes the dialog.
               onRecord(mStartRecording);
               mStartRecording = !mStartRecording;
               if (mStartRecording) {
@@ -786,12 +791,6 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
         }
     );
 
-    alert.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
-      @Override
-      public void onClick(DialogInterface dialog, int which) {
-        dialog.dismiss();
-      }
-    });
     // Showing Alert Message
     dialog1.show();
   }

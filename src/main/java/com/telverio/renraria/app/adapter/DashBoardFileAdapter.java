@@ -27,6 +27,7 @@ import com.telverio.renraria.app.activity.CustomPDFTronActivity;
 import com.telverio.renraria.app.activity.ExamInfoActivityNew;
 import com.telverio.renraria.app.activity.MainActivity;
 import com.telverio.renraria.app.activity.VimeoPlayerActivity;
+import com.telverio.renraria.app.activity.VimeoUrlActivity;
 import com.telverio.renraria.app.activity.YoutubePlayerActivity;
 import com.telverio.renraria.app.bottomsheet.ContentInfoBottomSheetFragment;
 import com.telverio.renraria.app.endpoint.RestApi;
@@ -631,8 +632,8 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
             ll_Main.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // This uses a local variable, so the adapter-level fileDetailView is not
-                    // changed by card clicks.
+                    // This uses a local variable, so the adapter-level fileDetailView is only
+                    // changed by card clicks that start the Vimeo lookup.
                     FileDetailView fileDetailView = (FileDetailView) iv_Exam.getTag();
                     if (fileDetailView.getFilePojo() != null && fileDetailView.getFilePojo().getFileContentType() != null) {
                         if (fileDetailView.getFilePojo().getFileContentType().equalsIgnoreCase("application/pdf")) {
@@ -677,11 +678,20 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                         } else if (fileDetailView.getFilePojo().getFileContentType().startsWith("video/")) {
                             getVideoAndPlay(fileDetailView.getFilePojo().get_id());
                         } else if (fileDetailView.getFilePojo().getFileContentType().toLowerCase().startsWith("link")) {
-                            // A Vimeo link needs both the flag and an id. Otherwise YouTube is
-                            // detected by the substrings "youtube.com" or "youtu.be", and every
-                            // other link opens in a custom tab.
+                            // A Vimeo link needs both the flag and an id; a vimeo.com page link
+                            // goes to VimeoUrlActivity. Otherwise YouTube is detected by the
+                            // substrings "youtube.com" or "youtu.be", and every other link opens
+                            // in a custom tab.
                             if (fileDetailView.getFilePojo().getIsVimeoLink() && fileDetailView.getFilePojo().getVimeoId() != null) {
+                                DashBoardFileAdapter.this.fileDetailView = fileDetailView;
                                 getVimeoClientDetails();
+                            } else if (fileDetailView.getFilePojo().getLink() != null && fileDetailView.getFilePojo().getLink().startsWith("https://vimeo.com/")) {
+                                // A vimeo.com page link is resolved to its video file by VimeoUrlActivity.
+                                Intent intent = new Intent(mContext, VimeoUrlActivity.class);
+                                intent.putExtra("url", fileDetailView.getFilePojo().getLink());
+                                intent.putExtra("loginId", Constant.selUserPojo.getLoginId());
+                                intent.putExtra("fullName", Constant.selUserPojo.getFullname());
+                                mContext.startActivity(intent);
                             } else if (fileDetailView.getFilePojo().getLink() != null && !fileDetailView.getFilePojo().getLink().isEmpty() &&
                                     (fileDetailView.getFilePojo().getLink().contains("youtube.com") || fileDetailView.getFilePojo().getLink().contains("youtu.be"))) {
                                 Intent intent = new Intent(mContext, YoutubePlayerActivity.class);
@@ -831,6 +841,12 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                             } else if (fileDetailView.getFilePojo().getFileContentType().toLowerCase().startsWith("link")) {
                                 if (fileDetailView.getFilePojo().getIsVimeoLink() && fileDetailView.getFilePojo().getVimeoId() != null) {
                                     getVimeoClientDetails();
+                                } else if (fileDetailView.getFilePojo().getLink() != null && fileDetailView.getFilePojo().getLink().startsWith("https://vimeo.com/")) {
+                                    Intent intent = new Intent(mContext, VimeoUrlActivity.class);
+                                    intent.putExtra("url", fileDetailView.getFilePojo().getLink());
+                                    intent.putExtra("loginId", Constant.selUserPojo.getLoginId());
+                                    intent.putExtra("fullName", Constant.selUserPojo.getFullname());
+                                    mContext.startActivity(intent);
                                 } else if (fileDetailView.getFilePojo().getLink() != null && !fileDetailView.getFilePojo().getLink().isEmpty() &&
                                         (fileDetailView.getFilePojo().getLink().contains("youtube.com") || fileDetailView.getFilePojo().getLink().contains("youtu.be"))) {
                                     Intent intent = new Intent(mContext, YoutubePlayerActivity.class);
@@ -873,14 +889,14 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                         } else {
                             if (fileDetailView.getTvcftype().equalsIgnoreCase(CoreEnum.FILE_TYPE.INSTITUTE.name())) {
                                 Constant.startProgressDialog(mContext);
-                                // The shared-institute flag and id are set before
-                                // showDirectoryList and the server fetch, which receive or rely on
-                                // them. This path needs curFragment to be a LatestFileTab and
-                                // mContext to be a MainActivity.
+                                // The institute is browsed in the Resource screen (LatestFileTab),
+                                // opened first through its drawer entry, which clears the
+                                // shared-institute state; the flag and id are set after it and
+                                // before the server fetch. mContext must be a MainActivity.
+                                MainActivity mainActivity = (MainActivity) mContext;
+                                mainActivity.drawerObj.setSelection(11);
                                 Constant.isInsideSharedInst = true;
                                 Constant.sharedInstId = fileDetailView.get_id();
-                                MainActivity mainActivity = (MainActivity) mContext;
-                                ((LatestFileTab) MainActivity.curFragment).showDirectoryList(null, Constant.sharedInstId);
                                 Constant.getInstituteWiseFilesFromServer2(mContext, fileDetailView);
                             }
                         }

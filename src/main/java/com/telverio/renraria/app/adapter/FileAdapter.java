@@ -33,6 +33,7 @@ import com.telverio.renraria.app.activity.ExamInfoActivityNew;
 import com.telverio.renraria.app.activity.MainActivity;
 import com.telverio.renraria.app.activity.MoveActivity;
 import com.telverio.renraria.app.activity.VimeoPlayerActivity;
+import com.telverio.renraria.app.activity.VimeoUrlActivity;
 import com.telverio.renraria.app.activity.YoutubePlayerActivity;
 import com.telverio.renraria.app.bottomsheet.ContentInfoBottomSheetFragment;
 import com.telverio.renraria.app.endpoint.RestApi;
@@ -302,6 +303,8 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     vFolderHolder.im_button.setVisibility(View.GONE);
                     vFolderHolder.iv_User.setVisibility(View.GONE);
                     vFolderHolder.ll_MeetingDetails.setVisibility(View.VISIBLE);
+                    vFolderHolder.tv_MeetingTime.setVisibility(View.VISIBLE);
+                    vFolderHolder.tv_MeetingDuration.setVisibility(View.VISIBLE);
                     if (mItems.get(position).model.getStart_time() != null) {
                         // The trailing Z is matched as a literal, so the start time is read in the
                         // device's default time zone and shown in that zone, as dd MMM yy hh:mm a
@@ -497,11 +500,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
     /**
-     * Rebuilds the rows from the current fileModels with the same grouping as the constructor.
-     * notifyDataSetChanged is needed because header positions and section starts can all shift.
+     * Rebuilds the rows from the given rows (FileDetailView) with the same grouping as the
+     * constructor. notifyDataSetChanged is needed because header positions and section starts can
+     * all shift.
      */
     public void setContentFilter(List<Object> filterlistObj) {
-        fileModels = this.fileModels;
+        List<FileDetailView> fileModels = (List<FileDetailView>) (List) filterlistObj;
 
         mItems = new ArrayList<>();
 
@@ -891,9 +895,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                                     intent.putExtra("filePath", filePath);
                                                     mContext.startActivity(intent);
                                                 }
-                                                if (pDialog != null && pDialog.isShowing()) {
-                                                    pDialog.cancel();
-                                                }
+                                            }
+                                            if (pDialog != null && pDialog.isShowing()) {
+                                                pDialog.cancel();
                                             }
                                         }
 
@@ -910,11 +914,19 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                     getVideoAndPlay(fileDetailView.getFilePojo().get_id());
 
                                 } else if (fileDetailView.getFilePojo().getFileContentType().toLowerCase().startsWith("link")) {
-                                    // Vimeo links need the client token first. Links containing
-                                    // youtube.com or youtu.be go to the YouTube player, and any
-                                    // other link opens in a Custom Tab.
+                                    // Vimeo links need the client token first, vimeo.com page
+                                    // links go to VimeoUrlActivity. Links containing youtube.com
+                                    // or youtu.be go to the YouTube player, and any other link
+                                    // opens in a Custom Tab.
                                     if (fileDetailView.getFilePojo().getIsVimeoLink() && fileDetailView.getFilePojo().getVimeoId() != null) {
                                         getVimeoClientDetails();
+                                    } else if (fileDetailView.getFilePojo().getLink() != null && fileDetailView.getFilePojo().getLink().startsWith("https://vimeo.com/")) {
+                                        // A vimeo.com page link is resolved to its video file by VimeoUrlActivity.
+                                        Intent intent = new Intent(mContext, VimeoUrlActivity.class);
+                                        intent.putExtra("url", fileDetailView.getFilePojo().getLink());
+                                        intent.putExtra("loginId", Constant.selUserPojo.getLoginId());
+                                        intent.putExtra("fullName", Constant.selUserPojo.getFullname());
+                                        mContext.startActivity(intent);
                                     } else if (fileDetailView.getFilePojo().getLink() != null && !fileDetailView.getFilePojo().getLink().isEmpty()
                                             && (fileDetailView.getFilePojo().getLink().contains("youtube.com")
                                             || fileDetailView.getFilePojo().getLink().contains("youtu.be"))) {
@@ -1084,9 +1096,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                             intent.putExtra("filePath", filePath);
                                             mContext.startActivity(intent);
                                         }
-                                        if (pDialog != null && pDialog.isShowing()) {
-                                            pDialog.cancel();
-                                        }
+                                    }
+                                    if (pDialog != null && pDialog.isShowing()) {
+                                        pDialog.cancel();
                                     }
                                 }
 
@@ -1107,6 +1119,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                 // the Vimeo lookup reads the selected item from the adapter field
                                 fileDetailView = fileDetailModel;
                                 getVimeoClientDetails();
+                            } else if (fileDetailModel.getFilePojo().getLink() != null && fileDetailModel.getFilePojo().getLink().startsWith("https://vimeo.com/")) {
+                                Intent intent = new Intent(mContext, VimeoUrlActivity.class);
+                                intent.putExtra("url", fileDetailModel.getFilePojo().getLink());
+                                intent.putExtra("loginId", Constant.selUserPojo.getLoginId());
+                                intent.putExtra("fullName", Constant.selUserPojo.getFullname());
+                                mContext.startActivity(intent);
                             } else if (fileDetailModel.getFilePojo().getLink() != null && !fileDetailModel.getFilePojo().getLink().isEmpty()
                                     && (fileDetailModel.getFilePojo().getLink().contains("youtube.com") || fileDetailModel.getFilePojo().getLink().contains("youtu.be"))) {
                                 Intent intent = new Intent(mContext, YoutubePlayerActivity.class);

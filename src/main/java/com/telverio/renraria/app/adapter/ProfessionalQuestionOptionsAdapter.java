@@ -265,10 +265,12 @@ public class ProfessionalQuestionOptionsAdapter extends RecyclerView.Adapter<Rec
                                 }
                             }
 
-                            quizTakenAnswer.setAnswered(true);
+                            quizTakenAnswer.setAnswered(quizTakenAnswer.getOptions().size() > 0);
                             listener.onItemClick(quizTakenAnswer, quizQuestionPojo, progress);
 
                         }
+                    } else {
+                        progress.cancel();
                     }
                     notifyDataSetChanged();
                 }

@@ -78,9 +78,9 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 CheckBox checkBox = (CheckBox) v;
                 UserPojo userPojo = (UserPojo) checkBox.getTag();
                 userPojo.setIsSelected(checkBox.isChecked());
+                deleteClientCount += checkBox.isChecked() ? 1 : -1;
 
-                // The count shown is deleteClientCount, which only setSelectedList assigns; these
-                // clicks leave it as it is.
+                // The count shown is deleteClientCount, which each pick or unpick moves by one.
                 if (mContext instanceof ShareBatchUserActivity) {
                     ((ShareBatchUserActivity) mContext).tv_count.setText("" + deleteClientCount);
                     if (deleteClientCount > 0) {
@@ -104,6 +104,7 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 UserPojo userPojo = (UserPojo) checkBox.getTag();
                 userPojo.setIsSelected(checkBox.isChecked());
+                deleteClientCount += checkBox.isChecked() ? 1 : -1;
 
                 if (mContext instanceof ShareBatchUserActivity) {
                     ((ShareBatchUserActivity) mContext).tv_count.setText("" + deleteClientCount);

@@ -87,6 +87,7 @@ public class EnrollFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
         view = inflater.inflate(R.layout.fragment_enroll, container, false);
+        permissionStatus = getActivity().getSharedPreferences("SP_MBL", 0);
 
         // CustomReq
         iv_UserImage = view.findViewById(R.id.iv_UserImage);

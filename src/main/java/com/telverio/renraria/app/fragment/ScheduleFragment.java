@@ -27,6 +27,7 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -195,6 +196,7 @@ public class ScheduleFragment extends Fragment {
 
         }
         Date currentDate = Calendar.getInstance().getTime();
+        Constant.CALENDAR_VIEW_FLAG = "Month";
         myCalendar.setSelectedDate1(currentDate);
 
         // Copied after the selection call so it takes the calendar's value from that point.
@@ -240,9 +242,8 @@ public class ScheduleFragment extends Fragment {
                 Log.e("tag", "date:-" + date + " time:-" + time);
                 // Open the first event starting in the clicked hour slot
                 for (SchedulePojo model : scheduleList) {
-                    // 12-hour clock: a 14:30 start becomes "02:00", so the slot string passed in
-                    // must use the same form to match.
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("hh:00");
+                    // 24-hour clock, as the calendar's hour cells: a 14:30 start becomes "14:00".
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:00");
                     if (AppConstants.sdfDate.format(model.getStart()).equals(date) && simpleDateFormat.format(model.getStart()).equalsIgnoreCase(time)) {
                         getEventDetail(model);
                         break;
@@ -309,6 +310,7 @@ public class ScheduleFragment extends Fragment {
             myCalendar.tv_MarkAttendance.setVisibility(View.GONE);
         }
         Date currentDate = Calendar.getInstance().getTime();
+        Constant.CALENDAR_VIEW_FLAG = "Week";
         myCalendar.setSelectedDate(currentDate);
         DATE = MyDynamicCalendar.DATE;
         myCalendar.setOnDateClickListener(new OnDateClickListener() {
@@ -494,19 +496,19 @@ public class ScheduleFragment extends Fragment {
             }
         });
         myCalendar.setCalendarBackgroundColor("#eeeeee");
-        myCalendar.setHeaderBackgroundColor(R.color.colorPrimary);
+        myCalendar.setHeaderBackgroundColor(ContextCompat.getColor(myCalendar.getContext(), R.color.colorPrimary));
         myCalendar.setHeaderTextColor("#ffffff");
         myCalendar.setWeekDayLayoutBackgroundColor("#965471");
         myCalendar.setWeekDayLayoutTextColor("#246245");
         myCalendar.isSaturdayOff(true, "#ffffff", "#ff3300");
-        myCalendar.isSaturdayOff(true, R.color.white, R.color.red);
+        myCalendar.isSaturdayOff(true, ContextCompat.getColor(myCalendar.getContext(), R.color.white), ContextCompat.getColor(myCalendar.getContext(), R.color.red));
         myCalendar.isSundayOff(true, "#ffffff", "#ff3300");
-        myCalendar.isSundayOff(true, R.color.white, R.color.red);
+        myCalendar.isSundayOff(true, ContextCompat.getColor(myCalendar.getContext(), R.color.white), ContextCompat.getColor(myCalendar.getContext(), R.color.red));
         myCalendar.setExtraDatesOfMonthBackgroundColor(Color.RED);
         myCalendar.setExtraDatesOfMonthTextColor(Color.RED);
         myCalendar.setDatesOfMonthBackgroundColor("#145687");
         myCalendar.setDatesOfMonthTextColor("#745632");
-        myCalendar.setCurrentDateBackgroundColor(R.color.black);
+        myCalendar.setCurrentDateBackgroundColor(ContextCompat.getColor(myCalendar.getContext(), R.color.black));
         myCalendar.setCurrentDateTextColor("#0000e6");
         myCalendar.setEventCellBackgroundColor("#852365");
         myCalendar.setEventCellTextColor("#425684");
@@ -747,6 +749,7 @@ public class ScheduleFragment extends Fragment {
             if (schedulePojo != null) {
                 Date start = schedulePojo.getStart();
                 Date end = schedulePojo.getEnd();
+                date = start;
                 SimpleDateFormat dateformat = new SimpleDateFormat("dd-MMM-yyyy");
                 SimpleDateFormat timeformat = new SimpleDateFormat("hh:mm a");
 
@@ -1738,6 +1741,7 @@ public class ScheduleFragment extends Fragment {
                     if (response.body().getQuery() != null) {
                         sQuery = response.body().getQuery();
                         attendanceListModel = response.body().getAttendanceList();
+                        instituteSettings = response.body().getInstituteSettings();
 
                         // Snapshot of the loaded list, restored by "Reset"
                         json = JsonUtil.listObjectToJsonArray(attendanceListModel);

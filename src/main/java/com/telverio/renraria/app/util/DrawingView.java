@@ -112,8 +112,10 @@ public class DrawingView extends View {
                     value = String.format("%s", drawingViewModel.getmPathsCircleText().get(i)[2]);
                 }
 
+                canvas.save();
                 canvas.translate(0,7);
                 canvas.drawText(value, drawingViewModel.getmPathsCircleText().get(i)[0], drawingViewModel.getmPathsCircleText().get(i)[1] + 25, paint);
+                canvas.restore();
             }
 
         }
@@ -140,6 +142,7 @@ public class DrawingView extends View {
 
                     value = (drawingViewModel.getComment().get(i)[2] == drawingViewModel.getComment().get(i)[2]) ? ("" + drawingViewModel.getComment().get(i)[2]) : ("" + drawingViewModel.getComment().get(i)[2]);
 
+                    canvas.save();
                     canvas.translate(0, 7);
                     // each line of the comment is drawn below the previous one
                     String[] strArray = value.split("\\n");
@@ -149,6 +152,7 @@ public class DrawingView extends View {
                         // after a newline.
                         padding = padding + paint1.descent() - paint1.ascent();
                     }
+                    canvas.restore();
 
 
                 }

@@ -1,0 +1,16 @@
+package com.telverio.renraria.app.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.telverio.renraria.app.R;
+
+public class RoleSelectionActivity extends AppCompatActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_role_selection);
+    }
+}
