@@ -3,32 +3,17 @@ package com.telverio.renraria.app.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.View;
-import android.widget.ArrayAdapter;
 import android.widget.Spinner;
-import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telverio.renraria.app.R;
-import com.telverio.renraria.app.endpoint.RestApi;
-import com.telverio.renraria.app.util.CommonUtil;
-import com.telverio.renraria.app.util.Constant;
-import com.telverio.renraria.rest.pojo.RequestBase;
-import com.telverio.renraria.rest.pojo.RolePojo;
-import com.telverio.renraria.rest.pojo.SubjectPojo;
-import com.telverio.renraria.rest.pojo.UserFolderGroup;
-import com.telverio.renraria.rest.pojo.UserPojo;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 
 /**
  * Filter for the calendar's events: a subject, a batch and a professor, each "All" or one of the
@@ -86,66 +71,17 @@ public class ScheduleSearchActivity extends AppCompatActivity {
     }
 
     private void showChoices() {
-        fill(sp_Subject, subjectNames, subjectIds, getIntent().getStringExtra("subjectId"));
-        fill(sp_Batch, batchNames, batchIds, getIntent().getStringExtra("batchId"));
-        fill(sp_Professor, professorNames, professorIds, getIntent().getStringExtra("professorId"));
-    }
-
-    private void fill(Spinner spinner, List<String> names, List<String> ids, String selectedId) {
-        spinner.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_spinner_dropdown_item, names));
-        spinner.setSelection(Math.max(0, ids.indexOf(selectedId)));
+        ScheduleChoices.fill(this, sp_Subject, subjectNames, subjectIds, getIntent().getStringExtra("subjectId"));
+        ScheduleChoices.fill(this, sp_Batch, batchNames, batchIds, getIntent().getStringExtra("batchId"));
+        ScheduleChoices.fill(this, sp_Professor, professorNames, professorIds, getIntent().getStringExtra("professorId"));
     }
 
     /** The institute's batches and subjects (getCourseBranchList) and professors (getUserList). */
     private void getChoices() {
-        RestApi.instituteApi.getCourseBranchList(Constant.getAuth(), Constant.selUserPojo.getLoginId(), CommonUtil.getApiBasicReq()).enqueue(new Callback<RequestBase>() {
+        ScheduleChoices.load(this, batchIds, batchNames, subjectIds, subjectNames, professorIds, professorNames, new Runnable() {
             @Override
-            public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
-                if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
-                    if (response.body().getUfgList() != null) {
-                        for (UserFolderGroup batch : response.body().getUfgList()) {
-                            batchIds.add(batch.get_id());
-                            batchNames.add(batch.getUserGroupName());
-                        }
-                    }
-                    if (response.body().getSubjectList() != null) {
-                        for (SubjectPojo subject : response.body().getSubjectList()) {
-                            subjectIds.add(subject.get_id());
-                            subjectNames.add(subject.getName());
-                        }
-                    }
-                    showChoices();
-                } else {
-                    Toast.makeText(ScheduleSearchActivity.this, "Failed!", Toast.LENGTH_SHORT).show();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<RequestBase> call, Throwable t) {
-                Log.e("OXL : ", "Failure:" + t.getMessage());
-                Toast.makeText(ScheduleSearchActivity.this, "Failed!", Toast.LENGTH_SHORT).show();
-            }
-        });
-
-        RequestBase req = CommonUtil.getApiBasicReq();
-        RolePojo professor = new RolePojo();
-        professor.set_id("8");
-        req.setRoleList(Collections.singletonList(professor));
-        RestApi.instituteApi.getUserList(Constant.getAuth(), Constant.selUserPojo.getLoginId(), req).enqueue(new Callback<RequestBase>() {
-            @Override
-            public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
-                if (response.body() != null && CommonUtil.isTrue(response.body().getStatus()) && response.body().getUserList() != null) {
-                    for (UserPojo user : response.body().getUserList()) {
-                        professorIds.add(user.get_id());
-                        professorNames.add(user.getFullname());
-                    }
-                    showChoices();
-                }
-            }
-
-            @Override
-            public void onFailure(Call<RequestBase> call, Throwable t) {
-                Log.e("OXL : ", "Failure:" + t.getMessage());
+            public void run() {
+                showChoices();
             }
         });
     }
