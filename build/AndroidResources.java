@@ -8,9 +8,10 @@ import java.util.zip.*;
 
 /**
  * Build step run by exec-maven-plugin in generate-sources (JDK only): puts the classes of the
- * AAR dependencies into target/classes, copies their res/ with the rewrites Debian's aapt needs,
- * runs aapt over the app's res and theirs, writes the R classes of the app and of each library,
- * and the test_config.properties through which Robolectric finds the manifest and resources.
+ * AAR dependencies into target/classes, copies their assets/ and their res/ with the rewrites
+ * Debian's aapt needs, runs aapt over the app's res and theirs, writes the R classes of the app
+ * and of each library, and the test_config.properties through which Robolectric finds the manifest
+ * and resources.
  * Arguments: project dir, target dir, framework-res.apk, AAR paths joined by the path separator.
  */
 public class AndroidResources {
@@ -60,6 +61,11 @@ public class AndroidResources {
                         try (InputStream in = zip.getInputStream(e)) {
                             Files.copy(in, out);
                         }
+                    } else if (name.startsWith("assets/") && !Files.exists(work.resolve(name))) {
+                        Files.createDirectories(work.resolve(name).getParent());
+                        try (InputStream in = zip.getInputStream(e)) {
+                            Files.copy(in, work.resolve(name));
+                        }
                     } else if (name.equals("R.txt")) {
                         try (InputStream in = zip.getInputStream(e)) {
                             Files.createDirectories(dir);
@@ -91,6 +97,11 @@ public class AndroidResources {
         if (Files.isDirectory(assets)) {
             cmd.add("-A");
             cmd.add(assets.toString());
+        }
+        // The libraries' assets after the app's: aapt keeps the first -A's file of a name, as an Android build does.
+        if (Files.isDirectory(work.resolve("assets"))) {
+            cmd.add("-A");
+            cmd.add(work.resolve("assets").toString());
         }
         for (String res : resDirs) {
             cmd.add("-S");

@@ -96,7 +96,8 @@ final class AuthHandlers {
 
     /** Pending invitations addressed to the user's login id, email or mobile, as UserPojo entries. */
     static JsonArray invitesFor(StandInServer s, JsonObject who, String appCode) {
-        List<String> ids = java.util.Arrays.asList(str(who, "loginId"), str(who, "email"), str(who, "mobile"));
+        List<String> ids = new java.util.ArrayList<>(java.util.Arrays.asList(str(who, "loginId"), str(who, "email"), str(who, "mobile")));
+        ids.removeIf(java.util.Objects::isNull);
         JsonArray out = new JsonArray();
         for (JsonObject invite : s.where("invites", i -> "PENDING".equals(str(i, "status")))) {
             boolean mine = ids.contains(str(invite, "email")) || ids.contains(str(invite, "mobile")) || ids.contains(str(invite, "loginId"));

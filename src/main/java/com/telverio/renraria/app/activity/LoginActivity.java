@@ -74,6 +74,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A saved login opens the main screen, which re-authenticates it.
+        if (getSharedPreferences("SP_MBL", 0).getBoolean("isUserLogedIn", false)) {
+            startActivity(new Intent(this, MainActivity.class));
+            finish();
+            return;
+        }
         setContentView(R.layout.activity_login);
         Constant.selUserPojo = null;
 

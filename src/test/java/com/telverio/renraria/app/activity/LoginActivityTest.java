@@ -91,6 +91,14 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void aSavedLoginOpensTheMainScreenOnTheNextStart() throws Exception {
+        TestServer.login("student@academy.example");
+        LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(MainActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(restarted.isFinishing());
+    }
+
+    @Test
     public void wrongPasswordAndEmptyFieldsGiveToasts() {
         activity.findViewById(R.id.btn_login).performClick();
         assertEquals("Please enter Login Id", ShadowToast.getTextOfLatestToast());

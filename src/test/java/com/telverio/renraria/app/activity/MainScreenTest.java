@@ -2,6 +2,8 @@ package com.telverio.renraria.app.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
@@ -20,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mikepenz.materialdrawer.icons.MaterialDrawerFont;
 import com.squareup.picasso.PicassoProvider;
 import com.telverio.renraria.app.R;
 import com.telverio.renraria.app.TestServer;
@@ -177,6 +181,7 @@ public class MainScreenTest {
     @Test
     public void drawerItemsLoadTheirListsFromTheServer() throws Exception {
         MainActivity main = start("admin@academy.example", new Intent());
+        assertNotNull("the drawer's icon font", new MaterialDrawerFont().getTypeface(main));
         SettingFragment setting = open(main, SettingFragment.class, 10004);
         TestServer.waitFor(() -> setting.curVisibleFragment.getView() != null && setting.courseFragment.getView() != null);
         waitForRows(setting.curVisibleFragment, stored("branches", "bname", MainScreenTest::inst101));
@@ -302,6 +307,10 @@ public class MainScreenTest {
         ShadowActivity.IntentForResult opened = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NotificationActivity.class.getName(), opened.intent.getComponent().getClassName());
         assertTrue(opened.intent.getBooleanExtra("latestNotification", false));
+        ListView invites = Robolectric.buildActivity(NotificationActivity.class, opened.intent).setup().get().findViewById(R.id.lv_plain_list);
+        TestServer.waitFor(() -> invites.getAdapter() != null);
+        assertEquals(1, invites.getAdapter().getCount());
+        assertEquals("Professor - Sample Coaching Institute", invites.getAdapter().getItem(0).toString());
     }
 
     @Test
@@ -311,6 +320,11 @@ public class MainScreenTest {
         assertTrue(MainActivity.curFragment instanceof InstituteFragment);
         assertEquals("Select Batch", MainActivity.toolbar_title1.getText().toString());
         assertFalse(main.isFinishing());
+        // No invitation is this user's, though one has no login id and the user's mobile is unverified.
+        NotificationActivity notifications = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        TestServer.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertNull(((ListView) notifications.findViewById(R.id.lv_plain_list)).getAdapter());
+        assertEquals("No notifications.", ((TextView) notifications.findViewById(R.id.tv_plain_message)).getText().toString());
     }
 
     @Test
