@@ -3,8 +3,8 @@
  * checker (a role with EXAM_ASSESSMENT_LISTING in the sheet's institute) lists the sheets, loads
  * their page images, adds comments, files and voice notes to a sheet and submits its marks.
  * Answered from the stored assessments (a student's uploaded sheet of a quiz: status UPLOADED or
- * CHECKED, marksObtained), answerSheetPages (assessmentId, page from 0, base64 JPEG data) and
- * assessmentAttachments (what checkers added).
+ * CHECKED, marksObtained), answerSheetPages (assessmentId, page from 0, base64 JPEG data, and
+ * checkedData, the page with the checker's ink as PNG) and assessmentAttachments (what checkers added).
  */
 package standin;
 
@@ -18,6 +18,8 @@ import java.util.Base64;
 import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static standin.StandInServer.fail;
 import static standin.StandInServer.ok;
@@ -102,11 +104,14 @@ final class AssessmentHandlers {
         return answer;
     }
 
-    /** A page image (JPEG) of a sheet the caller checks. */
+    /** A page image of a sheet the caller checks: the checked one (PNG) once uploaded, else the student's (JPEG). */
     static Object page(StandInServer s, StandInServer.Request r) {
         JsonObject a = sheet(s, s.caller(r), r.param("assessmentId"));
         for (JsonObject p : a == null ? List.<JsonObject>of() : pages(s, str(a, "_id"))) {
             if (r.param("page").equals(p.get("page").getAsString())) {
+                if (p.has("checkedData")) {
+                    return new StandInServer.Reply(200, "image/png", Base64.getDecoder().decode(str(p, "checkedData")));
+                }
                 return new StandInServer.Reply(200, "image/jpeg", Base64.getDecoder().decode(str(p, "data")));
             }
         }
@@ -115,7 +120,8 @@ final class AssessmentHandlers {
 
     /**
      * Adds to a sheet (multipart assessmentId, quizId, comment, extension, and a "file" or "audio"
-     * part) a comment (extension ".text", the comment text), a file or a voice note.
+     * part) a comment (extension ".text", the comment text), a file or a voice note. A file named
+     * <page>_AA.png, as the app saves a checked page, becomes that page's checked image instead.
      */
     static JsonObject attachment(StandInServer s, StandInServer.Request r) {
         JsonObject user = s.caller(r);
@@ -127,6 +133,17 @@ final class AssessmentHandlers {
         String extension = parts.containsKey("extension") ? parts.get("extension").text() : "";
         String comment = parts.containsKey("comment") ? parts.get("comment").text().trim() : "";
         StandInServer.Part file = parts.containsKey("file") ? parts.get("file") : parts.get("audio");
+        Matcher checked = Pattern.compile("(\\d+)_AA\\.png").matcher(String.valueOf(file == null ? null : file.filename));
+        if (parts.containsKey("file") && checked.matches()) {
+            for (JsonObject p : pages(s, str(a, "_id"))) {
+                if (checked.group(1).equals(p.get("page").getAsString())) {
+                    p.addProperty("checkedData", Base64.getEncoder().encodeToString(file.bytes));
+                    p.addProperty("checkedBy", str(user, "_id"));
+                    return ok("Checked page saved.");
+                }
+            }
+            return fail("NOT_FOUND", "The sheet has no page " + checked.group(1) + ".");
+        }
         JsonObject entry = new JsonObject();
         entry.addProperty("_id", s.newId("at"));
         entry.addProperty("assessmentId", str(a, "_id"));

@@ -347,9 +347,13 @@ final class ScheduleHandlers {
             if (!isStaff(s, user, inst)) return fail("NOT_ALLOWED", "Only staff see attendance reports.");
             String roleid = str(attendance, "roleid");
             boolean professor = "8".equals(roleid);
+            // A filter (ufgList, branchList) keeps the people of the picked batches and branches.
+            Set<String> batches = picked(r.body, "ufgList"), branches = picked(r.body, "branchList");
             List<JsonObject> users = s.where("users", u -> {
                 for (JsonElement e : ContentHandlers.memberships(u)) {
-                    if (inst.equals(str(e.getAsJsonObject(), "inst_id")) && roleid != null && roleid.equals(str(e.getAsJsonObject(), "roleid"))) return true;
+                    JsonObject m = e.getAsJsonObject();
+                    if (inst.equals(str(m, "inst_id")) && roleid != null && roleid.equals(str(m, "roleid"))
+                            && (batches.isEmpty() && branches.isEmpty() || names(m, "groupidList", batches) || names(m, "branchidList", branches))) return true;
                 }
                 return false;
             });
@@ -373,6 +377,20 @@ final class ScheduleHandlers {
         JsonObject answer = ok();
         answer.add("attendanceList", rows);
         return answer;
+    }
+
+    /** The _ids of the objects in a body's list. */
+    static Set<String> picked(JsonObject body, String list) {
+        Set<String> ids = new HashSet<>();
+        JsonElement e = body.get(list);
+        if (e != null && e.isJsonArray()) e.getAsJsonArray().forEach(p -> ids.add(str(p.getAsJsonObject(), "_id")));
+        return ids;
+    }
+
+    /** Whether a membership's list (groupidList, branchidList) names one of the ids. */
+    static boolean names(JsonObject m, String list, Set<String> ids) {
+        if (m.has(list)) for (JsonElement id : m.getAsJsonArray(list)) if (ids.contains(id.getAsString())) return true;
+        return false;
     }
 
     // ---- choices of the schedule screens -------------------------------------------------

@@ -11,6 +11,8 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.MotionEvent;
@@ -40,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -242,6 +245,27 @@ public class AnswerSheetTest {
         shadowOf(main).receiveResult(opened, CheckingAnswerSheetActivity.RESULT_OK, null);
         TestServer.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(List.of("Kabir Singh - Organic Chemistry Descriptive Test"), rows(list));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void submitSendsTheCheckedPageWithItsInkAndTheServerHandsItOut() throws Exception {
+        Intent opened = open(assessment(CHECKER, "Student View", 2), "Riya Sharma - Mechanics Descriptive Test");
+        stroke(100, 100);
+        sheet.findViewById(R.id.tv_submit).performClick();
+        TestServer.waitFor(sheet::isFinishing);
+        List<JsonObject> pages = TestServer.server.where("answerSheetPages", p -> "as1".equals(StandInServer.str(p, "assessmentId")));
+        assertEquals(List.of(true, false, false), List.of(pages.get(0).has("checkedData"), pages.get(1).has("checkedData"), pages.get(2).has("checkedData")));
+        byte[] checked = Base64.getDecoder().decode(StandInServer.str(pages.get(0), "checkedData"));
+        Bitmap page = BitmapFactory.decodeByteArray(checked, 0, checked.length);
+        int[] pixels = new int[page.getWidth() * page.getHeight()];
+        page.getPixels(pixels, 0, page.getWidth(), 0, 0, page.getWidth(), page.getHeight());
+        int ink = app.getColor(android.R.color.holo_red_dark);
+        assertTrue("the ink's colour", java.util.Arrays.stream(pixels).anyMatch(p -> p == ink));
+
+        AnswerSheetEditAdapter.drawingView = null;
+        start(opened);
+        assertArrayEquals(checked, Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "oxloop/annotation/as1A_0.jpg").toPath()));
     }
 
     @Test

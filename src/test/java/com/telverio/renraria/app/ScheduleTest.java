@@ -32,6 +32,7 @@ import com.telverio.renraria.app.activity.AddScheduleActivity;
 import com.telverio.renraria.app.activity.AttendanceActivity;
 import com.telverio.renraria.app.activity.AttendanceReportActivity;
 import com.telverio.renraria.app.activity.DailyAttendanceReportActivity;
+import com.telverio.renraria.app.activity.FilterActivity;
 import com.telverio.renraria.app.activity.MainActivity;
 import com.telverio.renraria.app.activity.ScheduleSearchActivity;
 import com.telverio.renraria.app.fragment.ProfAttendanceReportFragment;
@@ -44,6 +45,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -393,6 +396,30 @@ public class ScheduleTest {
         screen.findViewById(R.id.btn_Submit).performClick();
         TestServer.waitFor(() -> "Attendance saved".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("AB", record("sc4").get("status").getAsString());
+    }
+
+    @Test
+    public void attendanceReportFilteredToABatchListsItsPeople() throws Exception {
+        calendar(ADMIN);
+        main.findViewById(R.id.iv_AttendanceReport).performClick();
+        ActivityController<AttendanceReportActivity> controller = Robolectric.buildActivity(AttendanceReportActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        AttendanceReportActivity report = controller.get();
+        RecyclerView students = tab(report, StudentAttendanceReportFragment.class).findViewById(R.id.recyclerView);
+        TestServer.waitFor(() -> students.getAdapter() != null && students.getAdapter().getItemCount() == 2);
+
+        shadowOf(report).clickMenuItem(R.id.action_report_filter);
+        ShadowActivity.IntentForResult opened = shadowOf(report).getNextStartedActivityForResult();
+        controller.pause();
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, opened.intent).setup().get();
+        loaded();
+        layout(filter.findViewById(R.id.rv_filter));
+        click(filter.findViewById(R.id.rv_filter), "JEE Morning Batch");
+        filter.findViewById(R.id.btn_done).performClick();
+        shadowOf(report).receiveResult(opened.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        controller.resume();
+        TestServer.waitFor(() -> students.getAdapter().getItemCount() == 1);
+        layout(students);
+        assertNotNull(find(students, "Riya Sharma"));
     }
 
     @Test

@@ -204,6 +204,25 @@ public class ShareTest {
     }
 
     @Test
+    public void rowsUntickedAfterASearchLeaveThePicks() throws Exception {
+        login(ADMIN);
+        AttendanceReportActivity report = Robolectric.buildActivity(AttendanceReportActivity.class).setup().get();
+        settle();
+        FilterActivity filter = openFilter(report);
+        RecyclerView list = filter.findViewById(R.id.rv_filter);
+        row(list, "JEE Morning Batch").performClick();
+        search(filter, R.id.et_search, "jee");
+        row(list, "JEE Morning Batch").performClick();
+        filter.findViewById(R.id.btn_branch).performClick();
+        row(list, "Thane").performClick();
+        search(filter, R.id.et_search, "tha");
+        row(list, "Thane").performClick();
+        filter.findViewById(R.id.btn_done).performClick();
+        assertTrue(((List<?>) shadowOf(filter).getResultIntent().getSerializableExtra("selectedBatchList")).isEmpty());
+        assertTrue(((List<?>) shadowOf(filter).getResultIntent().getSerializableExtra("selectedBranchList")).isEmpty());
+    }
+
+    @Test
     public void branchFilterSearchesAndReturnsPicks() throws Exception {
         login(ADMIN);
         AttendanceReportActivity report = Robolectric.buildActivity(AttendanceReportActivity.class).setup().get();

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.ColorStateList;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -32,6 +33,7 @@ import com.telverio.renraria.rest.pojo.RequestBase;
 import com.telverio.renraria.rest.pojo.quiz.AssessmentPojo;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.util.HashMap;
@@ -51,7 +53,8 @@ import retrofit2.Callback;
  * Checks one answer sheet (extra "assessmentPojo"; extra "flag" "offline" for offline checking):
  * its page images are written to oxloop/annotation first, then shown one per page with ink, marks
  * and comments (AnswerSheetEditAdapter, DrawingView). The toolbar switches between pen and marks,
- * keeps the running total of the marks and submits it; a submitted sheet returns RESULT_OK.
+ * keeps the running total of the marks and submits it with the checked pages that the adapter saved
+ * to oxloop/updated; a submitted sheet returns RESULT_OK.
  */
 public class CheckingAnswerSheetActivity extends AppCompatActivity {
 
@@ -123,7 +126,12 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
         });
 
         new File(Environment.getExternalStorageDirectory(), "oxloop/annotation").mkdirs();
-        new File(Environment.getExternalStorageDirectory(), "oxloop/updated").mkdirs();
+        File updated = new File(Environment.getExternalStorageDirectory(), "oxloop/updated");
+        updated.mkdirs();
+        // The checked pages saved there are named by page number alone: an earlier sheet's go.
+        for (File page : updated.listFiles()) {
+            page.delete();
+        }
         if ("offline".equals(flag)) {
             showPages();
         } else {
@@ -216,14 +224,17 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
         return value == Math.rint(value) ? String.valueOf((long) value) : String.valueOf((float) value);
     }
 
-    /** Saves the page on screen as the pager does for a page left, then sends the total. */
+    /** Saves the page on screen as the pager does for a page left, then sends the total and the checked pages. */
     private void submitMarks() {
         if ("offline".equals(flag)) {
             Toast.makeText(this, "You are in offline checking.", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (adapter != null) {
-            adapter.saveAnnotatedImageFromView(AnswerSheetEditAdapter.getActiveView(view_pager), view_pager.getCurrentItem());
+        View page = AnswerSheetEditAdapter.getActiveView(view_pager);
+        if (adapter != null && page != null && page.getWidth() > 0) {
+            // Run on this thread, so the page is written before it is uploaded.
+            adapter.new SaveBitmapThread(page, Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888),
+                    view_pager.getCurrentItem()).run();
         }
         RequestBase req = CommonUtil.getApiBasicReq();
         AssessmentPojo marks = new AssessmentPojo();
@@ -237,12 +248,10 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
                 .enqueue(new Callback<RequestBase>() {
                     @Override
                     public void onResponse(Call<RequestBase> call, retrofit2.Response<RequestBase> response) {
-                        pDialog.dismiss();
                         if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
-                            Toast.makeText(CheckingAnswerSheetActivity.this, "Marks submitted successfully", Toast.LENGTH_SHORT).show();
-                            setResult(RESULT_OK);
-                            finish();
+                            uploadCheckedPages(0, pDialog);
                         } else {
+                            pDialog.dismiss();
                             Toast.makeText(CheckingAnswerSheetActivity.this,
                                     response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_SHORT).show();
                         }
@@ -254,6 +263,48 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
                         Toast.makeText(CheckingAnswerSheetActivity.this, R.string.unable_process, Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    /** Uploads the checked pages saved in oxloop/updated (<page>_AA.png) from the given page on, one at a time, then closes. */
+    private void uploadCheckedPages(final int page, final ProgressDialog pDialog) {
+        if (page >= (assessmentPojo.getAnswerSheetPages() == null ? 0 : assessmentPojo.getAnswerSheetPages().size())) {
+            pDialog.dismiss();
+            Toast.makeText(this, "Marks submitted successfully", Toast.LENGTH_SHORT).show();
+            setResult(RESULT_OK);
+            finish();
+            return;
+        }
+        File file = new File(Environment.getExternalStorageDirectory() + File.separator + "oxloop/updated", page + "_AA.png");
+        if (!file.exists()) {
+            uploadCheckedPages(page + 1, pDialog);
+            return;
+        }
+        byte[] bytes;
+        try (InputStream in = new FileInputStream(file)) {
+            bytes = in.readAllBytes();
+        } catch (Exception e) {
+            pDialog.dismiss();
+            Toast.makeText(this, "Unable to read the file.", Toast.LENGTH_SHORT).show();
+            return;
+        }
+        upload(file.getName(), "image/png", bytes).enqueue(new Callback<RequestBase>() {
+            @Override
+            public void onResponse(Call<RequestBase> call, retrofit2.Response<RequestBase> response) {
+                if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
+                    uploadCheckedPages(page + 1, pDialog);
+                } else {
+                    pDialog.dismiss();
+                    Toast.makeText(CheckingAnswerSheetActivity.this,
+                            response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<RequestBase> call, Throwable t) {
+                pDialog.dismiss();
+                Toast.makeText(CheckingAnswerSheetActivity.this, R.string.unable_process, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     /** The document picked for the attachment tool (request 201) is uploaded to the sheet. */
@@ -280,16 +331,10 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
             Toast.makeText(this, "Unable to read the file.", Toast.LENGTH_SHORT).show();
             return;
         }
-        MediaType text = MediaType.parse("text/plain");
-        MultipartBody.Part file = MultipartBody.Part.createFormData("file", name, RequestBody.create(MediaType.parse(type), bytes));
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");
         pDialog.show();
-        RestApi.attachmentApi.attachment(Constant.getAuth(), Constant.selUserPojo.getLoginId(), file,
-                RequestBody.create(text, assessmentPojo.getQuiz().getCuid()), RequestBody.create(text, name),
-                RequestBody.create(text, Constant.selUserPojo.getInst_id()), RequestBody.create(text, assessmentPojo.getQuiz().get_id()),
-                RequestBody.create(text, assessmentPojo.get_id()),
-                RequestBody.create(text, name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""), null)
+        upload(name, type, bytes)
                 .enqueue(new Callback<RequestBase>() {
                     @Override
                     public void onResponse(Call<RequestBase> call, retrofit2.Response<RequestBase> response) {
@@ -308,6 +353,17 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
                         Toast.makeText(CheckingAnswerSheetActivity.this, R.string.unable_process, Toast.LENGTH_SHORT).show();
                     }
                 });
+    }
+
+    /** The sheet's upload form with the file under its name as the comment. */
+    private Call<RequestBase> upload(String name, String type, byte[] bytes) {
+        MediaType text = MediaType.parse("text/plain");
+        MultipartBody.Part file = MultipartBody.Part.createFormData("file", name, RequestBody.create(MediaType.parse(type), bytes));
+        return RestApi.attachmentApi.attachment(Constant.getAuth(), Constant.selUserPojo.getLoginId(), file,
+                RequestBody.create(text, assessmentPojo.getQuiz().getCuid()), RequestBody.create(text, name),
+                RequestBody.create(text, Constant.selUserPojo.getInst_id()), RequestBody.create(text, assessmentPojo.getQuiz().get_id()),
+                RequestBody.create(text, assessmentPojo.get_id()),
+                RequestBody.create(text, name.contains(".") ? name.substring(name.lastIndexOf('.')) : ""), null);
     }
 
     /** Record permissions asked by the voice-note tool (10) open the recorder once granted. */

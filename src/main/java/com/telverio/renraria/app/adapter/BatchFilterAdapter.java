@@ -157,7 +157,7 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 } else {
                     for (int i = 0; i < filterBatch.size(); i++) {
                         if (folderGroupList.get(position).get_id().equalsIgnoreCase(filterBatch.get(i).get_id())) {
-                            filterBatch.remove(folderGroupList.get(position));
+                            filterBatch.remove(filterBatch.get(i));
                         }
                     }
                     deleteClientCount--;

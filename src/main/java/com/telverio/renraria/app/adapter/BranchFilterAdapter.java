@@ -133,7 +133,7 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
                 } else {
                     for (int i = 0; i < filterBranch.size(); i++) {
                         if (branchPojoList.get(position).get_id().equalsIgnoreCase(filterBranch.get(i).get_id())) {
-                            filterBranch.remove(branchPojoList.get(position));
+                            filterBranch.remove(filterBranch.get(i));
                         }
                     }
                     deleteClientCount--;

@@ -181,6 +181,8 @@ public class ProfAttendanceReportFragment  extends Fragment implements Attendanc
         apiBasicReq.setQuery("MONTH");
         apiBasicReq.setFromDate(fromDate);
         apiBasicReq.setToDate(toDate);
+        apiBasicReq.setUfgList(((AttendanceReportActivity) getActivity()).filterBatchList);
+        apiBasicReq.setBranchList(((AttendanceReportActivity) getActivity()).filterBranchList);
         Log.d("ProfMonthReportReq", JsonUtil.objectToJson(apiBasicReq));
 
         Call<RequestBase> apiCall = RestApi.instituteApi.attendanceReport(Constant.getAuth(), Constant.selUserPojo.getLoginId(), apiBasicReq);

@@ -183,6 +183,8 @@ public class StudentAttendanceReportFragment extends Fragment implements Attenda
         apiBasicReq.setQuery("MONTH");
         apiBasicReq.setFromDate(fromDate);
         apiBasicReq.setToDate(toDate);
+        apiBasicReq.setUfgList(((AttendanceReportActivity) getActivity()).filterBatchList);
+        apiBasicReq.setBranchList(((AttendanceReportActivity) getActivity()).filterBranchList);
         Log.d("StudMonthReportReq", JsonUtil.objectToJson(apiBasicReq));
 
         Call<RequestBase> apiCall = RestApi.instituteApi.attendanceReport(Constant.getAuth(), Constant.selUserPojo.getLoginId(), apiBasicReq);
