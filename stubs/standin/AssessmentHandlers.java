@@ -138,7 +138,6 @@ final class AssessmentHandlers {
             for (JsonObject p : pages(s, str(a, "_id"))) {
                 if (checked.group(1).equals(p.get("page").getAsString())) {
                     p.addProperty("checkedData", Base64.getEncoder().encodeToString(file.bytes));
-                    p.addProperty("checkedBy", str(user, "_id"));
                     return ok("Checked page saved.");
                 }
             }

@@ -245,24 +245,34 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
         pDialog.setMessage("Please wait...");
         pDialog.show();
         RestApi.subjectiveApi.submitAssessment(Constant.getAuth(), Constant.selUserPojo.getLoginId(), req)
-                .enqueue(new Callback<RequestBase>() {
+                .enqueue(onAccepted(pDialog, new Runnable() {
                     @Override
-                    public void onResponse(Call<RequestBase> call, retrofit2.Response<RequestBase> response) {
-                        if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
-                            uploadCheckedPages(0, pDialog);
-                        } else {
-                            pDialog.dismiss();
-                            Toast.makeText(CheckingAnswerSheetActivity.this,
-                                    response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_SHORT).show();
-                        }
+                    public void run() {
+                        uploadCheckedPages(0, pDialog);
                     }
+                }));
+    }
 
-                    @Override
-                    public void onFailure(Call<RequestBase> call, Throwable t) {
-                        pDialog.dismiss();
-                        Toast.makeText(CheckingAnswerSheetActivity.this, R.string.unable_process, Toast.LENGTH_SHORT).show();
-                    }
-                });
+    /** Runs next once the server accepts a step of the submit; otherwise the submit ends with the server's message. */
+    private Callback<RequestBase> onAccepted(final ProgressDialog pDialog, final Runnable next) {
+        return new Callback<RequestBase>() {
+            @Override
+            public void onResponse(Call<RequestBase> call, retrofit2.Response<RequestBase> response) {
+                if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
+                    next.run();
+                } else {
+                    pDialog.dismiss();
+                    Toast.makeText(CheckingAnswerSheetActivity.this,
+                            response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_SHORT).show();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<RequestBase> call, Throwable t) {
+                pDialog.dismiss();
+                Toast.makeText(CheckingAnswerSheetActivity.this, R.string.unable_process, Toast.LENGTH_SHORT).show();
+            }
+        };
     }
 
     /** Uploads the checked pages saved in oxloop/updated (<page>_AA.png) from the given page on, one at a time, then closes. */
@@ -287,24 +297,12 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
             Toast.makeText(this, "Unable to read the file.", Toast.LENGTH_SHORT).show();
             return;
         }
-        upload(file.getName(), "image/png", bytes).enqueue(new Callback<RequestBase>() {
+        upload(file.getName(), "image/png", bytes).enqueue(onAccepted(pDialog, new Runnable() {
             @Override
-            public void onResponse(Call<RequestBase> call, retrofit2.Response<RequestBase> response) {
-                if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
-                    uploadCheckedPages(page + 1, pDialog);
-                } else {
-                    pDialog.dismiss();
-                    Toast.makeText(CheckingAnswerSheetActivity.this,
-                            response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_SHORT).show();
-                }
+            public void run() {
+                uploadCheckedPages(page + 1, pDialog);
             }
-
-            @Override
-            public void onFailure(Call<RequestBase> call, Throwable t) {
-                pDialog.dismiss();
-                Toast.makeText(CheckingAnswerSheetActivity.this, R.string.unable_process, Toast.LENGTH_SHORT).show();
-            }
-        });
+        }));
     }
 
     /** The document picked for the attachment tool (request 201) is uploaded to the sheet. */
