@@ -253,7 +253,7 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
                 }));
     }
 
-    /** Runs next once the server accepts a step of the submit; otherwise the submit ends with the server's message. */
+    /** Runs next once the server accepts a call; otherwise the dialog closes and the server's message shows. */
     private Callback<RequestBase> onAccepted(final ProgressDialog pDialog, final Runnable next) {
         return new Callback<RequestBase>() {
             @Override
@@ -332,25 +332,13 @@ public class CheckingAnswerSheetActivity extends AppCompatActivity {
         final ProgressDialog pDialog = new ProgressDialog(this);
         pDialog.setMessage("Please wait...");
         pDialog.show();
-        upload(name, type, bytes)
-                .enqueue(new Callback<RequestBase>() {
-                    @Override
-                    public void onResponse(Call<RequestBase> call, retrofit2.Response<RequestBase> response) {
-                        pDialog.dismiss();
-                        if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
-                            Toast.makeText(CheckingAnswerSheetActivity.this, "Attachment uploaded successfully", Toast.LENGTH_SHORT).show();
-                        } else {
-                            Toast.makeText(CheckingAnswerSheetActivity.this,
-                                    response.body() != null ? response.body().getMessage() : response.message(), Toast.LENGTH_SHORT).show();
-                        }
-                    }
-
-                    @Override
-                    public void onFailure(Call<RequestBase> call, Throwable t) {
-                        pDialog.dismiss();
-                        Toast.makeText(CheckingAnswerSheetActivity.this, R.string.unable_process, Toast.LENGTH_SHORT).show();
-                    }
-                });
+        upload(name, type, bytes).enqueue(onAccepted(pDialog, new Runnable() {
+            @Override
+            public void run() {
+                pDialog.dismiss();
+                Toast.makeText(CheckingAnswerSheetActivity.this, "Attachment uploaded successfully", Toast.LENGTH_SHORT).show();
+            }
+        }));
     }
 
     /** The sheet's upload form with the file under its name as the comment. */
