@@ -94,8 +94,17 @@ public class LoginActivityTest {
     public void aSavedLoginOpensTheMainScreenOnTheNextStart() throws Exception {
         TestServer.login("student@academy.example");
         LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(restarted).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(restarted).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+        assertNull(main.getStringExtra("newUser"));
         assertTrue(restarted.isFinishing());
+    }
+
+    @Test
+    public void aSavedLoginWithoutRolesResumesAsANewUser() throws Exception {
+        TestServer.login("newuser@academy.example");
+        LoginActivity restarted = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("Y", shadowOf(restarted).getNextStartedActivity().getStringExtra("newUser"));
     }
 
     @Test
