@@ -75,9 +75,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A saved login opens the main screen, which re-authenticates it; a user with no role yet opens it as a new user.
-        if (getSharedPreferences("SP_MBL", 0).getBoolean("isUserLogedIn", false)) {
+        SharedPreferences prefs = getSharedPreferences("SP_MBL", 0);
+        if (prefs.getBoolean("isUserLogedIn", false)) {
             Intent main = new Intent(this, MainActivity.class);
-            UserPojo saved = (UserPojo) JsonUtil.jsonToObject(getSharedPreferences("SP_MBL", 0).getString("SP_UPO", ""), UserPojo.class);
+            UserPojo saved = (UserPojo) JsonUtil.jsonToObject(prefs.getString("SP_UPO", ""), UserPojo.class);
             if (saved != null && (saved.getUserRoleList() == null || saved.getUserRoleList().isEmpty())) {
                 main.putExtra("newUser", "Y");
             }
