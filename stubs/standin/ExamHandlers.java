@@ -177,8 +177,9 @@ final class ExamHandlers {
     /**
      * Marks of one question for one answer entry, by the exam's rules: no pick gives 0; a fill-up
      * is right when its text matches the first option's title; a choice answer is right when every
-     * pick is a correct option. Right gives partialMark[number of correct picks] (else points);
-     * wrong gives partialMark[-1], else minus |negpoints|.
+     * pick is a correct option, and without partialMark every correct option is picked. Right gives
+     * partialMark[number of correct picks] (else points); wrong gives partialMark[-1], else minus
+     * |negpoints|.
      */
     static double marks(JsonObject question, JsonObject entry) {
         if (isComprehension(question)) return 0;
@@ -205,6 +206,7 @@ final class ExamHandlers {
                 if (key.contains(str(p, "_id"))) correctPicks++;
                 else right = false;
             }
+            if (!(question.has("partialMark") && question.get("partialMark").isJsonObject()) && correctPicks < key.size()) right = false;
         }
         JsonObject partial = question.has("partialMark") && question.get("partialMark").isJsonObject()
                 ? question.getAsJsonObject("partialMark") : null;
@@ -214,7 +216,7 @@ final class ExamHandlers {
             return partial != null && partial.has(String.valueOf(correctPicks)) ? partial.get(String.valueOf(correctPicks)).getAsDouble() : points;
         }
         if (partial != null) {
-            return partial.has("-1") ? partial.get("-1").getAsDouble() : neg;
+            return partial.has("-1") ? partial.get("-1").getAsDouble() : -Math.abs(neg);
         }
         return -Math.abs(neg);
     }

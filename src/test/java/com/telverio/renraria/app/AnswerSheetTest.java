@@ -191,8 +191,9 @@ public class AnswerSheetTest {
         stroke(100, 100);
 
         sheet.main_next.performClick();
+        // The page left is drawn and saved on the UI thread, before the click returns.
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "oxloop/updated/0_AA.png").exists());
         TestServer.waitFor(() -> "2 / 3".equals(sheet.tv_page_number.getText().toString()));
-        TestServer.waitFor(() -> new File(Environment.getExternalStorageDirectory(), "oxloop/updated/0_AA.png").exists());
         assertEquals(0, strokes());
         sheet.main_next.performClick();
         TestServer.waitFor(() -> "3 / 3".equals(sheet.tv_page_number.getText().toString()));
@@ -292,6 +293,19 @@ public class AnswerSheetTest {
         AnswerSheetEditAdapter.drawingView.redo();
         AnswerSheetEditAdapter.drawingView.redo();
         assertEquals("20 / 20", marks());
+        assertEquals(2, strokes());
+    }
+
+    @Test
+    public void aHalfMarkTotalGivesTheMarksDialogAndATextWithADecimalIsUndoneAndRedoneAsText() throws Exception {
+        TestServer.server.find("quizzes", "_id", "q5").addProperty("totalMarks", 20.5);
+        open(assessment(CHECKER, "Student View", 2), "Riya Sharma - Mechanics Descriptive Test");
+        sheet.findViewById(R.id.iv_score).performClick();
+        mark(2, 0, null);
+        mark(0, 0, "See eq.5");
+        tool("Undo");
+        tool("Redo");
+        assertEquals("2 / 20.5", marks());
         assertEquals(2, strokes());
     }
 

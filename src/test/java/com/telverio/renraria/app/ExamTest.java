@@ -342,6 +342,8 @@ public class ExamTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Times Up", ((TextView) exam.findViewById(R.id.tv_timer)).getText().toString());
         dialog("Exam Time is Up. Exam will be submitted Automatically").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        dialog("Your exam submitted successfully.").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertTrue(attempts("q1", "u3").get(0).get("quizFinish").getAsBoolean());
         dialog("Marks Obtained : 0\n");
     }
 
@@ -477,6 +479,8 @@ public class ExamTest {
         Robolectric.buildActivity(ProfessionalExamActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         dialog("Exam Time is Up.").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // The attempt is not on the server, so the finish request fails; Close shows the result.
+        dialog("Due to network failure").getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         String result = message(latest());
         return result.substring(0, result.indexOf(" %"));
@@ -509,7 +513,7 @@ public class ExamTest {
     public void choiceAnswersScoreOnlyWithEveryPickCorrectAndWrongOnesLoseTheNegativeMarks() {
         String[] mcq = {"a:A:true", "b:B:false"};
         String[] boxes = {"a:A:true", "b:B:true", "x:X:false"};
-        assertEquals("Marks Obtained : 3\nTotal Marks    : 10\nPercentage     : 30", score("[" + String.join(",",
+        assertEquals("Marks Obtained : -1\nTotal Marks    : 10\nPercentage     : -10", score("[" + String.join(",",
                 q("c1", "multiplechoice", 2, -0.5, null, mcq), q("c2", "multiplechoice", 2, 0.5, null, mcq),
                 q("c3", "multiplechoice", 2, -0.5, null, mcq), q("c4", "checkboxes", 3, 1, null, boxes),
                 q("c5", "checkboxes", 3, 1, null, boxes), q("c6", "multiplechoice", 2, 1, null, mcq)) + "]",
@@ -519,7 +523,7 @@ public class ExamTest {
     @Test
     public void partialMarksGoByTheNumberOfCorrectPicks() {
         String[] boxes = {"a:A:true", "b:B:true", "x:X:false"};
-        assertEquals("Marks Obtained : 5\nTotal Marks    : 10\nPercentage     : 50", score("[" + String.join(",",
+        assertEquals("Marks Obtained : 4\nTotal Marks    : 10\nPercentage     : 40", score("[" + String.join(",",
                 q("p1", "checkboxes", 2, 0, "{'1':1.0,'2':3.0}", boxes), q("p2", "checkboxes", 2, 0, "{'1':1.0,'2':3.0}", boxes),
                 q("p3", "checkboxes", 2, 0, "{'1':1.0,'-1':-1.5}", boxes), q("p4", "checkboxes", 2, 0.5, "{'1':1.0}", boxes),
                 q("p5", "checkboxes", 2, 0, "{'1':1.0}", boxes)) + "]",

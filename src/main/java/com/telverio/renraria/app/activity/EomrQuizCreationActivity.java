@@ -303,7 +303,9 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
         });
 
         /* Generate Sections */
-        sectionCount = Integer.parseInt(et_NoOfSections.getText().toString());
+        // As in the watcher below, an empty field keeps the current count.
+        if (et_NoOfSections.getText().length() > 0)
+            sectionCount = Integer.parseInt(et_NoOfSections.getText().toString());
         // isEdited=false, so sections already held in quizPojo are shown in place of generated
         // ones.
         refreshSections(sectionCount, false);

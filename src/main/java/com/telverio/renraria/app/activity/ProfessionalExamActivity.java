@@ -1067,8 +1067,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             submitTimeSpent("last", testAdapter.quizTakenAnswerList.get(testAdapter.pos), spentTime);
         }
         this.isTimeOut = isTimeOut;
-        // On timeout the user can only confirm. OK goes straight to showResult; quizSubmit is not
-        // called on this path.
+        // On timeout the user can only confirm. OK sends the finish request as Continue does, and
+        // the result follows it.
         if (isTimeOut) {
             AlertDialog.Builder builder = new AlertDialog.Builder(ProfessionalExamActivity.this);
             builder.setCancelable(false);
@@ -1077,7 +1077,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    showResult();
+                    quizSubmit(reqBase);
                     dialog.cancel();
                 }
             });
@@ -1244,9 +1244,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                             } else {
                                 // Every chosen option must be among the correct ones, and one
                                 // wrong pick makes the whole answer wrong. A strict subset of the
-                                // correct options still counts as correct: correct {A, B} and
-                                // chosen {A} gives isCorrect true, with mul 1 when partial marks
-                                // exist.
+                                // correct options counts as correct only when partial marks
+                                // exist: correct {A, B} and chosen {A} gives mul 1 with them, and
+                                // a wrong answer without them.
                                 for (String optionId : userOptionIdSet) {
                                     if (correctOptionIdSet.contains(optionId)) {
                                         if (questionPojo.getPartialMark() != null) {
@@ -1258,6 +1258,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                         break;
                                     }
                                 }
+                                isCorrect = isCorrect && (questionPojo.getPartialMark() != null || userOptionIdSet.equals(correctOptionIdSet));
                             }
                             if (isCorrect) {
                                 if (questionPojo.getPartialMark() != null) {
@@ -1286,11 +1287,11 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                 } else {
                                     try {
                                         // With partial marks, a wrong answer uses the entry under
-                                        // -1. If that lookup throws, negpoints is added as stored,
-                                        // so a positive value there raises the total.
+                                        // -1. If that lookup throws, negpoints is deducted whatever
+                                        // sign it is stored with, as without partial marks.
                                         subMarks = (Double) questionPojo.getPartialMark().get(-1);
                                     } catch (Exception e) {
-                                        subMarks = questionPojo.getNegpoints();
+                                        subMarks = -Math.abs(questionPojo.getNegpoints());
                                     }
                                     marks_obtained = marks_obtained + subMarks;
                                 }
@@ -1473,7 +1474,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     if (!isFinishing()) {
                         alert.show();
                     }
-                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && response.body().getErrorCode().equals("EXAM_ALREADY_TAKEN")) {
+                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && "EXAM_ALREADY_TAKEN".equals(response.body().getErrorCode())) {
                     // EXAM_ALREADY_TAKEN always closes the activity after the message.
                     AlertDialog.Builder builder = new AlertDialog.Builder(ProfessionalExamActivity.this);
                     builder.setCancelable(false);
@@ -1609,7 +1610,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     if (!isFinishing()) {
                         alert.show();
                     }
-                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && response.body().getErrorCode().equals("EXAM_ALREADY_TAKEN")) {
+                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && "EXAM_ALREADY_TAKEN".equals(response.body().getErrorCode())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ProfessionalExamActivity.this);
                     builder.setCancelable(false);
                     builder.setTitle("Exam Already Taken");
@@ -1967,7 +1968,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         Toast.makeText(ProfessionalExamActivity.this, "Your request submitted successfully.", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && response.body().getErrorCode().equals("EXAM_ALREADY_TAKEN")) {
+                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && "EXAM_ALREADY_TAKEN".equals(response.body().getErrorCode())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ProfessionalExamActivity.this);
                     builder.setCancelable(false);
                     builder.setTitle("Exam Already Taken");
@@ -2094,7 +2095,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         Toast.makeText(ProfessionalExamActivity.this, "Your request submitted successfully.", Toast.LENGTH_SHORT).show();
                     }
 
-                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && response.body().getErrorCode().equals("EXAM_ALREADY_TAKEN")) {
+                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && "EXAM_ALREADY_TAKEN".equals(response.body().getErrorCode())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ProfessionalExamActivity.this);
                     builder.setCancelable(false);
                     builder.setTitle("Exam Already Taken");
@@ -2109,7 +2110,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         builder.show();
                     }
                 }
-                else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && response.body().getErrorCode().equals("YOU_HAVE_REACHED_YOUR_QUESTION_LIMIT")) {
+                else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && "YOU_HAVE_REACHED_YOUR_QUESTION_LIMIT".equals(response.body().getErrorCode())) {
                     // After the question-limit message, clear() resets the current question and,
                     // if online, sends a clear for it.
                     AlertDialog.Builder builder = new AlertDialog.Builder(ProfessionalExamActivity.this);
@@ -2282,7 +2283,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         startActivity(mainIntent);
                         finish();
                     }
-                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && response.body().getErrorCode().equals("EXAM_ALREADY_TAKEN")) {
+                } else if (response.body() != null && !CommonUtil.isTrue(response.body().getStatus()) && "EXAM_ALREADY_TAKEN".equals(response.body().getErrorCode())) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ProfessionalExamActivity.this);
                     builder.setCancelable(false);
                     builder.setTitle("Exam Already Taken");

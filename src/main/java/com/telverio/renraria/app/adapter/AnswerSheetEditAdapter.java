@@ -434,9 +434,9 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
   }
 
   /**
-   * Always returns null. The bitmap is allocated here at the view's size, while drawing and
-   * writing happen on a SaveBitmapThread. A null view or one not yet laid out (width 0) saves
-   * nothing.
+   * Always returns null. The bitmap is allocated here at the view's size, and a SaveBitmapThread
+   * draws and writes it on this (the UI) thread, as the view may be drawn only there. A null view
+   * or one not yet laid out (width 0) saves nothing.
    */
   public Bitmap saveAnnotatedImageFromView(View view, int pageNumber) {
 
@@ -450,7 +450,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
       Long start2 = new Date().getTime();
       Log.d("Timer 2", "" + (start2 - start));
 
-      new SaveBitmapThread(view, bitmap, pageNumber).start();
+      new SaveBitmapThread(view, bitmap, pageNumber).run();
     }
     return null;
   }

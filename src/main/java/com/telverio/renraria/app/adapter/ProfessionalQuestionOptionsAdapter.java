@@ -256,7 +256,7 @@ public class ProfessionalQuestionOptionsAdapter extends RecyclerView.Adapter<Rec
                             quizTakenAnswer.setOptions(new ArrayList<QuizQuestionOptionPojo>());
 
                             for (QuizQuestionOptionPojo lstOption : testsOption) {
-                                if (lstOption.getAnswer()) {
+                                if (Boolean.TRUE.equals(lstOption.getAnswer())) {
                                     QuizQuestionOptionPojo pojo = new QuizQuestionOptionPojo();
                                     pojo.setAnswer(true);
                                     pojo.set_id(lstOption.get_id());
@@ -348,7 +348,7 @@ public class ProfessionalQuestionOptionsAdapter extends RecyclerView.Adapter<Rec
                                         quizTakenAnswer.setOptions(new ArrayList<QuizQuestionOptionPojo>());
 
                                         for (QuizQuestionOptionPojo lstOption : testsOption) {
-                                            if (lstOption.getAnswer()) {
+                                            if (Boolean.TRUE.equals(lstOption.getAnswer())) {
                                                 QuizQuestionOptionPojo pojo = new QuizQuestionOptionPojo();
                                                 pojo.setAnswer(true);
                                                 pojo.set_id(lstOption.get_id());

@@ -97,7 +97,7 @@ public class DrawingView extends View {
 
             canvas.drawPath(drawingViewModel.getmPaths().get(i), drawingViewModel.getmPaints().get(i));
 
-            if (!drawingViewModel.getmPathsCircleText().isEmpty() && drawingViewModel.getmPathsCircleText().get(i) != null) {
+            if (i < drawingViewModel.getmPathsCircleText().size() && drawingViewModel.getmPathsCircleText().get(i) != null) {
 
                 paint.setColor(mPaintColor);
                 paint.setTextSize(70);
@@ -248,6 +248,7 @@ public class DrawingView extends View {
 
         drawingViewModel.getmPaths().clear();
         drawingViewModel.getComment().clear();
+        drawingViewModel.getmPathsCircleText().clear();
         drawingViewModel.getmPaints().clear();
         drawingViewModel.getmUndonePaths().clear();
         drawingViewModel.getmUndonePathsCircleText().clear();
@@ -284,10 +285,12 @@ public class DrawingView extends View {
 
     /**
      * Needs onSizeChanged to have run, because mDrawCanvas only exists after the view has a size.
+     * The bitmap is cleared and gets the strokes, comments and marks as onDraw shows them.
      */
     public Bitmap getBitmap() {
+        mDrawCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         drawBackground(mDrawCanvas);
-        drawPaths(mDrawCanvas);
+        drawComment(mDrawCanvas);
         return mCanvasBitmap;
 
     }
@@ -301,10 +304,10 @@ public class DrawingView extends View {
 
             drawingViewModel.getmUndonePaths().add(drawingViewModel.getmPaths().remove(drawingViewModel.getmPaths().size() - 1));
 
-            // A mark entry is told apart from a text comment by its decimal part, since
-            // String.valueOf(float) always writes one (3 becomes "3.0"). Only marks are taken back
-            // off the toolbar total.
-            if (drawingViewModel.getComment().size() > 0 && drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1) != null && (drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1).length > 1 && (drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1)[2].contains(".0") || drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1)[2].contains(".25") || drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1)[2].contains(".5") || drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1)[2].contains(".75")))) {
+            // A mark entry is told apart from a text comment by being a number with a quarter as
+            // its decimal part, since String.valueOf(float) always writes one (3 becomes "3.0").
+            // Only marks are taken back off the toolbar total.
+            if (drawingViewModel.getComment().size() > 0 && drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1) != null && (drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1).length > 1 && drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1)[2].matches("-?\\d+\\.(0|25|5|75)"))) {
                 ((CheckingAnswerSheetActivity) getContext()).updateMarksInToolbar(false, Float.parseFloat(drawingViewModel.getComment().get(drawingViewModel.getComment().size() - 1)[2]));
             }
             drawingViewModel.getmUndonePathsCircleText().add(drawingViewModel.getComment().remove(drawingViewModel.getComment().size() - 1));
@@ -322,7 +325,7 @@ public class DrawingView extends View {
             drawingViewModel.getmPaths().add(drawingViewModel.getmUndonePaths().remove(drawingViewModel.getmUndonePaths().size() - 1));
 
             // Mirror of undo: a re-applied mark is added back to the toolbar total.
-            if (drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1) != null && (drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1).length > 1 && (drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1)[2].contains(".0") || drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1)[2].contains(".25") || drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1)[2].contains(".5") || drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1)[2].contains(".75"))))
+            if (drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1) != null && (drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1).length > 1 && drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1)[2].matches("-?\\d+\\.(0|25|5|75)")))
                 ((CheckingAnswerSheetActivity) getContext()).updateMarksInToolbar(true, Float.parseFloat(drawingViewModel.getmUndonePathsCircleText().get(drawingViewModel.getmUndonePathsCircleText().size() - 1)[2]));
 
             drawingViewModel.getComment().add(drawingViewModel.getmUndonePathsCircleText().remove(drawingViewModel.getmUndonePathsCircleText().size() - 1));
@@ -380,7 +383,7 @@ public class DrawingView extends View {
         // picker shows marks from -20 up to the total marks
         String values[] = new String[(int) total];
 
-        for (int i = 0; i < total; i++) {
+        for (int i = 0; i < values.length; i++) {
             values[i] = i - 20 + "";
         }
 
@@ -400,7 +403,8 @@ public class DrawingView extends View {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The mark circle is 100 pixels in radius and is centred on the tap. Its value
-                // goes into the circle-text list, not the comment list.
+                // goes into the circle-text list, and into the comment list as the comment dialog
+                // stores a mark.
                 mDrawPath.addCircle(touchX, touchY, 100, Path.Direction.CW);
                 //save data to the model
                 drawingViewModel.getmPaths().add(mDrawPath);
@@ -423,6 +427,7 @@ public class DrawingView extends View {
                 circle[2] = Float.parseFloat((np1.getValue() - 20) + "" + "." + unit);
 
                 drawingViewModel.getmPathsCircleText().add(circle);
+                drawingViewModel.getComment().add(new String[]{"" + touchX, "" + touchY, String.valueOf(circle[2])});
                 //create a new one
                 mDrawPath = new Path();
 
@@ -485,7 +490,7 @@ public class DrawingView extends View {
         // picker shows marks from -20 up to the total marks
         String values[] = new String[(int) total];
 
-        for (int i = 0; i < total; i++) {
+        for (int i = 0; i < values.length; i++) {
             values[i] = i - 20 + "";
         }
 
