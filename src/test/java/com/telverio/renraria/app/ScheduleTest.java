@@ -178,6 +178,47 @@ public class ScheduleTest {
         return l.isEmpty() ? null : l.get(0);
     }
 
+    private static String status(String scheduleId, String userId) {
+        List<JsonObject> l = TestServer.server.where("attendance", a -> scheduleId.equals(a.get("scheduleId").getAsString()) && userId.equals(a.get("userId").getAsString()));
+        return l.isEmpty() ? null : l.get(0).get("status").getAsString();
+    }
+
+    /** Kabir Singh joins the JEE Morning Batch: its lectures' roster is Kabir, then Riya. */
+    private static void secondStudent() {
+        TestServer.server.find("users", "_id", "u4").getAsJsonArray("memberships").get(0).getAsJsonObject().getAsJsonArray("groupidList").add("g1");
+    }
+
+    /** Taps a calendar cell of the day view and opens the lecture's Attendance tab. */
+    private Dialog attendanceAt(String cell) {
+        find(cal, cell).performClick();
+        Dialog d = dialog();
+        openAttendance(d);
+        return d;
+    }
+
+    /** Item of the attendance menu: 0 Mark Remaining Present, 1 Mark Remaining Absent, 2 Reset, 3 Clear All. */
+    private static void pick(Dialog d, int item) {
+        d.findViewById(R.id.iv_ThreeDotMenu).performClick();
+        android.widget.PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().getItem(item));
+        TestServer.waitFor(() -> true);
+    }
+
+    /** UNDO on the dialog's snackbar that reads text. */
+    private static void undo(Dialog d, String text) {
+        View root = d.getWindow().getDecorView();
+        TestServer.waitFor(() -> find(root, text) != null);
+        ((View) find(root, text).getParent()).findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+    }
+
+    /** Submit, with OK on the SMS choice where it is asked, until the dialog closes. */
+    private static void submit(Dialog d) {
+        d.findViewById(R.id.tv_Submit).performClick();
+        View ok = dialog().findViewById(R.id.tv_Ok);
+        if (ok != null) ok.performClick();
+        TestServer.waitFor(() -> !d.isShowing());
+    }
+
     private <T extends Activity> T follow(Class<T> type) {
         started = shadowOf(main).getNextStartedActivity();
         assertEquals(type.getName(), started.getComponent().getClassName());
@@ -373,6 +414,62 @@ public class ScheduleTest {
         Dialog future = openSlot(1, "16:00");
         future.findViewById(R.id.tv_title1).performClick();
         assertEquals("Future attendance not allowed!", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Issue 24: what Submit sends after bulk marks, Clear All and their UNDO is what the roster shows. */
+    @Test
+    public void job5BulkMarksClearAllAndUndoReachTheServerAsShown() throws Exception {
+        secondStudent();
+        calendar(PROF);
+        // Newton's Laws has Riya absent, Kabir unmarked: mark the rest present and update.
+        Dialog d = openSlot(-2, "12:00");
+        openAttendance(d);
+        pick(d, 0);
+        submit(d);
+        assertEquals("PR", status("sc5", "u4"));
+
+        String cell = day(-2) + " 12:00";
+        d = attendanceAt(cell);
+        pick(d, 3);
+        pick(d, 1);
+        undo(d, "Mark Remaining Absent");
+        submit(d);
+        assertEquals(null, record("sc5"));
+
+        d = attendanceAt(cell);
+        pick(d, 3);
+        pick(d, 3);
+        pick(d, 1);
+        submit(d);
+        assertEquals("AB", status("sc5", "u3"));
+
+        // Clear all, then mark Riya present by hand.
+        d = attendanceAt(cell);
+        pick(d, 3);
+        RecyclerView roster = d.findViewById(R.id.recyclerView);
+        layout(roster);
+        roster.getChildAt(1).findViewById(R.id.tv_Present).performClick();
+        submit(d);
+        assertEquals("PR", status("sc5", "u3"));
+        assertEquals(null, status("sc5", "u4"));
+    }
+
+    /** Issue 24: after a search, Reset shows the whole roster, and a tap marks the student tapped. */
+    @Test
+    public void job5AfterASearchAndResetATapMarksThatStudent() throws Exception {
+        secondStudent();
+        calendar(PROF);
+        menu(R.id.action_month_with_below_events);
+        Dialog d = openFirstOfDay(-1);
+        openAttendance(d);
+        ((EditText) d.findViewById(R.id.et_SearchView)).setText("riy");
+        pick(d, 2);
+        RecyclerView roster = d.findViewById(R.id.recyclerView);
+        layout(roster);
+        roster.getChildAt(0).findViewById(R.id.tv_Present).performClick();
+        submit(d);
+        assertEquals("PR", status("sc4", "u4"));
+        assertEquals(null, status("sc4", "u3"));
     }
 
     @Test

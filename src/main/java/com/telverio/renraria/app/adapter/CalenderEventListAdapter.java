@@ -430,6 +430,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         // bulk action and recount below.
                                         if (attendanceListModel.get(i).getAttendanceStatus() == null || attendanceListModel.get(i).getAttendanceStatus().equals("NOT_MARKED") || attendanceListModel.get(i).getAttendanceStatus().equals("")) {
                                             attendanceListModel.get(i).setAttendanceStatus("PR");
+                                            attendanceListModel.get(i).setChanged(!"PR".equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus()));
                                             cnt += 1;
                                         } else if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase("PR")) {
                                             cnt += 1;
@@ -467,6 +468,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
                                             attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -541,6 +543,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         if (attendanceListModel.get(i).getAttendanceStatus() == null || attendanceListModel.get(i).getAttendanceStatus().equals("NOT_MARKED") || attendanceListModel.get(i).getAttendanceStatus().equals("")) {
                                             attendanceListModel.get(i).setAttendanceStatus("AB");
+                                            attendanceListModel.get(i).setChanged(!"AB".equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus()));
                                             absentCount += 1;
                                         }
                                     }
@@ -561,6 +564,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
                                             attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -631,6 +635,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 // Reset discards every local edit, including marks made before the
                                 // last bulk action, and returns to the roster as first loaded.
                                 attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
+                                et_SearchView.setText("");
                                 adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery , "");
                                 recyclerView.setAdapter(adapter);
                                 adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -701,6 +706,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
                                             attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -759,17 +765,20 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     // The mode in force is remembered so a later mark, Reset or
                                     // UNDO can return to it. While sQuery is "ClearAll", Submit
                                     // clears attendance on the server instead of sending marks.
-                                    query = sQuery;
+                                    if (!sQuery.equalsIgnoreCase("ClearAll"))
+                                        query = sQuery;
                                     sQuery = "ClearAll";
 
                                     json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
 
-                                    // Every row is set to "NOT_MARKED" in place. The changed flags
-                                    // are left as they were.
+                                    // Every row is set to "NOT_MARKED" in place, flagged as changed
+                                    // where it had a mark, so an "Update" still clears it.
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         attendanceListModel.get(i).setAttendanceStatus("NOT_MARKED");
+                                        attendanceListModel.get(i).setChanged(!"NOT_MARKED".equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus()));
                                     }
 
+                                    et_SearchView.setText("");
                                     adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                     recyclerView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
@@ -821,6 +830,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
                                             attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -1051,6 +1061,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // instituteSettings comes from the attendance list response, so it is set only
                     // after the Attendance tab has loaded.
                     askEveryTime = instituteSettings.getAttendanceSettings().getAskEveryTime();
+                    // A student marked after Clear All leaves "ClearAll" mode, as the bulk marks
+                    // do, so the marks are sent instead of a clear.
+                    for (int i = 0; i < attendanceListModel.size() && sQuery.equalsIgnoreCase("ClearAll"); i++) {
+                        if (!"NOT_MARKED".equals(attendanceListModel.get(i).getAttendanceStatus()))
+                            sQuery = query;
+                    }
 
                     // "Submit" sends the whole roster. "Update" sends only rows whose changed flag
                     // is set. "ClearAll" asks the server to clear this schedule's attendance. When
@@ -1260,6 +1276,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                         json = JsonUtil.listObjectToJsonArray(attendanceListModel);
                         instituteSettings = response.body().getInstituteSettings();
 
+                        et_SearchView.setText("");
                         adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                         recyclerView.setAdapter(adapter);
                         adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {

@@ -189,6 +189,10 @@ public class ProfAttendanceReportFragment  extends Fragment implements Attendanc
         apiCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
+                // The screen was left before the answer came: nothing is left to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("OXL :", response.message());
                 // A missing body and a false status are both reported as a failure.
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
@@ -223,6 +227,9 @@ public class ProfAttendanceReportFragment  extends Fragment implements Attendanc
 
             @Override
             public void onFailure(Call<RequestBase> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("OXL : ", "Failure:" + t.getMessage());
                 // The dialog is dismissed on both the response and failure paths, so it never
                 // stays open after the call ends.

@@ -965,6 +965,7 @@ public class ScheduleFragment extends Fragment {
                                                 attendanceListModel.get(i).getAttendanceStatus().equals("")) {
                                             count++;
                                             attendanceListModel.get(i).setAttendanceStatus("PR");
+                                            attendanceListModel.get(i).setChanged(!"PR".equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus()));
                                         } else if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase("PR")) {
                                             count++;
                                         }
@@ -991,6 +992,7 @@ public class ScheduleFragment extends Fragment {
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
                                                     attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
                                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -1059,6 +1061,7 @@ public class ScheduleFragment extends Fragment {
                                                 attendanceListModel.get(i).getAttendanceStatus().equals("")) {
                                             count++;
                                             attendanceListModel.get(i).setAttendanceStatus("AB");
+                                            attendanceListModel.get(i).setChanged(!"AB".equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus()));
                                         }
                                     }
                                     adapter.notifyDataSetChanged();
@@ -1075,6 +1078,7 @@ public class ScheduleFragment extends Fragment {
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
                                                     attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
                                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -1138,6 +1142,7 @@ public class ScheduleFragment extends Fragment {
                                 attendanceListModel.clear();
                                 adapter.notifyDataSetChanged();
                                 attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
+                                et_SearchView.setText("");
                                 adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                 recyclerView.setAdapter(adapter);
                                 adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -1202,6 +1207,7 @@ public class ScheduleFragment extends Fragment {
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
                                                     attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
                                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -1256,14 +1262,18 @@ public class ScheduleFragment extends Fragment {
                                     // The current mode is parked in query so Mark Remaining, Reset
                                     // and UNDO can restore it. While sQuery is "ClearAll", Submit
                                     // calls the clear endpoint instead of sending marks.
-                                    query = sQuery;
+                                    if (!sQuery.equalsIgnoreCase("ClearAll")) {
+                                        query = sQuery;
+                                    }
                                     sQuery = "ClearAll";
                                     json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
-                                    // Every row becomes "NOT_MARKED"; the changed flags are not
-                                    // touched here.
+                                    // Every row becomes "NOT_MARKED", flagged as changed where it
+                                    // had a mark, so an "Update" still clears it.
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         attendanceListModel.get(i).setAttendanceStatus("NOT_MARKED");
+                                        attendanceListModel.get(i).setChanged(!"NOT_MARKED".equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus()));
                                     }
+                                    et_SearchView.setText("");
                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                     recyclerView.setAdapter(adapter);
                                     adapter.notifyDataSetChanged();
@@ -1313,6 +1323,7 @@ public class ScheduleFragment extends Fragment {
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
                                                     attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
                                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
@@ -1554,6 +1565,13 @@ public class ScheduleFragment extends Fragment {
                     // When askEveryTime is set, the SMS choice dialog runs first and sends the
                     // request from its OK button.
                     askEveryTime = instituteSettings.getAttendanceSettings().getAskEveryTime();
+                    // A student marked after Clear All leaves "ClearAll" mode, as the bulk marks
+                    // do, so the marks are sent instead of a clear.
+                    for (int i = 0; i < attendanceListModel.size() && sQuery.equalsIgnoreCase("ClearAll"); i++) {
+                        if (!"NOT_MARKED".equals(attendanceListModel.get(i).getAttendanceStatus())) {
+                            sQuery = query;
+                        }
+                    }
 
                     if (sQuery.equalsIgnoreCase("Submit")) {
                         if (!askEveryTime) {
@@ -1747,6 +1765,7 @@ public class ScheduleFragment extends Fragment {
                         json = JsonUtil.listObjectToJsonArray(attendanceListModel);
                         // The adapter gets the mode and the "DayCalendar" tag, as in the bulk
                         // actions; the search and Show filters pass an empty tag.
+                        et_SearchView.setText("");
                         adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, response.body().getQuery(), "DayCalendar");
                         recyclerView.setAdapter(adapter);
                         adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {

@@ -191,6 +191,10 @@ public class StudentAttendanceReportFragment extends Fragment implements Attenda
         apiCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
+                // The screen was left before the answer came: nothing is left to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("OXL :", response.message());
                 // Both a null body and a false status end in the "Failed!" toast.
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
@@ -225,6 +229,9 @@ public class StudentAttendanceReportFragment extends Fragment implements Attenda
 
             @Override
             public void onFailure(Call<RequestBase> call, Throwable t) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e("OXL : ", "Failure:" + t.getMessage());
                 // The dialog is closed on both outcomes of the call.
                 progDia.dismiss();
