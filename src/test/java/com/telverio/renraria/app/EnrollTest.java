@@ -109,6 +109,10 @@ public class EnrollTest {
         rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(viewId).performClick();
     }
 
+    private static String status(String requestId) {
+        return TestServer.server.find("enrollRequests", "_id", requestId).get("status").getAsString();
+    }
+
     private static boolean memberOf(String userId, String batchId) {
         JsonObject user = TestServer.server.find("users", "_id", userId);
         return user.toString().matches(".*\"roleid\":\"9\"[^}]*\"groupidList\":\\[[^]]*\"" + batchId + "\".*");
@@ -224,6 +228,19 @@ public class EnrollTest {
                 ((TextView) rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_Detail)).getText().toString());
     }
 
+    /** Typing in the search box before the list has arrived finds nothing, then the list shows. */
+    @Test
+    public void searchTypedBeforeTheListArrives() throws Exception {
+        Constant.selUserPojo = TestServer.login("admin@academy.example").getUserRoleList().get(0);
+        EnrollRequestActivity cr;
+        synchronized (TestServer.server) { // the server answers only once the user has typed
+            cr = Robolectric.buildActivity(EnrollRequestActivity.class,
+                    new Intent(app, EnrollRequestActivity.class).putExtra("Flag", "CR")).setup().get();
+            ((EditText) cr.findViewById(R.id.et_SearchView)).setText("riya");
+        }
+        rows(cr, 2);
+    }
+
     @Test
     public void overviewFragmentInMainScreenAsksForCallPermissionThenCalls() throws Exception {
         MainActivity main = main("admin@academy.example");
@@ -272,5 +289,25 @@ public class EnrollTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_Ok).performClick();
         TestServer.waitFor(() -> "Failed!".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    /** Two withdrawals sent before the first is answered each take their own row off. */
+    @Test
+    public void withdrawalsAnsweredAfterAnotherIsSentRemoveTheirOwnRows() throws Exception {
+        MainActivity main = main("student@academy.example");
+        drawer(main, 14L);
+        menu(main, R.id.action_request);
+        EnrollHistoryActivity history = next(main, EnrollHistoryActivity.class).get();
+        RecyclerView rv = rows(history, 3);
+        clickRow(rv, 0, R.id.tv_Withdraw);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_Ok).performClick();
+        clickRow(rv, 1, R.id.tv_Withdraw);
+        // The first withdrawal is answered (its reply waiting on the main thread) before the second is sent.
+        for (int i = 0; i < 500 && !"WITHDRAWN".equals(status("er3")); i++) Thread.sleep(20);
+        Thread.sleep(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_Ok).performClick();
+        TestServer.waitFor(() -> "WITHDRAWN".equals(status("er4")));
+        rv = rows(history, 1);
+        assertEquals("JEE Morning Batch", ((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_BatchName)).getText().toString());
     }
 }

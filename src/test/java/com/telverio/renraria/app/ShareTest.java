@@ -167,6 +167,19 @@ public class ShareTest {
         assertEquals("u4", StandInServer.str(shares.get(0), "userid"));
     }
 
+    /** The picker recreated after the process died in the background lists the batches again. */
+    @Test
+    public void pickerRecreatedAfterProcessDeathListsBatches() throws Exception {
+        login(ADMIN);
+        Intent intent = new Intent().putExtra("fileDetailView", Constant.getFileDetailList().get(0));
+        Robolectric.buildActivity(ShareBatchUserActivity.class, intent).setup().pause();
+        settle();
+        Constant.selUserPojo = null;
+        ShareBatchUserActivity picker = Robolectric.buildActivity(ShareBatchUserActivity.class, intent).setup().get();
+        settle();
+        assertNotNull(row(picker.findViewById(R.id.rv_batch), "JEE Morning Batch"));
+    }
+
     @Test
     public void quizPicksGoBackToTheOpener() throws Exception {
         login(ADMIN);

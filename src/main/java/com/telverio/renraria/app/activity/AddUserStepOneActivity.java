@@ -288,6 +288,12 @@ public class AddUserStepOneActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
+                // An HTTP error status has no body: only the dialog is closed, as on failure.
+                if (response.body() == null) {
+                    if (!AddUserStepOneActivity.this.isFinishing())
+                        progDia.dismiss();
+                    return;
+                }
 
                 List<RolePojo> rolePojoList = response.body().getRoleList();
                 if (response.body().getRoleList() != null) {

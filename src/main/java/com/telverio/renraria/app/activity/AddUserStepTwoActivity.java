@@ -377,12 +377,14 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
 
 
         List<String> list = new ArrayList<>();
-        // Items whose name is null are left out of the displayed names. The full source list still
-        // goes to setAdapter.
+        // Items whose name is null show an empty name, so each displayed name stays at its item's
+        // index in the source list that goes to setAdapter.
         if (batchList != null) {
             for (int i = 0; i < batchList.size(); i++) {
                 if (batchList.get(i).getUserGroupName() != null)
                     list.add(batchList.get(i).getUserGroupName());
+                else
+                    list.add("");
             }
         }
 
@@ -391,6 +393,8 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
             for (int i = 0; i < courseList.size(); i++) {
                 if (courseList.get(i).getName() != null)
                     list1.add(courseList.get(i).getName());
+                else
+                    list1.add("");
             }
         }
 
@@ -399,6 +403,8 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
             for (int i = 0; i < locationList.size(); i++) {
                 if (locationList.get(i).getBname() != null)
                     list2.add(locationList.get(i).getBname());
+                else
+                    list2.add("");
             }
         }
         List<String> list3 = new ArrayList<>();
@@ -407,6 +413,8 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
             for (int i = 0; i < subLIst.size(); i++) {
                 if (subLIst.get(i).getName() != null)
                     list3.add(subLIst.get(i).getName());
+                else
+                    list3.add("");
             }
         }
 
@@ -421,6 +429,8 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
             for (int i = 0; i < rolList.size(); i++) {
                 if (rolList.get(i).getRolename() != null)
                     list4.add(rolList.get(i).getRolename());
+                else
+                    list4.add("");
             }
         }
         adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
@@ -1060,6 +1070,13 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
+                // An HTTP error status has no body: only the dialog is closed, as on failure.
+                if (response.body() == null) {
+                    if (!isFinishing()) {
+                        progDia.dismiss();
+                    }
+                    return;
+                }
                 List<RolePojo> roleList = response.body().getRoleList();
                 if (response.body().getRoleList() != null) {
                     String reDevList = JsonUtil.objectToJson(roleList);

@@ -259,13 +259,12 @@ public class EnrollActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<RequestBase> call, final Response<RequestBase> response) {
                 Log.d("OXL :", response.message() + "  " + String.valueOf(response.body()));
-                // Both lists are emptied on every response, including one with a false status. The
-                // click handlers read index 0 of these lists.
-                userFolderGroups.clear();
-                userPojos.clear();
                 // When the body is null or the status is false, the sections keep their current
-                // visibility. The dialog is still dismissed.
+                // visibility and both lists their entries, since the click handlers read index 0
+                // of these lists. The dialog is still dismissed.
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
+                    userFolderGroups.clear();
+                    userPojos.clear();
                     if (response.body().getUfgList() != null && response.body().getUfgList().size() > 0) {
                         tv_EmptyText.setVisibility(View.GONE);
                         findViewById(R.id.rl_CustomRequest).setVisibility(View.VISIBLE);

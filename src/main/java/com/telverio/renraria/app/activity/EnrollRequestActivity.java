@@ -44,7 +44,7 @@ import retrofit2.Response;
 public class EnrollRequestActivity extends AppCompatActivity implements EnrollRequestAdapter.ClickListener{
 
     private Toolbar toolbar;
-    private List<UserPojo> userPojos;
+    private List<UserPojo> userPojos = new ArrayList<>();
     private List<UserFolderGroup> userFolderGroups;
     private RecyclerView recyclerView;
     private EnrollRequestAdapter adapter;
@@ -171,11 +171,11 @@ public class EnrollRequestActivity extends AppCompatActivity implements EnrollRe
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message() + "  " + response.body());
-                // Old contents are cleared before the status is checked, so a failed or empty
-                // response leaves no previous entries.
-                if(userFolderGroups != null) userFolderGroups.clear();
-                if(userPojos != null) userPojos.clear();
+                // Old contents are cleared only for a response with a true status, so a failed
+                // one leaves the entries the shown rows act on.
                 if(response.body() != null && CommonUtil.isTrue(response.body().getStatus())){
+                    if(userFolderGroups != null) userFolderGroups.clear();
+                    if(userPojos != null) userPojos.clear();
                     userFolderGroups = response.body().getUfgList();
                     if(flag.equalsIgnoreCase("CR")){
                         // In CR mode the first group counts as the custom-request group when its

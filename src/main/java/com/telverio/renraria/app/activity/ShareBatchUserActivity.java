@@ -119,6 +119,9 @@ public class ShareBatchUserActivity extends AppCompatActivity {
         search.setInputType(1);
         search.requestFocus();
 
+        // The batch tab's load reads the logged-in user, which a process recreated in the
+        // background has only in the state saved by onPause.
+        Constant.restoreInstanceState(this);
         // The performClick inside this loads the batch tab before the text watcher exists, so its
         // setText("") triggers no filtering.
         checkBoxClick();

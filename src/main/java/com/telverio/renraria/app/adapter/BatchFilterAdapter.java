@@ -287,12 +287,11 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     // performFiltering runs off the main thread.
                     Response<RequestBase> response = RestApi.instituteApi.getShareBatchList(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase).execute();
                     RequestBase responseBase = response.body();
-                    // A null constraint, a null body or an IOException leaves results.values null
-                    // and count 0.
-                    if (responseBase != null) {
-                        folderGroupList = responseBase.getUfgList();
-                        results.values = folderGroupList;
-                        results.count = folderGroupList.size();
+                    // A null constraint, a null body or list, or an IOException leaves
+                    // results.values null and count 0.
+                    if (responseBase != null && responseBase.getUfgList() != null) {
+                        results.values = responseBase.getUfgList();
+                        results.count = responseBase.getUfgList().size();
                     }
 
                 } catch (IOException e) {
@@ -307,10 +306,13 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the shown rows with the result. Checked state is restored from filterBatch
-            // when each row binds.
-            folderGroupList = (ArrayList<UserFolderGroup>) results.values;
-            notifyDataSetChanged();
+            // Replaces the shown rows with the result, here on the main thread; a search that
+            // gave no list keeps them. Checked state is restored from filterBatch when each row
+            // binds.
+            if (results.values != null) {
+                folderGroupList = (ArrayList<UserFolderGroup>) results.values;
+                notifyDataSetChanged();
+            }
         }
 
 

@@ -223,12 +223,11 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
                     // The call blocks, which is allowed because this runs off the main thread.
                     Response<RequestBase> response = RestApi.instituteApi.getShareBatchList(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase).execute();
                     RequestBase responseBase = response.body();
-                    // A null constraint, a null body or an IOException leaves results.values null
-                    // and count 0.
-                    if (responseBase != null) {
-                        branchPojoList = responseBase.getBranchPList();
-                        results.values = branchPojoList;
-                        results.count = branchPojoList.size();
+                    // A null constraint, a null body or list, or an IOException leaves
+                    // results.values null and count 0.
+                    if (responseBase != null && responseBase.getBranchPList() != null) {
+                        results.values = responseBase.getBranchPList();
+                        results.count = responseBase.getBranchPList().size();
                     }
 
                 } catch (IOException e) {
@@ -243,10 +242,12 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
-            // Replaces the shown rows. filterBranch restores the checked state when each row
-            // binds.
-            branchPojoList = (ArrayList<BranchPojo>) results.values;
-            notifyDataSetChanged();
+            // Replaces the shown rows, here on the main thread; a search that gave no list keeps
+            // them. filterBranch restores the checked state when each row binds.
+            if (results.values != null) {
+                branchPojoList = (ArrayList<BranchPojo>) results.values;
+                notifyDataSetChanged();
+            }
         }
 
 

@@ -148,6 +148,7 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
 
         checkBox.setVisibility(View.GONE);
         msg.setText("Are you sure, you want to Withdraw this Request?");
+        final UserPojo userPojo = userPojos.get(position);
 
         // create alert dialog
         final AlertDialog alertDialog = alertDialogBuilder.create();
@@ -158,9 +159,11 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The position is fixed when the dialog opens and is passed unchanged to the
-                // withdrawal.
-                withdrawRequest(position);
+                // The request is looked up again, since a withdrawal answered while the dialog
+                // was open moves its row or has already removed it.
+                if (userPojos.contains(userPojo)) {
+                    withdrawRequest(userPojos.indexOf(userPojo));
+                }
                 alertDialog.dismiss();
             }
         });
@@ -186,7 +189,7 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
         progDia.setCancelable(true);
         progDia.show();
 
-        List<UserPojo> users = new ArrayList<>();
+        final List<UserPojo> users = new ArrayList<>();
         users.add(userPojos.get(pos));
 
         RequestBase reqBase = CommonUtil.getApiBasicReq();
@@ -207,10 +210,14 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
                 // row.
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
                     Toast.makeText(activity, "Successful!", Toast.LENGTH_SHORT).show();
-                    // The entry is removed before the removal is announced, so the item count
-                    // already matches when the view updates.
-                    userPojos.remove(pos);
-                    notifyItemRemoved(pos);
+                    // The withdrawn entry is looked up again, since rows withdrawn meanwhile move
+                    // it, and removed before the removal is announced, so the item count already
+                    // matches when the view updates.
+                    int at = userPojos.indexOf(users.get(0));
+                    if (at >= 0) {
+                        userPojos.remove(at);
+                        notifyItemRemoved(at);
+                    }
 
                 } else {
                     Toast.makeText(activity, "Failed!", Toast.LENGTH_SHORT).show();

@@ -251,9 +251,9 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         // Returning results with no values leaves the displayed list unchanged.
                         return results;
                     }
-                    filterUList = resBaseMessage.getUserList();
-                    results.values = filterUList;
-                    results.count = filterUList.size();
+                    // The shown list itself is replaced in publishResults, on the main thread.
+                    results.values = resBaseMessage.getUserList();
+                    results.count = resBaseMessage.getUserList().size();
                 } catch (IOException e) {
                     // An I/O failure also falls through with empty results, keeping the current
                     // list.

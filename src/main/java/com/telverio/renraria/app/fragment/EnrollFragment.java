@@ -404,14 +404,13 @@ public class EnrollFragment extends Fragment {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message() + "  " + String.valueOf(response.body()));
-                // Both lists are emptied on every response, even one whose status is false;
-                // onFailure leaves them as they were. Handlers that index get(0) depend on a
-                // successful response having refilled them.
-                userFolderGroups.clear();
-                userPojos.clear();
-                // Only a body with a true status changes card visibility. Otherwise the cards keep
-                // their earlier visibility.
+                // Only a body with a true status empties and refills both lists and changes card
+                // visibility. Otherwise the cards and the lists they show are kept as they were,
+                // as onFailure keeps them, so the handlers that index get(0) still find their
+                // entries.
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
+                    userFolderGroups.clear();
+                    userPojos.clear();
                     if (response.body().getUfgList() != null && response.body().getUfgList().size() > 0) {
                         tv_EmptyText.setVisibility(View.GONE);
                         // Both cards are made visible before setUI, which may hide either of them
