@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
@@ -44,6 +45,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +55,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import standin.StandInServer;
 
@@ -76,6 +79,7 @@ public class FilesTest {
         Constant.isInsideSharedInst = false;
         Constant.sharedInstId = "";
         MainActivity.isGrid = false;
+        TimeZone.setDefault(null);
     }
 
     /** Logs in, opens the main screen and picks a drawer entry. */
@@ -320,6 +324,29 @@ public class FilesTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, yt.findViewById(R.id.youtube_view).getLayoutParams().height);
     }
 
+    /** The YouTube player plays on when the user comes back to it; the seek bar waits for the player. */
+    @Test
+    public void youtubePlayerResumesAfterBackgroundAndSeeks() throws Exception {
+        open(ADMIN, "Resource", LatestFileTab.class);
+        tap("Chemistry", "Organic Chemistry Basics");
+        ActivityController<YoutubePlayerActivity> yt = Robolectric.buildActivity(YoutubePlayerActivity.class, next(YoutubePlayerActivity.class)).create();
+        SeekBar bar = yt.get().findViewById(R.id.seekBar);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        yt.start().resume().visible();
+        TestServer.waitFor(() -> true);
+        java.lang.reflect.Field f = YoutubePlayerActivity.class.getDeclaredField("player");
+        f.setAccessible(true);
+        YouTubePlayer player = (YouTubePlayer) f.get(yt.get());
+
+        yt.pause().stop();
+        assertFalse(player.isPlaying());
+        yt.start().resume();
+        assertTrue(player.isPlaying());
+        bar.setProgress(60_000);
+        shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+        assertEquals(60_000, player.getCurrentTimeMillis());
+    }
+
     /** Vimeo link files: through the institute's token and the Vimeo API, or (a vimeo.com page) through VimeoUrlActivity. */
     @Test
     public void vimeoLinksResolveToTheirVideoFile() throws Exception {
@@ -352,6 +379,39 @@ public class FilesTest {
                 return new URL("http", "127.0.0.1", Integer.parseInt(System.getProperty("standin.port")), u.getFile()).openConnection();
             }
         });
+    }
+
+    /** Overview rows of links: one kept without a scheme opens over http; a card with no link says so. */
+    @Test
+    public void overviewLinkWithoutSchemeOrLink() throws Exception {
+        JsonObject periodic = TestServer.server.find("files", "_id", "f5");
+        periodic.addProperty("link", "www.example.org/periodic-table");
+        open(STUDENT, "Overview", DashBoardTab.class);
+        RecyclerView list = MainActivity.curFragment.getView().findViewById(R.id.rv_DashBoardFiles);
+        TestServer.waitFor(() -> texts(list).contains("Chemistry"));
+        click(list, "Chemistry");
+        TestServer.waitFor(() -> texts(list).contains("Periodic Table"));
+        click(list, "Periodic Table");
+        assertEquals("http://www.example.org/periodic-table", shadowOf(main).getNextStartedActivity().getDataString());
+
+        periodic.remove("link");
+        MainActivity.isGrid = true;
+        DashBoardTab.tv_Back.performClick();
+        TestServer.waitFor(() -> texts(list).contains("Chemistry"));
+        click(list, "Chemistry");
+        TestServer.waitFor(() -> texts(list).contains("Periodic Table"));
+        click(list, "Periodic Table");
+        assertEquals("Unable to open: null", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A link card in the Resource screen with no link says so. */
+    @Test
+    public void linkCardWithoutLinkSaysSo() throws Exception {
+        TestServer.server.find("files", "_id", "f5").remove("link");
+        MainActivity.isGrid = true;
+        open(ADMIN, "Resource", LatestFileTab.class);
+        tap("Chemistry", "Periodic Table");
+        assertEquals("Unable to open: null", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -387,12 +447,13 @@ public class FilesTest {
         assertEquals("/Chemistry/Circuits.pdf", StandInServer.str(TestServer.server.find("files", "name", "Circuits.pdf"), "absPath"));
     }
 
-    /** A meeting row opens its host link for an admin; an institute row browses that institute's content until Back. */
+    /** A meeting row shows its UTC start in the device's zone and opens its host link for an admin; an institute row browses that institute's content until Back. */
     @Test
     public void meetingAndSharedInstituteRows() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         open(ADMIN, "Resource", LatestFileTab.class);
         List<String> root = texts(files().recyclerView);
-        assertTrue(root.toString(), root.containsAll(List.of("Weekly Doubt Session", "Meeting Duration : 45 min", "Open Physics Library", "Olympiad Prep")));
+        assertTrue(root.toString(), root.containsAll(List.of("Weekly Doubt Session", "Meeting Time : 15 Jan 30 03:30 PM", "Meeting Duration : 45 min", "Open Physics Library", "Olympiad Prep")));
         click(files().recyclerView, "Weekly Doubt Session");
         assertEquals("https://meet.example/s/m1?role=host", shadowOf(main).getNextStartedActivity().getDataString());
 

@@ -140,7 +140,8 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Log.e("STOP_TOUCH", "333 :: "+seekBar.getProgress());
-                player.seekToMillis(seekBar.getProgress());
+                if (player != null)
+                    player.seekToMillis(seekBar.getProgress());
             }
         });
 
@@ -384,12 +385,21 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
     }
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        // Plays again what onStop paused; a video the user paused stays paused.
+        if (player != null && isPlaying) {
+            player.play();
+        }
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
-        // Releases the player whenever the activity stops. The field keeps its reference until
-        // onDestroy.
+        // Pauses the player whenever the activity stops; onStart plays it again and onDestroy
+        // releases it.
         if (player != null) {
-            player.release();
+            player.pause();
         }
     }
 

@@ -580,6 +580,7 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
             // The cast requires mContext to be an Activity.
             file = Constant.openFile(Constant.BASE_PATH + "SELF" + fileDetailView.getRestabspath(), "File not exist.", (Activity) mContext);
             file.renameTo(new File(path));
+            file = new File(path);
         } else {
             file = Constant.openFile(Constant.BASE_PATH + "SELF" + fileDetailView.getRestabspath(), "File not exist.", (Activity) mContext);
         }
@@ -703,7 +704,7 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 }
                                 mContext.startActivity(intent);
                             } else {
-                                if (!fileDetailView.getFilePojo().getLink().startsWith("http://") && !fileDetailView.getFilePojo().getLink().startsWith("https://")) {
+                                if (fileDetailView.getFilePojo().getLink() != null && !fileDetailView.getFilePojo().getLink().startsWith("http://") && !fileDetailView.getFilePojo().getLink().startsWith("https://")) {
                                     fileDetailView.getFilePojo().setLink("http://" + fileDetailView.getFilePojo().getLink());
                                 }
                                 try {
@@ -856,8 +857,11 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     }
                                     mContext.startActivity(intent);
                                 } else {
-                                    // Here the link goes to Uri.parse exactly as stored. A parse
-                                    // or launch failure shows a toast.
+                                    // A link without a scheme gets "http://", as on the cards. A
+                                    // parse or launch failure shows a toast.
+                                    if (fileDetailView.getFilePojo().getLink() != null && !fileDetailView.getFilePojo().getLink().startsWith("http://") && !fileDetailView.getFilePojo().getLink().startsWith("https://")) {
+                                        fileDetailView.getFilePojo().setLink("http://" + fileDetailView.getFilePojo().getLink());
+                                    }
                                     try {
                                         CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                                         builder.setShowTitle(true);

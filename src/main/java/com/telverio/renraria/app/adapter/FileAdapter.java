@@ -71,6 +71,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import me.drakeet.materialdialog.MaterialDialog;
 
@@ -306,10 +307,11 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     vFolderHolder.tv_MeetingTime.setVisibility(View.VISIBLE);
                     vFolderHolder.tv_MeetingDuration.setVisibility(View.VISIBLE);
                     if (mItems.get(position).model.getStart_time() != null) {
-                        // The trailing Z is matched as a literal, so the start time is read in the
-                        // device's default time zone and shown in that zone, as dd MMM yy hh:mm a
-                        // with a 12-hour clock and AM/PM.
+                        // The trailing Z marks UTC, so the start time is read in UTC and shown in
+                        // the device's time zone, as dd MMM yy hh:mm a with a 12-hour clock and
+                        // AM/PM.
                         DateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                        originalFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                         DateFormat targetFormat = new SimpleDateFormat("dd MMM yy hh:mm a");
                         Date date;
                         String formattedDate = null;
@@ -758,6 +760,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             path = path.replace(".docx", ".pdf");
             file = Constant.openFile(Constant.BASE_PATH + "SELF" + (fileDetailView.getRestabspath()), "File not exist.", mContext);
             file.renameTo(new File(path));
+            file = new File(path);
         } else {
             file = Constant.openFile(Constant.BASE_PATH + "SELF" + (fileDetailView.getRestabspath()), "File not exist.", mContext);
 
@@ -938,6 +941,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                         }
                                         mContext.startActivity(intent);
                                     } else {
+                                        if (fileDetailView.getFilePojo().getLink() != null && !(fileDetailView.getFilePojo().getLink().startsWith("http://") || fileDetailView.getFilePojo().getLink().startsWith("https://"))) {
+                                            fileDetailView.getFilePojo().setLink("http://" + fileDetailView.getFilePojo().getLink());
+                                        }
                                         try {
                                             CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
 
@@ -1137,7 +1143,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                 mContext.startActivity(intent);
 
                             } else {
-                                if (!(fileDetailModel.getFilePojo().getLink().startsWith("http://") || fileDetailModel.getFilePojo().getLink().startsWith("https://"))) {
+                                if (fileDetailModel.getFilePojo().getLink() != null && !(fileDetailModel.getFilePojo().getLink().startsWith("http://") || fileDetailModel.getFilePojo().getLink().startsWith("https://"))) {
                                     fileDetailModel.getFilePojo().setLink("http://" + fileDetailModel.getFilePojo().getLink());
                                 }
                                 try {
