@@ -183,6 +183,9 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                 public void onComplete(Task<String> task) {
                                     if (!task.isSuccessful()) {
                                         Log.w(TAG, "Fetching FCM registration token failed", task.getException());
+                                        if (!isFinishing() && progDia != null) {
+                                            progDia.dismiss();
+                                        }
                                         return;
                                     }
 

@@ -24,7 +24,7 @@ public class AppConfig {
     public static String serviceUrl = "";
 
     static {
-        if ("LIVE".equals("LIVE")) {
+        if ("LIVE".equals(ENVIRONMENT)) {
             CHAT_SERVICEURL = "chat.service.example";
             CHAT_HOSTNAME = "chat.service.example";
             serviceUrl = "https://www.service.example";

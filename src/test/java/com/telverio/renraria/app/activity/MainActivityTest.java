@@ -85,6 +85,12 @@ public class MainActivityTest {
         TestServer.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && "Something went wrong. Please login again.".equals(message(ShadowDialog.getLatestDialog())));
         assertFalse(activity.isFinishing());
+
+        // Ok signs out: the login screen opens and the logout's progress dialog is closed.
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        TestServer.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -102,6 +108,7 @@ public class MainActivityTest {
         assertFalse(sp.getBoolean("isUserLogedIn", false));
         assertNull(sp.getString("SP_UPO", null));
         assertNull(Constant.selUserPojo);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

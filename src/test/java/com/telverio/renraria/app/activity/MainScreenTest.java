@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -24,11 +26,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.mikepenz.materialdrawer.icons.MaterialDrawerFont;
+import com.mikepenz.materialdrawer.model.interfaces.IDrawerItem;
 import com.squareup.picasso.PicassoProvider;
 import com.telverio.renraria.app.R;
 import com.telverio.renraria.app.TestServer;
 import com.telverio.renraria.app.fragment.AboutFragment;
 import com.telverio.renraria.app.fragment.BatchFragment;
+import com.telverio.renraria.app.fragment.ExamFragment;
 import com.telverio.renraria.app.fragment.InstituteFragment;
 import com.telverio.renraria.app.fragment.ReportAdminFragment;
 import com.telverio.renraria.app.fragment.ReportAdminStudentFragment;
@@ -53,6 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -375,5 +380,60 @@ public class MainScreenTest {
         Intent manage = shadowOf(again).getNextStartedActivityForResult().intent;
         shadowOf(again).receiveResult(manage, Activity.RESULT_OK, new Intent().putExtra("isDeleted", true));
         TestServer.waitFor(() -> MainActivity.curFragment instanceof LatestFileTab && MainActivity.curFragment.isAdded());
+    }
+
+    private static List<Long> drawerIds(MainActivity main) {
+        List<Long> ids = new ArrayList<>();
+        for (IDrawerItem item : main.drawerObj.getDrawerItems()) {
+            ids.add(item.getIdentifier());
+        }
+        return ids;
+    }
+
+    @Test
+    public void anExamSyncWhileTheProfileListIsShownKeepsTheMenu() throws Exception {
+        MainActivity main = start("student@academy.example", new Intent());
+        ExamFragment exam = open(main, ExamFragment.class, 13);
+        TestServer.waitFor(() -> exam.mSectionsPagerAdapter.uExamTab != null && exam.mSectionsPagerAdapter.uExamTab.swipeRefreshLayout != null);
+        List<Long> menu = drawerIds(main);
+        View header = main.findViewById(com.mikepenz.materialdrawer.R.id.material_drawer_account_header);
+        header.performClick();
+        assertNotNull("the profile list is shown", main.drawerObj.getOriginalDrawerItems());
+        // The exam list's pull to refresh syncs the exams; its reply rebuilds the menu.
+        exam.mSectionsPagerAdapter.uExamTab.swipeRefreshLayout.setRefreshing(true);
+        Constant.getAllQuiz(Constant.selUserPojo, main, true);
+        TestServer.waitFor(() -> !exam.mSectionsPagerAdapter.uExamTab.swipeRefreshLayout.isRefreshing());
+        header.performClick();
+        List<Long> rebuilt = drawerIds(main);
+        // Overview first again, nothing lost and each entry once.
+        assertEquals(Long.valueOf(10), rebuilt.get(0));
+        assertTrue(rebuilt.containsAll(menu));
+        assertEquals(rebuilt.size(), new HashSet<>(rebuilt).size());
+    }
+
+    @Test
+    public void typingInTheFileSearchOnAnotherScreenLeavesThatScreen() throws Exception {
+        MainActivity main = start("admin@academy.example", new Intent());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.iv_search).getVisibility());
+        main.findViewById(R.id.iv_search).performClick();
+        open(main, ScheduleFragment.class, 12);
+        ViewGroup search = main.findViewById(R.id.search_view);
+        ((EditText) ((ViewGroup) search.getChildAt(0)).getChildAt(0)).setText("notes");
+        assertTrue(MainActivity.curFragment instanceof ScheduleFragment);
+    }
+
+    @Test
+    public void contentFiltersKeepOneSyncReceiverWhichDestroyReleases() throws Exception {
+        // As Android 14 does for this app's target: a receiver needs an export flag.
+        System.setProperty("robolectric.validateReceiverExportFlags", "true");
+        try {
+            MainActivity main = start("admin@academy.example", new Intent());
+            menu(R.id.action_study_material);
+            menu(R.id.action_all_file);
+            controller.pause().stop().destroy();
+            assertTrue(shadowOf(main.getApplication()).getReceiversForIntent(new Intent(Constant.ACTION_SYNC_CONTENT)).isEmpty());
+        } finally {
+            System.clearProperty("robolectric.validateReceiverExportFlags");
+        }
     }
 }
