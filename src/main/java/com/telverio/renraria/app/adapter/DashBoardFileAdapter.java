@@ -313,7 +313,7 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     private boolean isFileExist(FileDetailView fileDetailView) {
-        String path = Constant.BASE_PATH + Constant.folderType.toString() + "/" + fileDetailView.getRestabspath();
+        String path = Constant.BASE_PATH + "SELF" + fileDetailView.getRestabspath();
         File file = new File(path);
         if (file.exists()) {
             return true;

@@ -450,7 +450,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * this will return true if we find the fileDetailModel in the BASE_PATH
      */
     private boolean isFileExist(FileDetailView fileDetailView) {
-        String path = Constant.BASE_PATH + Constant.folderType.toString() + "/" + fileDetailView.getRestabspath();
+        String path = Constant.BASE_PATH + "SELF" + fileDetailView.getRestabspath();
 
         File file = new File(path);
         return file.exists();
