@@ -30,6 +30,7 @@ import com.telverio.renraria.app.activity.EnrollPendingRequestActivity;
 import com.telverio.renraria.app.activity.EnrollRequestActivity;
 import com.telverio.renraria.app.activity.MainActivity;
 import com.telverio.renraria.app.fragment.EnrollFragment;
+import com.telverio.renraria.app.fragment.UserFragment;
 import com.telverio.renraria.app.util.Constant;
 
 import org.junit.Before;
@@ -259,6 +260,24 @@ public class EnrollTest {
         Intent call = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:+919876500006", call.getDataString());
+    }
+
+    /** A delete answered after the user has gone on to another screen of the drawer. */
+    @Test
+    public void overviewFragmentLeftBeforeTheAnswer() throws Exception {
+        MainActivity main = main("admin@academy.example");
+        drawer(main, 10001L, 10101L);
+        TestServer.waitFor(() -> MainActivity.curFragment instanceof EnrollFragment && MainActivity.curFragment.getView() != null
+                && "Meera Pillai".equals(((TextView) MainActivity.curFragment.getView().findViewById(R.id.tv_Name1)).getText().toString()));
+        int visits = TestServer.server.list("visits").size();
+        synchronized (TestServer.server) { // the server answers only once the user has left
+            MainActivity.curFragment.getView().findViewById(R.id.iv_Delete1).performClick();
+            drawer(main, 10002L);
+        }
+        TestServer.waitFor(() -> TestServer.server.list("visits").size() == visits - 1);
+        Thread.sleep(300);
+        idle();
+        assertTrue(MainActivity.curFragment instanceof UserFragment);
     }
 
     @Test

@@ -612,6 +612,10 @@ public class EnrollFragment extends Fragment {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
+                // The screen was left before the answer came: nothing is left to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
                     if (status.equals(UserPojo.REGISTRATION_STATUS.ACCEPTED)) {
                         Toast.makeText(getActivity(), "Invitation accepted!", Toast.LENGTH_SHORT).show();
@@ -653,6 +657,10 @@ public class EnrollFragment extends Fragment {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
+                // The screen was left before the answer came: nothing is left to show it on.
+                if (getActivity() == null) {
+                    return;
+                }
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
                     Toast.makeText(getActivity(), "Visit deleted!", Toast.LENGTH_SHORT).show();
                     // This refetches the lists so that the deleted visit drops off the sign-ups

@@ -374,6 +374,10 @@ public class ScheduleFragment extends Fragment {
                 .enqueue(new Callback<RequestBase>() {
                     @Override
                     public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
+                        // The screen was left before the answer came: nothing is left to show it on.
+                        if (getActivity() == null) {
+                            return;
+                        }
                         // The view mode is applied again on any HTTP response, before the body is
                         // checked. isShowWeek has no branch here, so week mode falls back to the
                         // agenda view.
