@@ -478,6 +478,8 @@ public class Constant {
         if (appContext == null) {
             return;
         }
+        // A .docx is opened renamed to .pdf, so its password is kept under that name.
+        file = new File(file.getAbsolutePath().replace(".docx", ".pdf"));
         SharedPreferences.Editor edit = appContext.getSharedPreferences("SP_MBL", Context.MODE_PRIVATE).edit();
         if (password == null) {
             edit.remove("pdfPwd:" + file.getAbsolutePath());
