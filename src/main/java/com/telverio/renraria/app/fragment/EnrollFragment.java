@@ -612,8 +612,9 @@ public class EnrollFragment extends Fragment {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
-                // The screen was left before the answer came: nothing is left to show it on.
+                // The screen was left before the answer came: only its dialog is closed.
                 if (getActivity() == null) {
+                    progDia.dismiss();
                     return;
                 }
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
@@ -657,8 +658,9 @@ public class EnrollFragment extends Fragment {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
-                // The screen was left before the answer came: nothing is left to show it on.
+                // The screen was left before the answer came: only its dialog is closed.
                 if (getActivity() == null) {
+                    progDia.dismiss();
                     return;
                 }
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {

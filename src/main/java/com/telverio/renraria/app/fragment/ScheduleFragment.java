@@ -374,8 +374,11 @@ public class ScheduleFragment extends Fragment {
                 .enqueue(new Callback<RequestBase>() {
                     @Override
                     public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
-                        // The screen was left before the answer came: nothing is left to show it on.
+                        // The screen was left before the answer came: only its dialog is closed.
                         if (getActivity() == null) {
+                            if (progDia != null && progDia.isShowing()) {
+                                progDia.dismiss();
+                            }
                             return;
                         }
                         // The view mode is applied again on any HTTP response, before the body is

@@ -191,8 +191,9 @@ public class StudentAttendanceReportFragment extends Fragment implements Attenda
         apiCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
-                // The screen was left before the answer came: nothing is left to show it on.
+                // The screen was left before the answer came: only its dialog is closed.
                 if (getActivity() == null) {
+                    progDia.dismiss();
                     return;
                 }
                 Log.d("OXL :", response.message());
@@ -230,6 +231,7 @@ public class StudentAttendanceReportFragment extends Fragment implements Attenda
             @Override
             public void onFailure(Call<RequestBase> call, Throwable t) {
                 if (getActivity() == null) {
+                    progDia.dismiss();
                     return;
                 }
                 Log.e("OXL : ", "Failure:" + t.getMessage());
