@@ -192,6 +192,8 @@ final class ExamHandlers {
         if (picks.isEmpty()) return 0;
         JsonArray options = question.getAsJsonArray("options");
         String type = type(question);
+        JsonObject partial = question.has("partialMark") && question.get("partialMark").isJsonObject()
+                ? question.getAsJsonObject("partialMark") : null;
         boolean right;
         int correctPicks = 0;
         if ("FILL_UP".equalsIgnoreCase(type) || "INTEGER_BASED_FILL_UP".equalsIgnoreCase(type)) {
@@ -206,19 +208,14 @@ final class ExamHandlers {
                 if (key.contains(str(p, "_id"))) correctPicks++;
                 else right = false;
             }
-            if (!(question.has("partialMark") && question.get("partialMark").isJsonObject()) && correctPicks < key.size()) right = false;
+            if (partial == null && correctPicks < key.size()) right = false;
         }
-        JsonObject partial = question.has("partialMark") && question.get("partialMark").isJsonObject()
-                ? question.getAsJsonObject("partialMark") : null;
         double points = number(question, "points");
         double neg = number(question, "negpoints");
         if (right) {
             return partial != null && partial.has(String.valueOf(correctPicks)) ? partial.get(String.valueOf(correctPicks)).getAsDouble() : points;
         }
-        if (partial != null) {
-            return partial.has("-1") ? partial.get("-1").getAsDouble() : -Math.abs(neg);
-        }
-        return -Math.abs(neg);
+        return partial != null && partial.has("-1") ? partial.get("-1").getAsDouble() : -Math.abs(neg);
     }
 
     private static boolean rightFillUp(String actual, String user, String type) {
