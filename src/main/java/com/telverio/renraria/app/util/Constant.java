@@ -260,17 +260,22 @@ public class Constant {
         }
         if (stored.getQuizList() != null) {
             for (QuizPojo quiz : stored.getQuizList()) {
-                FileDetailView row = new FileDetailView();
-                row.set_id(quiz.get_id());
-                row.setTvcname(quiz.getTitle());
-                row.setTvcftype(CoreEnum.FILE_TYPE.QUIZ.name());
-                row.setRestabspath(quiz.getAbsPath());
-                row.setParentpath(quiz.getAbsParentPath());
-                row.setQuizPojo(quiz);
-                list.add(row);
+                list.add(toFileDetailView(quiz));
             }
         }
         return list;
+    }
+
+    /** A synced quiz as a row of the file lists. */
+    public static FileDetailView toFileDetailView(QuizPojo quiz) {
+        FileDetailView row = new FileDetailView();
+        row.set_id(quiz.get_id());
+        row.setTvcname(quiz.getTitle());
+        row.setTvcftype(CoreEnum.FILE_TYPE.QUIZ.name());
+        row.setRestabspath(quiz.getAbsPath());
+        row.setParentpath(quiz.getAbsParentPath());
+        row.setQuizPojo(quiz);
+        return row;
     }
 
     private static FileDetailView toFileDetailView(ContentPojo content) {

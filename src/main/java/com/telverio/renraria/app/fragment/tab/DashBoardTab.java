@@ -141,14 +141,7 @@ public class DashBoardTab extends Fragment {
         }
         if (body.getQuizList() != null) {
             for (QuizPojo quiz : body.getQuizList()) {
-                FileDetailView row = new FileDetailView();
-                row.set_id(quiz.get_id());
-                row.setTvcname(quiz.getTitle());
-                row.setTvcftype(CoreEnum.FILE_TYPE.QUIZ.name());
-                row.setRestabspath(quiz.getAbsPath());
-                row.setParentpath(quiz.getAbsParentPath());
-                row.setQuizPojo(quiz);
-                rows.add(row);
+                rows.add(Constant.toFileDetailView(quiz));
             }
         }
         return rows;

@@ -285,14 +285,7 @@ public class LatestFileTab extends Fragment {
     public List<FileDetailView> getFileDetailViewForQuiz(List<QuizPojo> quizzes) {
         List<FileDetailView> rows = new ArrayList<>();
         for (QuizPojo quiz : quizzes) {
-            FileDetailView row = new FileDetailView();
-            row.set_id(quiz.get_id());
-            row.setTvcname(quiz.getTitle());
-            row.setTvcftype(CoreEnum.FILE_TYPE.QUIZ.name());
-            row.setRestabspath(quiz.getAbsPath());
-            row.setParentpath(quiz.getAbsParentPath());
-            row.setQuizPojo(quiz);
-            rows.add(row);
+            rows.add(Constant.toFileDetailView(quiz));
         }
         return rows;
     }
