@@ -258,6 +258,9 @@ public class FilesTest {
         assertTrue(intent.getStringExtra("filePath"), intent.getStringExtra("filePath").endsWith("/samweb/pub/rest/pubrest/binary/grid-f1"));
         CustomPDFTronActivity pdf = Robolectric.buildActivity(CustomPDFTronActivity.class, intent).setup().get();
         assertEquals("Motion Notes.pdf", ((TextView) pdf.findViewById(R.id.tv_PdfName)).getText().toString());
+        // The document loads on its own thread; its answer must land in this test, not in the next one.
+        TextView pageNumber = pdf.findViewById(R.id.tv_PageNumber);
+        TestServer.waitFor(() -> !"Loading...".equals(pageNumber.getText().toString()));
     }
 
     /** A search pick of a PDF without local copy downloads it, then opens the local copy; a failed download says so. */
