@@ -75,10 +75,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // A saved login opens the main screen, which re-authenticates it; a user with no role yet opens it as a new user.
-        SharedPreferences prefs = getSharedPreferences("SP_MBL", 0);
+        SharedPreferences prefs = getSharedPreferences("SP_MBL", Context.MODE_PRIVATE);
         if (prefs.getBoolean("isUserLogedIn", false)) {
             Intent main = new Intent(this, MainActivity.class);
-            UserPojo saved = (UserPojo) JsonUtil.jsonToObject(prefs.getString("SP_UPO", ""), UserPojo.class);
+            UserPojo saved = JsonUtil.jsonToObject(prefs.getString("SP_UPO", ""), UserPojo.class);
             if (saved != null && (saved.getUserRoleList() == null || saved.getUserRoleList().isEmpty())) {
                 main.putExtra("newUser", "Y");
             }
@@ -133,12 +133,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        edit_pass = (EditText) findViewById(R.id.edit_pass);
-        btn_login = (Button) findViewById(R.id.btn_login);
-        btn_reg = (Button) findViewById(R.id.btn_reg);
+        edit_pass = findViewById(R.id.edit_pass);
+        btn_login = findViewById(R.id.btn_login);
+        btn_reg = findViewById(R.id.btn_reg);
 
-        tv_pp = (TextView) findViewById(R.id.tv_pp);
-        tv_tc = (TextView) findViewById(R.id.tv_tc);
+        tv_pp = findViewById(R.id.tv_pp);
+        tv_tc = findViewById(R.id.tv_tc);
 
         tv_pp.setOnClickListener(this);
         tv_tc.setOnClickListener(this);
@@ -150,7 +150,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             }
         });
 
-        sharedPreferences = getSharedPreferences("SP_MBL", 0);
+        sharedPreferences = getSharedPreferences("SP_MBL", Context.MODE_PRIVATE);
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,7 +426,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             Log.e("AUTH RES :", responseJson);
 
 
-                            RequestBase requestBase = (RequestBase) JsonUtil.jsonToObject(responseJson, RequestBase.class);
+                            RequestBase requestBase = JsonUtil.jsonToObject(responseJson, RequestBase.class);
 
                             if (requestBase != null && requestBase.getStatus() && requestBase.getUser() != null && requestBase.getUser().get_id() != null) {
 
@@ -446,7 +446,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                                     Constant.createAuthMetaInfo(responseJson);
                                     initBroadcastReceiver();
                                     setContentView(R.layout.activity_splash1);
-                                    tv_msg = (TextView) findViewById(R.id.tv_msg);
+                                    tv_msg = findViewById(R.id.tv_msg);
                                     tv_msg.setText("Syncing your data...");
                                     Constant.getInstituteWiseFilesFromServer1(LoginActivity.this);
                                 }
