@@ -338,7 +338,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     prog.show();
 
 
-                    RestApi.instituteApi.forgotpassword(Constant.getAuth(up.getLoginId()), up.getLoginId(), request)
+                    RestApi.instituteApi.forgotPassword(Constant.getAuth(up.getLoginId()), up.getLoginId(), request)
                             .enqueue(new Callback<RequestBase>() {
                                 @Override
                                 public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {

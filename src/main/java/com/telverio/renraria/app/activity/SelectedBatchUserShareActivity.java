@@ -96,7 +96,7 @@ public class SelectedBatchUserShareActivity extends AppCompatActivity {
         requestBase.setUfgList(batches);
         requestBase.setUserList(users);
 
-        Call<RequestBase> call = RestApi.instituteApi.shresource(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase);
+        Call<RequestBase> call = RestApi.instituteApi.shareResource(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase);
         call.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {

@@ -217,12 +217,8 @@ public interface InstituteApi {
                                          @Header("uid") String uid,
                                          @Body RequestBase requestBase);
 
-    /**
-     * The first argument goes into the "auth" header whatever its name. Callers must pass the
-     * token there, not the user id.
-     */
     @POST("samweb/rest/user/deletefrominstitute")
-    Call<RequestBase> deleteUserFromInstitute(@Header("auth") String muid,
+    Call<RequestBase> deleteUserFromInstitute(@Header("auth") String auth,
                                               @Header("uid") String uid,
                                               @Body RequestBase body);
 
@@ -252,12 +248,12 @@ public interface InstituteApi {
                                          @Body RequestBase body);
 
     @POST("samweb/rest/user/forgotpassword")
-    Call<RequestBase> forgotpassword(@Header("auth") String auth,
+    Call<RequestBase> forgotPassword(@Header("auth") String auth,
                                      @Header("uid") String uid,
                                      @Body RequestBase body);
 
     @POST("samweb/rest/file/editfile")
-    Call<RequestBase> editfile(@Header("auth") String auth,
+    Call<RequestBase> editFile(@Header("auth") String auth,
                                @Header("uid") String uid,
                                @Body RequestBase body);
 
@@ -302,7 +298,7 @@ public interface InstituteApi {
      * Paired with addCourse and courseDelete, which live under "inst" instead of "course".
      */
     @POST("samweb/rest/course/rename")
-    Call<RequestBase> courseupdate(@Header("auth") String auth,
+    Call<RequestBase> courseUpdate(@Header("auth") String auth,
                                    @Header("uid") String uid,
                                    @Body RequestBase body);
 
@@ -321,7 +317,7 @@ public interface InstituteApi {
                                      @Body RequestBase body);
 
     /**
-     * Deletes under "inst/deleteCourse", not under "course", unlike courseupdate.
+     * Deletes under "inst/deleteCourse", not under "course", unlike courseUpdate.
      */
     @POST("samweb/rest/inst/deleteCourse")
     Call<RequestBase> courseDelete(@Header("auth") String auth,
@@ -350,12 +346,12 @@ public interface InstituteApi {
                                        @Body RequestBase body);
 
     @POST("samweb/rest/share/shresource")
-    Call<RequestBase> shresource(@Header("auth") String auth,
-                                 @Header("uid") String uid,
-                                 @Body RequestBase body);
+    Call<RequestBase> shareResource(@Header("auth") String auth,
+                                    @Header("uid") String uid,
+                                    @Body RequestBase body);
 
     @POST("samweb/rest/share/whohasaccess")
-    Call<RequestBase> whohasaccess(@Header("auth") String auth,
+    Call<RequestBase> whoHasAccess(@Header("auth") String auth,
                                    @Header("uid") String uid,
                                    @Body RequestBase body);
 
@@ -369,9 +365,9 @@ public interface InstituteApi {
                                               @Body RequestBase body);
 
     @POST("samweb/rest/quiz/delete")
-    Call<RequestBase> quizDelet(@Header("auth") String auth,
-                                @Header("uid") String uid,
-                                @Body RequestBase body);
+    Call<RequestBase> quizDelete(@Header("auth") String auth,
+                                 @Header("uid") String uid,
+                                 @Body RequestBase body);
 
     @POST("samweb/rest/folder/insert")
     Call<RequestBase> addFolder(@Header("auth") String auth,
@@ -425,7 +421,7 @@ public interface InstituteApi {
      * Recent items are scoped by the auth and uid headers plus the body.
      */
     @POST("samweb/rest/sf/viewrecent")
-    Call<RequestBase> viewrecent(@Header("auth") String auth,
+    Call<RequestBase> viewRecent(@Header("auth") String auth,
                                  @Header("uid") String uid,
                                  @Body RequestBase requestBase);
 
