@@ -147,14 +147,14 @@ public class ScheduleFragment extends Fragment {
         view = inflater.inflate(R.layout.activity_main_one, container, false);
         MainActivity.toolbar_title.setText("Calendar");
 
-        myCalendar = (MyDynamicCalendar) view.findViewById(R.id.myCalendar);
-        ll_month_view_below_events = (LinearLayout) view.findViewById(R.id.ll_month_view_below_events);
+        myCalendar = view.findViewById(R.id.myCalendar);
+        ll_month_view_below_events = view.findViewById(R.id.ll_month_view_below_events);
 
-        recyclerView_month_view_below_events = (RecyclerView) view.findViewById(R.id.recyclerView_month_view_below_events);
+        recyclerView_month_view_below_events = view.findViewById(R.id.recyclerView_month_view_below_events);
         recyclerView_month_view_below_events.setVisibility(View.GONE);
 
 
-        tv_sel_date = (TextView) view.findViewById(R.id.tv_sel_date);
+        tv_sel_date = view.findViewById(R.id.tv_sel_date);
 
         // Read by the date click handler in initC to pick the selection setter. "Week" pairs with
         // the agenda view applied next, which also selects through setSelectedDate.
@@ -713,25 +713,25 @@ public class ScheduleFragment extends Fragment {
             final View alertLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_schedule_new, null);
             alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setView(alertLayout);
-            View view2 = (View) alertLayout.findViewById(R.id.view2);
-            LinearLayout ll_Attendance = (LinearLayout) alertLayout.findViewById(R.id.ll_Attendance);
-            lL_Lecture = (LinearLayout) alertLayout.findViewById(R.id.lL_Lecture);
-            lL_Attendance = (LinearLayout) alertLayout.findViewById(R.id.lL_Attendance);
-            tv_Lecture = (TextView) alertLayout.findViewById(R.id.tv_title);
-            tv_Attendance = (TextView) alertLayout.findViewById(R.id.tv_title1);
-            tv_PresentCount = (TextView) alertLayout.findViewById(R.id.tv_PresentCount);
-            tv_AbsentCount = (TextView) alertLayout.findViewById(R.id.tv_AbsentCount);
-            tv_Date = (TextView) alertLayout.findViewById(R.id.tv_Date);
-            tv_BatchName = (TextView) alertLayout.findViewById(R.id.tv_BatchName);
-            tv_Subject = (TextView) alertLayout.findViewById(R.id.tv_Subject);
-            tv_Submit = (TextView) alertLayout.findViewById(R.id.tv_Submit);
-            TextView tv_Cancel = (TextView) alertLayout.findViewById(R.id.tv_Cancel);
-            Button btnDelete = (Button) alertLayout.findViewById(R.id.btn_delete);
-            Button btnEdit = (Button) alertLayout.findViewById(R.id.btn_edit);
-            Button btnOk = (Button) alertLayout.findViewById(R.id.btn_ok);
-            recyclerView = (RecyclerView) alertLayout.findViewById(R.id.recyclerView);
-            iv_ThreeDotMenu = (ImageView) alertLayout.findViewById(R.id.iv_ThreeDotMenu);
-            et_SearchView = (EditText) alertLayout.findViewById(R.id.et_SearchView);
+            View view2 = alertLayout.findViewById(R.id.view2);
+            LinearLayout ll_Attendance = alertLayout.findViewById(R.id.ll_Attendance);
+            lL_Lecture = alertLayout.findViewById(R.id.lL_Lecture);
+            lL_Attendance = alertLayout.findViewById(R.id.lL_Attendance);
+            tv_Lecture = alertLayout.findViewById(R.id.tv_title);
+            tv_Attendance = alertLayout.findViewById(R.id.tv_title1);
+            tv_PresentCount = alertLayout.findViewById(R.id.tv_PresentCount);
+            tv_AbsentCount = alertLayout.findViewById(R.id.tv_AbsentCount);
+            tv_Date = alertLayout.findViewById(R.id.tv_Date);
+            tv_BatchName = alertLayout.findViewById(R.id.tv_BatchName);
+            tv_Subject = alertLayout.findViewById(R.id.tv_Subject);
+            tv_Submit = alertLayout.findViewById(R.id.tv_Submit);
+            TextView tv_Cancel = alertLayout.findViewById(R.id.tv_Cancel);
+            Button btnDelete = alertLayout.findViewById(R.id.btn_delete);
+            Button btnEdit = alertLayout.findViewById(R.id.btn_edit);
+            Button btnOk = alertLayout.findViewById(R.id.btn_ok);
+            recyclerView = alertLayout.findViewById(R.id.recyclerView);
+            iv_ThreeDotMenu = alertLayout.findViewById(R.id.iv_ThreeDotMenu);
+            et_SearchView = alertLayout.findViewById(R.id.et_SearchView);
 
             // The Attendance tab is shown to admins and professors. Edit and delete below are for
             // admins only.
@@ -762,26 +762,26 @@ public class ScheduleFragment extends Fragment {
 
                 alertLayout.findViewById(R.id.nsv_detail).setVisibility(View.VISIBLE);
                 alertLayout.findViewById(R.id.rl_ago).setVisibility(View.VISIBLE);
-                TextView tv_ago = ((TextView) alertLayout.findViewById(R.id.tv_ago));
+                TextView tv_ago = alertLayout.findViewById(R.id.tv_ago);
                 CharSequence ago =
                         CommonUtil.getRelativeDateTimeString(getActivity(), start.getTime(),
                                 DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
                 tv_ago.setText(ago);
 
-                TextView tv = ((TextView) alertLayout.findViewById(R.id.tv_description));
+                TextView tv = alertLayout.findViewById(R.id.tv_description);
                 tv.setText(schedulePojo.getTopicdesc() != null ? schedulePojo.getTopicdesc() : "No Description");
 
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_prof));
+                tv = alertLayout.findViewById(R.id.tv_prof);
                 tv.setText(schedulePojo.getUname() != null ? schedulePojo.getUname() : "Not Assigned");
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_subject));
+                tv = alertLayout.findViewById(R.id.tv_subject);
                 tv.setText(schedulePojo.getSubjectname() != null ? schedulePojo.getSubjectname() : "Not Assigned");
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_batch_name));
+                tv = alertLayout.findViewById(R.id.tv_batch_name);
                 tv.setText(schedulePojo.getBatchname() != null ? schedulePojo.getBatchname() : "Not Assigned");
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_date));
+                tv = alertLayout.findViewById(R.id.tv_date);
                 tv.setText(dateformat.format(start));
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_start_time));
+                tv = alertLayout.findViewById(R.id.tv_start_time);
                 tv.setText(timeformat.format(start));
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_end_time));
+                tv = alertLayout.findViewById(R.id.tv_end_time);
                 tv.setText(timeformat.format(end));
             } else {
                 alertLayout.findViewById(R.id.nsv_detail).setVisibility(View.GONE);
@@ -789,7 +789,7 @@ public class ScheduleFragment extends Fragment {
                 btnDelete.setVisibility(View.GONE);
                 btnEdit.setVisibility(View.GONE);
             }
-            TextView tv1 = ((TextView) alertLayout.findViewById(R.id.tv_Topic));
+            TextView tv1 = alertLayout.findViewById(R.id.tv_Topic);
             tv1.setText(schedulePojo.getTitle());
 
             tv_Lecture.setText(Html.fromHtml("<u><b>Lecture</b></u>"));
@@ -998,7 +998,7 @@ public class ScheduleFragment extends Fragment {
                                                     // it.
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
@@ -1084,7 +1084,7 @@ public class ScheduleFragment extends Fragment {
                                                 public void onClick(View v) {
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
@@ -1148,7 +1148,7 @@ public class ScheduleFragment extends Fragment {
                                 json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                 attendanceListModel.clear();
                                 adapter.notifyDataSetChanged();
-                                attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
+                                attendanceListModel = JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
                                 et_SearchView.setText("");
                                 adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                 recyclerView.setAdapter(adapter);
@@ -1213,7 +1213,7 @@ public class ScheduleFragment extends Fragment {
                                                     }
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
@@ -1329,7 +1329,7 @@ public class ScheduleFragment extends Fragment {
                                                     sQuery = query;
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
