@@ -156,25 +156,25 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             View v2 = viewDialog.findViewById(R.id.view2);
 
-            LinearLayout llAttendance = (LinearLayout) viewDialog.findViewById(R.id.ll_Attendance);
-            lL_Lecture = (LinearLayout) viewDialog.findViewById(R.id.lL_Lecture);
-            lL_Attendance = (LinearLayout) viewDialog.findViewById(R.id.lL_Attendance);
-            tv_Lecture = (TextView) viewDialog.findViewById(R.id.tv_title);
-            tv_Attendance = (TextView) viewDialog.findViewById(R.id.tv_title1);
-            tv_PresentCount = (TextView) viewDialog.findViewById(R.id.tv_PresentCount);
-            tv_AbsentCount = (TextView) viewDialog.findViewById(R.id.tv_AbsentCount);
-            tv_Date = (TextView) viewDialog.findViewById(R.id.tv_Date);
-            tv_Time = (TextView) viewDialog.findViewById(R.id.tv_Time);
-            tv_BatchName = (TextView) viewDialog.findViewById(R.id.tv_BatchName);
-            tv_Subject = (TextView) viewDialog.findViewById(R.id.tv_Subject);
-            tv_Submit = (TextView) viewDialog.findViewById(R.id.tv_Submit);
-            TextView tv_Cancel = (TextView) viewDialog.findViewById(R.id.tv_Cancel);
-            Button btnDelete = (Button) viewDialog.findViewById(R.id.btn_delete);
-            Button btnEdit = (Button) viewDialog.findViewById(R.id.btn_edit);
-            Button btnOkay = (Button) viewDialog.findViewById(R.id.btn_ok);
-            recyclerView = (RecyclerView) viewDialog.findViewById(R.id.recyclerView);
-            iv_ThreeDotMenu = (ImageView) viewDialog.findViewById(R.id.iv_ThreeDotMenu);
-            et_SearchView = (EditText) viewDialog.findViewById(R.id.et_SearchView);
+            LinearLayout llAttendance = viewDialog.findViewById(R.id.ll_Attendance);
+            lL_Lecture = viewDialog.findViewById(R.id.lL_Lecture);
+            lL_Attendance = viewDialog.findViewById(R.id.lL_Attendance);
+            tv_Lecture = viewDialog.findViewById(R.id.tv_title);
+            tv_Attendance = viewDialog.findViewById(R.id.tv_title1);
+            tv_PresentCount = viewDialog.findViewById(R.id.tv_PresentCount);
+            tv_AbsentCount = viewDialog.findViewById(R.id.tv_AbsentCount);
+            tv_Date = viewDialog.findViewById(R.id.tv_Date);
+            tv_Time = viewDialog.findViewById(R.id.tv_Time);
+            tv_BatchName = viewDialog.findViewById(R.id.tv_BatchName);
+            tv_Subject = viewDialog.findViewById(R.id.tv_Subject);
+            tv_Submit = viewDialog.findViewById(R.id.tv_Submit);
+            TextView tv_Cancel = viewDialog.findViewById(R.id.tv_Cancel);
+            Button btnDelete = viewDialog.findViewById(R.id.btn_delete);
+            Button btnEdit = viewDialog.findViewById(R.id.btn_edit);
+            Button btnOkay = viewDialog.findViewById(R.id.btn_ok);
+            recyclerView = viewDialog.findViewById(R.id.recyclerView);
+            iv_ThreeDotMenu = viewDialog.findViewById(R.id.iv_ThreeDotMenu);
+            et_SearchView = viewDialog.findViewById(R.id.et_SearchView);
 
             // The attendance tab and its divider appear only for the admin and professor roles.
             if (CommonUtil.isAdminRole() || CommonUtil.isProfessorRole()) {
@@ -467,7 +467,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             // for the restored list.
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
@@ -563,7 +563,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         public void onClick(View view) {
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
@@ -634,7 +634,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 adapter.notifyDataSetChanged();
                                 // Reset discards every local edit, including marks made before the
                                 // last bulk action, and returns to the roster as first loaded.
-                                attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
+                                attendanceListModel = JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
                                 et_SearchView.setText("");
                                 adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery , "");
                                 recyclerView.setAdapter(adapter);
@@ -705,7 +705,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
@@ -829,7 +829,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             sQuery = query;
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
@@ -1154,11 +1154,11 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setView(viewDialog);
 
-        TextView tv_Msg = (TextView) viewDialog.findViewById(R.id.tv_Msg);
-        TextView tv_Cancel = (TextView) viewDialog.findViewById(R.id.tv_Cancel);
-        TextView tv_Ok = (TextView) viewDialog.findViewById(R.id.tv_Ok);
-        final CheckBox checkBox1 = (CheckBox) viewDialog.findViewById(R.id.checkBox1);
-        final CheckBox checkBox2 = (CheckBox) viewDialog.findViewById(R.id.checkBox2);
+        TextView tv_Msg = viewDialog.findViewById(R.id.tv_Msg);
+        TextView tv_Cancel = viewDialog.findViewById(R.id.tv_Cancel);
+        TextView tv_Ok = viewDialog.findViewById(R.id.tv_Ok);
+        final CheckBox checkBox1 = viewDialog.findViewById(R.id.checkBox1);
+        final CheckBox checkBox2 = viewDialog.findViewById(R.id.checkBox2);
 
         tv_Msg.setText("Send Attendance SMS.");
 
@@ -1579,16 +1579,16 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         public EventViewHolder(View itemView) {
 
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.view_agenda_event_image);
-            txtTitle = (TextView) itemView.findViewById(R.id.view_agenda_event_title);
-            tv_quiz_start_time = (TextView) itemView.findViewById(R.id.tv_quiz_start_time);
-            tv_quiz_end_time = (TextView) itemView.findViewById(R.id.tv_quiz_end_time);
-            ll_quiz_container = (RelativeLayout) itemView.findViewById(R.id.ll_quiz_container);
-            txtLocation = (TextView) itemView.findViewById(R.id.view_agenda_event_location);
-            descriptionContainer = (LinearLayout) itemView.findViewById(R.id.view_agenda_event_description_container);
-            locationContainer = (LinearLayout) itemView.findViewById(R.id.view_agenda_event_location_container);
-            view_agenda_event_time = (TextView) itemView.findViewById(R.id.view_agenda_event_time);
-            iv_batch = (ImageView) itemView.findViewById(R.id.iv_batch);
+            imageView = itemView.findViewById(R.id.view_agenda_event_image);
+            txtTitle = itemView.findViewById(R.id.view_agenda_event_title);
+            tv_quiz_start_time = itemView.findViewById(R.id.tv_quiz_start_time);
+            tv_quiz_end_time = itemView.findViewById(R.id.tv_quiz_end_time);
+            ll_quiz_container = itemView.findViewById(R.id.ll_quiz_container);
+            txtLocation = itemView.findViewById(R.id.view_agenda_event_location);
+            descriptionContainer = itemView.findViewById(R.id.view_agenda_event_description_container);
+            locationContainer = itemView.findViewById(R.id.view_agenda_event_location_container);
+            view_agenda_event_time = itemView.findViewById(R.id.view_agenda_event_time);
+            iv_batch = itemView.findViewById(R.id.iv_batch);
 
             // The description container is the row's click target for opening the detail dialog.
             descriptionContainer.setVisibility(View.VISIBLE);
