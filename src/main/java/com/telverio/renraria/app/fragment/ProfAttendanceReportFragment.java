@@ -71,11 +71,11 @@ public class ProfAttendanceReportFragment  extends Fragment implements Attendanc
         // once the pager actually shows this tab.
         setUserVisibleHint(false);
 
-        et_SearchView = (EditText) view.findViewById(R.id.et_SearchView);
-        tv_Month = (TextView) view.findViewById(R.id.tv_Month);
+        et_SearchView = view.findViewById(R.id.et_SearchView);
+        tv_Month = view.findViewById(R.id.tv_Month);
         tv_EmptyText = view.findViewById(R.id.tv_EmptyText);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
@@ -165,7 +165,7 @@ public class ProfAttendanceReportFragment  extends Fragment implements Attendanc
      */
     public void getProfessorList(final Date date) {
 
-        final ProgressDialog progDia = new ProgressDialog(((AttendanceReportActivity) getActivity()));
+        final ProgressDialog progDia = new ProgressDialog(getActivity());
         progDia.setMessage("Please Wait...");
         // The user may cancel the dialog, but the request keeps running and its callback still
         // updates the view.

@@ -73,11 +73,11 @@ public class StudentAttendanceReportFragment extends Fragment implements Attenda
         // after the pager reports it visible.
         setUserVisibleHint(false);
 
-        et_SearchView = (EditText) view.findViewById(R.id.et_SearchView);
-        tv_Month = (TextView) view.findViewById(R.id.tv_Month);
+        et_SearchView = view.findViewById(R.id.et_SearchView);
+        tv_Month = view.findViewById(R.id.tv_Month);
         tv_EmptyText = view.findViewById(R.id.tv_EmptyText);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+        recyclerView = view.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
@@ -168,7 +168,7 @@ public class StudentAttendanceReportFragment extends Fragment implements Attenda
      */
     public void getStudentList(final Date date) {
 
-        final ProgressDialog progDia = new ProgressDialog(((AttendanceReportActivity)getActivity()));
+        final ProgressDialog progDia = new ProgressDialog(getActivity());
         progDia.setMessage("Please Wait...");
         // Cancelling the dialog does not cancel the request, and the callback still runs.
         progDia.setCancelable(true);
