@@ -265,7 +265,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                         recyclerView.setAdapter(adapter);
                         adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                             @Override
-                            public void onItemClick(String itemOnClick, int position) {
+                            public void onItemClick(String status, int position) {
                                 // With search text present, position indexes
                                 // attendanceListModelSearch, not the master list, so the row is
                                 // found again in attendanceListModel by full name. Every master
@@ -273,8 +273,8 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 if (!et_SearchView.getText().toString().equals("")) {
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                            attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                            attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                            attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                            attendanceListModel.get(i).setAttendanceStatus(status);
 
                                             // changed is true only when the new status differs
                                             // from the default status, ignoring case. Marking a
@@ -289,7 +289,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 } else {
                                     // No search text: the adapter shows attendanceListModel
                                     // itself, so position indexes it directly.
-                                    attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                    attendanceListModel.get(position).setAttendanceStatus(status);
                                     if (attendanceListModel.get(position).getAttendanceStatus()
                                             .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                         attendanceListModel.get(position).setChanged(false);
@@ -305,12 +305,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                         recyclerView.setAdapter(adapter);
                         adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                             @Override
-                            public void onItemClick(String itemOnClick, int position) {
+                            public void onItemClick(String status, int position) {
                                 if (!et_SearchView.getText().toString().equals("")) {
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                            attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                            attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                            attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                            attendanceListModel.get(i).setAttendanceStatus(status);
 
                                             if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                 attendanceListModel.get(i).setChanged(false);
@@ -319,7 +319,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         }
                                     }
                                 } else {
-                                    attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                    attendanceListModel.get(position).setAttendanceStatus(status);
                                     if (attendanceListModel.get(position).getAttendanceStatus()
                                             .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                         attendanceListModel.get(position).setChanged(false);
@@ -473,12 +473,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                                 @Override
-                                                public void onItemClick(String itemOnClick, int position) {
+                                                public void onItemClick(String status, int position) {
                                                     if (!et_SearchView.getText().toString().equals("")) {
                                                         for (int i = 0; i < attendanceListModel.size(); i++) {
                                                             if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                                attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                                attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                                attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                                attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                                 if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                                     attendanceListModel.get(i).setChanged(false);
@@ -487,7 +487,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             }
                                                         }
                                                     } else {
-                                                        attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModel.get(position).setAttendanceStatus(status);
                                                         if (attendanceListModel.get(position).getAttendanceStatus()
                                                                 .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                             attendanceListModel.get(position).setChanged(false);
@@ -569,12 +569,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                                 @Override
-                                                public void onItemClick(String itemOnClick, int position) {
+                                                public void onItemClick(String status, int position) {
                                                     if (!et_SearchView.getText().toString().equals("")) {
                                                         for (int i = 0; i < attendanceListModel.size(); i++) {
                                                             if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                                attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                                attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                                attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                                attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                                 if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                                     attendanceListModel.get(i).setChanged(false);
@@ -583,7 +583,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             }
                                                         }
                                                     } else {
-                                                        attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModel.get(position).setAttendanceStatus(status);
                                                         if (attendanceListModel.get(position).getAttendanceStatus()
                                                                 .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                             attendanceListModel.get(position).setChanged(false);
@@ -640,12 +640,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 recyclerView.setAdapter(adapter);
                                 adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                     @Override
-                                    public void onItemClick(String itemOnClick, int position) {
+                                    public void onItemClick(String status, int position) {
                                         if (!et_SearchView.getText().toString().equals("")) {
                                             for (int i = 0; i < attendanceListModel.size(); i++) {
                                                 if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                    attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                    attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                    attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                    attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                     if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                         attendanceListModel.get(i).setChanged(false);
@@ -654,7 +654,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                 }
                                             }
                                         } else {
-                                            attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                            attendanceListModel.get(position).setAttendanceStatus(status);
                                             if (attendanceListModel.get(position).getAttendanceStatus()
                                                     .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                 attendanceListModel.get(position).setChanged(false);
@@ -711,12 +711,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                                 @Override
-                                                public void onItemClick(String itemOnClick, int position) {
+                                                public void onItemClick(String status, int position) {
                                                     if (!et_SearchView.getText().toString().equals("")) {
                                                         for (int i = 0; i < attendanceListModel.size(); i++) {
                                                             if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                                attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                                attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                                attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                                attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                                 if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                                     attendanceListModel.get(i).setChanged(false);
@@ -725,7 +725,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             }
                                                         }
                                                     } else {
-                                                        attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModel.get(position).setAttendanceStatus(status);
                                                         if (attendanceListModel.get(position).getAttendanceStatus()
                                                                 .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                             attendanceListModel.get(position).setChanged(false);
@@ -784,12 +784,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     adapter.notifyDataSetChanged();
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             if (!et_SearchView.getText().toString().equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -798,7 +798,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -835,12 +835,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                                 @Override
-                                                public void onItemClick(String itemOnClick, int position) {
+                                                public void onItemClick(String status, int position) {
                                                     if (!et_SearchView.getText().toString().equals("")) {
                                                         for (int i = 0; i < attendanceListModel.size(); i++) {
                                                             if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                                attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                                attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                                attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                                attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                                 if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                                     attendanceListModel.get(i).setChanged(false);
@@ -849,7 +849,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             }
                                                         }
                                                     } else {
-                                                        attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModel.get(position).setAttendanceStatus(status);
                                                         if (attendanceListModel.get(position).getAttendanceStatus()
                                                                 .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                             attendanceListModel.get(position).setChanged(false);
@@ -904,15 +904,15 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     recyclerView.setAdapter(adapter);
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             // These handlers test filterFlag, not the search text.
                                             // A status filter can be active with an empty search
                                             // box.
                                             if (!filterFlag.equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -921,7 +921,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -946,12 +946,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     recyclerView.setAdapter(adapter);
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             if (!filterFlag.equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -960,7 +960,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -987,12 +987,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     recyclerView.setAdapter(adapter);
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             if (!filterFlag.equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -1001,7 +1001,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -1021,12 +1021,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     recyclerView.setAdapter(adapter);
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             if (!filterFlag.equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -1035,7 +1035,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -1243,13 +1243,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         progDia.setCancelable(true);
         progDia.show();
 
-        RequestBase reqORes = CommonUtil.getApiBasicReq();
+        RequestBase request = CommonUtil.getApiBasicReq();
         SchedulePojo schedulePojo = new SchedulePojo();
         schedulePojo.set_id(id);
-        reqORes.setSchedule(schedulePojo);
+        request.setSchedule(schedulePojo);
 
-        Log.d("GetAttendanceReq", JsonUtil.objectToJson(reqORes));
-        Call<RequestBase> call = RestApi.instituteApi.attendanceList(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqORes);
+        Log.d("GetAttendanceReq", JsonUtil.objectToJson(request));
+        Call<RequestBase> call = RestApi.instituteApi.attendanceList(Constant.getAuth(), Constant.selUserPojo.getLoginId(), request);
         call.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
@@ -1281,12 +1281,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                         recyclerView.setAdapter(adapter);
                         adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                             @Override
-                            public void onItemClick(String itemOnClick, int position) {
+                            public void onItemClick(String status, int position) {
                                 if (!et_SearchView.getText().toString().equals("")) {
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                            attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                            attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                            attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                            attendanceListModel.get(i).setAttendanceStatus(status);
 
                                             if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                 attendanceListModel.get(i).setChanged(false);
@@ -1295,7 +1295,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         }
                                     }
                                 } else {
-                                    attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                    attendanceListModel.get(position).setAttendanceStatus(status);
                                     if (attendanceListModel.get(position).getAttendanceStatus()
                                             .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                         attendanceListModel.get(position).setChanged(false);
@@ -1350,14 +1350,14 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         progDia.setCancelable(true);
         progDia.show();
 
-        RequestBase reqORes = CommonUtil.getApiBasicReq();
-        reqORes.setAttendanceList(attendanceListModel);
+        RequestBase request = CommonUtil.getApiBasicReq();
+        request.setAttendanceList(attendanceListModel);
         // This is the date the adapter was built for, not the schedule's start time.
-        reqORes.setDate(date);
-        reqORes.setInstituteSettings(instituteSettings);
+        request.setDate(date);
+        request.setInstituteSettings(instituteSettings);
 
-        Log.d("SubmitAttendanceReq", JsonUtil.objectToJson(reqORes));
-        Call<RequestBase> call = RestApi.instituteApi.submitAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqORes);
+        Log.d("SubmitAttendanceReq", JsonUtil.objectToJson(request));
+        Call<RequestBase> call = RestApi.instituteApi.submitAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), request);
         call.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
@@ -1395,13 +1395,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         progDia.setCancelable(true);
         progDia.show();
 
-        RequestBase reqORes = CommonUtil.getApiBasicReq();
-        reqORes.setAttendanceList(attendanceListModel);
-        reqORes.setDate(date);
-        reqORes.setInstituteSettings(instituteSettings);
+        RequestBase request = CommonUtil.getApiBasicReq();
+        request.setAttendanceList(attendanceListModel);
+        request.setDate(date);
+        request.setInstituteSettings(instituteSettings);
 
-        Log.d("UpdateAttendanceReq", JsonUtil.objectToJson(reqORes));
-        Call<RequestBase> call = RestApi.instituteApi.updateAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqORes);
+        Log.d("UpdateAttendanceReq", JsonUtil.objectToJson(request));
+        Call<RequestBase> call = RestApi.instituteApi.updateAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), request);
         call.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
@@ -1435,13 +1435,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         progDia.setCancelable(true);
         progDia.show();
 
-        RequestBase reqORes = CommonUtil.getApiBasicReq();
+        RequestBase request = CommonUtil.getApiBasicReq();
         SchedulePojo schedulePojo = new SchedulePojo();
         schedulePojo.set_id(id);
-        reqORes.setSchedule(schedulePojo);
+        request.setSchedule(schedulePojo);
 
-        Log.d("ClearAllAttendReq", JsonUtil.objectToJson(reqORes));
-        Call<RequestBase> call = RestApi.instituteApi.clearAllAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqORes);
+        Log.d("ClearAllAttendReq", JsonUtil.objectToJson(request));
+        Call<RequestBase> call = RestApi.instituteApi.clearAllAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), request);
         call.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
