@@ -205,7 +205,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // Day-month-year and twelve-hour clock. For example, 05-Mar-2024 and 02:30 PM.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
                 viewDialog.findViewById(R.id.nsv_detail).setVisibility(View.VISIBLE);
                 viewDialog.findViewById(R.id.rl_ago).setVisibility(View.VISIBLE);
@@ -218,8 +218,8 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                 ((TextView) viewDialog.findViewById(R.id.tv_subject)).setText(schedulePojo.getSubjectname() != null ? schedulePojo.getSubjectname() : "Not Assigned");
                 ((TextView) viewDialog.findViewById(R.id.tv_batch_name)).setText(schedulePojo.getBatchname() != null ? schedulePojo.getBatchname() : "Not Assigned");
                 ((TextView) viewDialog.findViewById(R.id.tv_date)).setText(sdf.format(startDateTime));
-                ((TextView) viewDialog.findViewById(R.id.tv_start_time)).setText(sdf1.format(startDateTime));
-                ((TextView) viewDialog.findViewById(R.id.tv_end_time)).setText(sdf1.format(endDateTime));
+                ((TextView) viewDialog.findViewById(R.id.tv_start_time)).setText(timeFormat.format(startDateTime));
+                ((TextView) viewDialog.findViewById(R.id.tv_end_time)).setText(timeFormat.format(endDateTime));
             } else {
                 viewDialog.findViewById(R.id.nsv_detail).setVisibility(View.GONE);
                 viewDialog.findViewById(R.id.rl_ago).setVisibility(View.GONE);
@@ -357,13 +357,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // fetched again each time the tab is opened.
                     if (schedulePojo != null) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
                         Date startDateTime = schedulePojo.getStart();
                         Date endDateTime = schedulePojo.getEnd();
 
                         tv_Date.setText(sdf.format(startDateTime));
-                        tv_Time.setText(sdf1.format(startDateTime) + " - " + sdf1.format(endDateTime));
+                        tv_Time.setText(timeFormat.format(startDateTime) + " - " + timeFormat.format(endDateTime));
                         tv_BatchName.setText("Batch: " + (schedulePojo.getBatchname() != null ? schedulePojo.getBatchname() : "Not Assigned"));
                         tv_Subject.setText(schedulePojo.getSubjectname() != null ? schedulePojo.getSubjectname() : "Not Assigned");
 
@@ -376,8 +376,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         long dateInMillis = 0;
                         try {
-                            Date myDate = input.parse(output);
-                            dateInMillis = myDate.getTime();
+                            dateInMillis = input.parse(output).getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -1482,13 +1481,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         Date startDateTime = schedulePojo.getStart();
         Date endDateTime = schedulePojo.getEnd();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-        SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
 
         // The title is inserted into HTML as is, so markup in a title is interpreted by
         // Html.fromHtml.
-        builder.setMessage(Html.fromHtml("Do you really want to delete event <font color='#00897B'><b>" + schedulePojo.getTitle() + "</b></font> on date <font color='#00897B'><b>" + sdf.format(startDateTime) + "</b></font> of time <font color='#00897B'><b>" + sdf1.format(startDateTime) +
-                "</b></font> to <font color='#00897B'><b>" + sdf1.format(endDateTime) + "</b></font>"))
+        builder.setMessage(Html.fromHtml("Do you really want to delete event <font color='#00897B'><b>" + schedulePojo.getTitle() + "</b></font> on date <font color='#00897B'><b>" + sdf.format(startDateTime) + "</b></font> of time <font color='#00897B'><b>" + timeFormat.format(startDateTime) +
+                "</b></font> to <font color='#00897B'><b>" + timeFormat.format(endDateTime) + "</b></font>"))
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Built from a new RequestBase rather than CommonUtil.getApiBasicReq(),
@@ -1599,11 +1598,6 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
          * location hidden. Other events get the relative start time in place of that block.
          */
         public void setEvent(SchedulePojo event) {
-
-            Date startDateTime = event.getStart();
-            Date endDateTime = event.getEnd();
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-            SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
 
             txtTitle.setText(event.getSubjectname());
             txtLocation.setText(event.getBatchname());
