@@ -156,7 +156,7 @@ public class ScheduleFragment extends Fragment {
 
         tv_sel_date = view.findViewById(R.id.tv_sel_date);
 
-        // Read by the date click handler in initC to pick the selection setter. "Week" pairs with
+        // Read by the date click handler in initCalendar to pick the selection setter. "Week" pairs with
         // the agenda view applied next, which also selects through setSelectedDate.
         Constant.CALENDAR_VIEW_FLAG = "Week";
         showAgendaView();
@@ -184,7 +184,7 @@ public class ScheduleFragment extends Fragment {
 
     /**
      * Month grid with the chosen day's schedules listed below. The mark-attendance button is for
-     * admins only. Today is selected through setSelectedDate1, the setter initC also uses in
+     * admins only. Today is selected through setSelectedDate1, the setter initCalendar also uses in
      * "Month" mode.
      */
     public void showMonthViewWithBelowEvents() {
@@ -201,7 +201,7 @@ public class ScheduleFragment extends Fragment {
 
         // Copied after the selection call so it takes the calendar's value from that point.
         DATE = MyDynamicCalendar.DATE;
-        // This listener is replaced by initC's once schedules load.
+        // This listener is replaced by initCalendar's once schedules load.
         myCalendar.setOnDateClickListener(new OnDateClickListener() {
             @Override
             public void onClick(Date date) {
@@ -401,9 +401,9 @@ public class ScheduleFragment extends Fragment {
                                 response.body().getScheduleList() != null) {
                             scheduleList = response.body().getScheduleList();
                             showEvents(scheduleList);
-                            // initC runs after the view method, so its date click listener
+                            // initCalendar runs after the view method, so its date click listener
                             // replaces the one that method set.
-                            initC();
+                            initCalendar();
                         } else if (response.body() != null && Constant.SUCCESS_FAIL.REQUEST_FAILED.toString().equalsIgnoreCase(response.body().getErrorCode())) {
                             Toast.makeText(getActivity(), "Schedule not found", Toast.LENGTH_SHORT).show();
 
@@ -462,10 +462,10 @@ public class ScheduleFragment extends Fragment {
                 Date startTime = schedule.getStart();
                 Date endTime = schedule.getEnd();
 
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy ");
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy ");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm a");
 
-                myCalendar.addEvent(simpleDateFormat1.format(startTime), simpleDateFormat2.format(startTime), simpleDateFormat2.format(endTime), schedule.getTitle());
+                myCalendar.addEvent(dateFormat.format(startTime), timeFormat.format(startTime), timeFormat.format(endTime), schedule.getTitle());
             }
         }
         myCalendar.getEventList(new GetEventListListener() {
@@ -480,7 +480,7 @@ public class ScheduleFragment extends Fragment {
     }
 
     // Applies calendar styling and wires the navigation and attendance handlers
-    private void initC() {
+    private void initCalendar() {
 
         // After listing the day's events, the tapped date is selected again with the setter that
         // matches CALENDAR_VIEW_FLAG. Any other flag value only lists the events.
@@ -695,9 +695,9 @@ public class ScheduleFragment extends Fragment {
             } else {
                 showAgendaView();
             }
-            // Events go in before initC, so its listener replaces the one the view method set.
+            // Events go in before initCalendar, so its listener replaces the one the view method set.
             showEvents(finalList);
-            initC();
+            initCalendar();
             Toast.makeText(getActivity(), "Filter Applied. " + finalList.size() + " Events", Toast.LENGTH_SHORT).show();
         }
 
