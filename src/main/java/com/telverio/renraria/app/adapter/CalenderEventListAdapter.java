@@ -70,12 +70,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
     private BatchAttendanceAdapter adapter;
     /**
      * json is the roster exactly as loaded from the server and is the baseline "Reset" goes back
-     * to. json1 is the roster captured just before the latest bulk action and is what UNDO
+     * to. undoJson is the roster captured just before the latest bulk action and is what UNDO
      * restores. sQuery is the submit mode ("Submit", "Update", or "ClearAll" set locally). query
-     * keeps the mode that was active before "ClearAll". query1 lets a Reset's undo re-enter
+     * keeps the mode that was active before "ClearAll". queryBeforeReset lets a Reset's undo re-enter
      * "ClearAll".
      */
-    private String json, json1, query, query1, sQuery;
+    private String json, undoJson, query, queryBeforeReset, sQuery;
     private ArrayList<SchedulePojo> eventModelList;
     /**
      * Request code for the edit screen. The result comes back to the hosting activity's
@@ -418,7 +418,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                                     // Snapshot taken before any status changes so UNDO can restore
                                     // exactly this state.
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     // cnt counts rows newly set to present plus rows already
                                     // present, so it equals the total present afterwards. For
                                     // example, with 3 present, 2 absent and 5 unmarked, it is 8.
@@ -466,7 +466,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             // for the restored list.
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
@@ -533,7 +533,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     if (sQuery.equalsIgnoreCase("ClearAll"))
                                         sQuery = query;
 
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     // The absent total continues from the number shown in the
                                     // label, so the label must read "(n)" with digits only, or
                                     // Integer.parseInt throws. For example, "(2)" with 5 unmarked
@@ -562,7 +562,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         public void onClick(View view) {
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
@@ -618,17 +618,17 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     snackbar.show();
                                 }
                             } else if (item.getTitle().toString().equals("Reset")) {
-                                // query1 stays empty unless "ClearAll" was active. The Reset undo
+                                // queryBeforeReset stays empty unless "ClearAll" was active. The Reset undo
                                 // uses it to decide whether to re-enter "ClearAll".
-                                query1 = "";
+                                queryBeforeReset = "";
                                 if (sQuery.equalsIgnoreCase("ClearAll")){
-                                    query1 = sQuery;
+                                    queryBeforeReset = sQuery;
                                     sQuery = query;
                                 }
 
                                 // The current state is captured for undo before the list is
                                 // replaced with the server baseline in json.
-                                json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                 attendanceListModel.clear();
                                 adapter.notifyDataSetChanged();
                                 // Reset discards every local edit, including marks made before the
@@ -699,12 +699,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         public void onClick(View view) {
                                             // Goes back into "ClearAll" only if Reset had left it.
                                             // Otherwise the current mode stays.
-                                            if (query1.equalsIgnoreCase("ClearAll"))
-                                                sQuery = query1;
+                                            if (queryBeforeReset.equalsIgnoreCase("ClearAll"))
+                                                sQuery = queryBeforeReset;
 
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
@@ -768,7 +768,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         query = sQuery;
                                     sQuery = "ClearAll";
 
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
 
                                     // Every row is set to "NOT_MARKED" in place, flagged as changed
                                     // where it had a mark, so an "Update" still clears it.
@@ -828,7 +828,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             sQuery = query;
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);

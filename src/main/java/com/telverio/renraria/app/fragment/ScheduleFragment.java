@@ -105,11 +105,11 @@ public class ScheduleFragment extends Fragment {
     private int SCHEDULEUPDATE = 502;
     /**
      * sQuery is the attendance mode: "Submit" or "Update" as returned by the server, or the local
-     * "ClearAll". query parks the mode held before Clear All. query1 marks a Reset done in
-     * ClearAll mode. json is the list as first loaded, used by Reset. json1 is the list before the
+     * "ClearAll". query parks the mode held before Clear All. queryBeforeReset marks a Reset done in
+     * ClearAll mode. json is the list as first loaded, used by Reset. undoJson is the list before the
      * latest bulk action, used by UNDO.
      */
-    private String sQuery, query, query1, json, json1;
+    private String sQuery, query, queryBeforeReset, json, undoJson;
     private BatchAttendanceAdapter adapter;
     private InstituteSettingsModel instituteSettings;
     private List<AttendanceListModel> attendanceListModel = new ArrayList<>();
@@ -964,7 +964,7 @@ public class ScheduleFragment extends Fragment {
                                     }
                                     // The snapshot is taken before any row changes, and the UNDO
                                     // action below rebuilds the list from it.
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     int count = 0;
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         if (attendanceListModel.get(i).getAttendanceStatus() == null ||
@@ -991,14 +991,14 @@ public class ScheduleFragment extends Fragment {
                                                 @Override
                                                 public void onClick(View v) {
                                                     // UNDO replaces the list with new objects parsed
-                                                    // from json1, so the adapter and its click handler
+                                                    // from undoJson, so the adapter and its click handler
                                                     // are rebuilt to point at the new list. Both labels
                                                     // are then counted again, skipping null, empty and
                                                     // "NOT_MARKED" rows. sQuery stays as the action set
                                                     // it.
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
@@ -1056,7 +1056,7 @@ public class ScheduleFragment extends Fragment {
                                     if (sQuery.equalsIgnoreCase("ClearAll")) {
                                         sQuery = query;
                                     }
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     // Unlike the present branch, the absent count starts from the
                                     // number shown in the label, so the label must hold the "(n)"
                                     // form for parseInt to succeed. With "(2)" and 4 unmarked
@@ -1084,7 +1084,7 @@ public class ScheduleFragment extends Fragment {
                                                 public void onClick(View v) {
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
@@ -1136,16 +1136,16 @@ public class ScheduleFragment extends Fragment {
                                     snackbar.show();
                                 }
                             } else if (menuItem.getTitle().toString().equals("Reset")) {
-                                // query1 records that Reset was pressed in ClearAll mode so this
+                                // queryBeforeReset records that Reset was pressed in ClearAll mode so this
                                 // Reset's UNDO can return to that mode; otherwise it stays empty.
-                                query1 = "";
+                                queryBeforeReset = "";
                                 if (sQuery.equalsIgnoreCase("ClearAll")) {
-                                    query1 = sQuery;
+                                    queryBeforeReset = sQuery;
                                     sQuery = query;
                                 }
-                                // json1 keeps the current marks for UNDO before the list is
+                                // undoJson keeps the current marks for UNDO before the list is
                                 // replaced by the load-time snapshot in json.
-                                json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                 attendanceListModel.clear();
                                 adapter.notifyDataSetChanged();
                                 attendanceListModel = JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
@@ -1208,12 +1208,12 @@ public class ScheduleFragment extends Fragment {
                                                 public void onClick(View v) {
                                                     // ClearAll mode is restored only if Reset had left
                                                     // it; otherwise sQuery keeps the mode Reset chose.
-                                                    if (query1.equalsIgnoreCase("ClearAll")) {
-                                                        sQuery = query1;
+                                                    if (queryBeforeReset.equalsIgnoreCase("ClearAll")) {
+                                                        sQuery = queryBeforeReset;
                                                     }
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
@@ -1273,7 +1273,7 @@ public class ScheduleFragment extends Fragment {
                                         query = sQuery;
                                     }
                                     sQuery = "ClearAll";
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     // Every row becomes "NOT_MARKED", flagged as changed where it
                                     // had a mark, so an "Update" still clears it.
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
@@ -1325,11 +1325,11 @@ public class ScheduleFragment extends Fragment {
                                                 @Override
                                                 public void onClick(View v) {
                                                     // UNDO returns to the mode held before Clear All and
-                                                    // to the marks saved in json1.
+                                                    // to the marks saved in undoJson.
                                                     sQuery = query;
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
