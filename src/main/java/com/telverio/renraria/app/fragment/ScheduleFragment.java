@@ -789,8 +789,7 @@ public class ScheduleFragment extends Fragment {
                 btnDelete.setVisibility(View.GONE);
                 btnEdit.setVisibility(View.GONE);
             }
-            TextView tv1 = alertLayout.findViewById(R.id.tv_Topic);
-            tv1.setText(schedulePojo.getTitle());
+            ((TextView) alertLayout.findViewById(R.id.tv_Topic)).setText(schedulePojo.getTitle());
 
             tv_Lecture.setText(Html.fromHtml("<u><b>Lecture</b></u>"));
 
