@@ -70,12 +70,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
     private BatchAttendanceAdapter adapter;
     /**
      * json is the roster exactly as loaded from the server and is the baseline "Reset" goes back
-     * to. json1 is the roster captured just before the latest bulk action and is what UNDO
+     * to. undoJson is the roster captured just before the latest bulk action and is what UNDO
      * restores. sQuery is the submit mode ("Submit", "Update", or "ClearAll" set locally). query
-     * keeps the mode that was active before "ClearAll". query1 lets a Reset's undo re-enter
+     * keeps the mode that was active before "ClearAll". queryBeforeReset lets a Reset's undo re-enter
      * "ClearAll".
      */
-    private String json, json1, query, query1, sQuery;
+    private String json, undoJson, query, queryBeforeReset, sQuery;
     private ArrayList<SchedulePojo> eventModelList;
     /**
      * Request code for the edit screen. The result comes back to the hosting activity's
@@ -156,25 +156,25 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
 
             View v2 = viewDialog.findViewById(R.id.view2);
 
-            LinearLayout llAttendance = (LinearLayout) viewDialog.findViewById(R.id.ll_Attendance);
-            lL_Lecture = (LinearLayout) viewDialog.findViewById(R.id.lL_Lecture);
-            lL_Attendance = (LinearLayout) viewDialog.findViewById(R.id.lL_Attendance);
-            tv_Lecture = (TextView) viewDialog.findViewById(R.id.tv_title);
-            tv_Attendance = (TextView) viewDialog.findViewById(R.id.tv_title1);
-            tv_PresentCount = (TextView) viewDialog.findViewById(R.id.tv_PresentCount);
-            tv_AbsentCount = (TextView) viewDialog.findViewById(R.id.tv_AbsentCount);
-            tv_Date = (TextView) viewDialog.findViewById(R.id.tv_Date);
-            tv_Time = (TextView) viewDialog.findViewById(R.id.tv_Time);
-            tv_BatchName = (TextView) viewDialog.findViewById(R.id.tv_BatchName);
-            tv_Subject = (TextView) viewDialog.findViewById(R.id.tv_Subject);
-            tv_Submit = (TextView) viewDialog.findViewById(R.id.tv_Submit);
-            TextView tv_Cancel = (TextView) viewDialog.findViewById(R.id.tv_Cancel);
-            Button btnDelete = (Button) viewDialog.findViewById(R.id.btn_delete);
-            Button btnEdit = (Button) viewDialog.findViewById(R.id.btn_edit);
-            Button btnOkay = (Button) viewDialog.findViewById(R.id.btn_ok);
-            recyclerView = (RecyclerView) viewDialog.findViewById(R.id.recyclerView);
-            iv_ThreeDotMenu = (ImageView) viewDialog.findViewById(R.id.iv_ThreeDotMenu);
-            et_SearchView = (EditText) viewDialog.findViewById(R.id.et_SearchView);
+            LinearLayout llAttendance = viewDialog.findViewById(R.id.ll_Attendance);
+            lL_Lecture = viewDialog.findViewById(R.id.lL_Lecture);
+            lL_Attendance = viewDialog.findViewById(R.id.lL_Attendance);
+            tv_Lecture = viewDialog.findViewById(R.id.tv_title);
+            tv_Attendance = viewDialog.findViewById(R.id.tv_title1);
+            tv_PresentCount = viewDialog.findViewById(R.id.tv_PresentCount);
+            tv_AbsentCount = viewDialog.findViewById(R.id.tv_AbsentCount);
+            tv_Date = viewDialog.findViewById(R.id.tv_Date);
+            tv_Time = viewDialog.findViewById(R.id.tv_Time);
+            tv_BatchName = viewDialog.findViewById(R.id.tv_BatchName);
+            tv_Subject = viewDialog.findViewById(R.id.tv_Subject);
+            tv_Submit = viewDialog.findViewById(R.id.tv_Submit);
+            TextView tv_Cancel = viewDialog.findViewById(R.id.tv_Cancel);
+            Button btnDelete = viewDialog.findViewById(R.id.btn_delete);
+            Button btnEdit = viewDialog.findViewById(R.id.btn_edit);
+            Button btnOkay = viewDialog.findViewById(R.id.btn_ok);
+            recyclerView = viewDialog.findViewById(R.id.recyclerView);
+            iv_ThreeDotMenu = viewDialog.findViewById(R.id.iv_ThreeDotMenu);
+            et_SearchView = viewDialog.findViewById(R.id.et_SearchView);
 
             // The attendance tab and its divider appear only for the admin and professor roles.
             if (CommonUtil.isAdminRole() || CommonUtil.isProfessorRole()) {
@@ -205,7 +205,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                 // Day-month-year and twelve-hour clock. For example, 05-Mar-2024 and 02:30 PM.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-                SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
                 viewDialog.findViewById(R.id.nsv_detail).setVisibility(View.VISIBLE);
                 viewDialog.findViewById(R.id.rl_ago).setVisibility(View.VISIBLE);
@@ -218,8 +218,8 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                 ((TextView) viewDialog.findViewById(R.id.tv_subject)).setText(schedulePojo.getSubjectname() != null ? schedulePojo.getSubjectname() : "Not Assigned");
                 ((TextView) viewDialog.findViewById(R.id.tv_batch_name)).setText(schedulePojo.getBatchname() != null ? schedulePojo.getBatchname() : "Not Assigned");
                 ((TextView) viewDialog.findViewById(R.id.tv_date)).setText(sdf.format(startDateTime));
-                ((TextView) viewDialog.findViewById(R.id.tv_start_time)).setText(sdf1.format(startDateTime));
-                ((TextView) viewDialog.findViewById(R.id.tv_end_time)).setText(sdf1.format(endDateTime));
+                ((TextView) viewDialog.findViewById(R.id.tv_start_time)).setText(timeFormat.format(startDateTime));
+                ((TextView) viewDialog.findViewById(R.id.tv_end_time)).setText(timeFormat.format(endDateTime));
             } else {
                 viewDialog.findViewById(R.id.nsv_detail).setVisibility(View.GONE);
                 viewDialog.findViewById(R.id.rl_ago).setVisibility(View.GONE);
@@ -265,7 +265,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                         recyclerView.setAdapter(adapter);
                         adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                             @Override
-                            public void onItemClick(String itemOnClick, int position) {
+                            public void onItemClick(String status, int position) {
                                 // With search text present, position indexes
                                 // attendanceListModelSearch, not the master list, so the row is
                                 // found again in attendanceListModel by full name. Every master
@@ -273,8 +273,8 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 if (!et_SearchView.getText().toString().equals("")) {
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                            attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                            attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                            attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                            attendanceListModel.get(i).setAttendanceStatus(status);
 
                                             // changed is true only when the new status differs
                                             // from the default status, ignoring case. Marking a
@@ -289,7 +289,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                 } else {
                                     // No search text: the adapter shows attendanceListModel
                                     // itself, so position indexes it directly.
-                                    attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                    attendanceListModel.get(position).setAttendanceStatus(status);
                                     if (attendanceListModel.get(position).getAttendanceStatus()
                                             .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                         attendanceListModel.get(position).setChanged(false);
@@ -305,12 +305,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                         recyclerView.setAdapter(adapter);
                         adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                             @Override
-                            public void onItemClick(String itemOnClick, int position) {
+                            public void onItemClick(String status, int position) {
                                 if (!et_SearchView.getText().toString().equals("")) {
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                            attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                            attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                            attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                            attendanceListModel.get(i).setAttendanceStatus(status);
 
                                             if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                 attendanceListModel.get(i).setChanged(false);
@@ -319,7 +319,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         }
                                     }
                                 } else {
-                                    attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                    attendanceListModel.get(position).setAttendanceStatus(status);
                                     if (attendanceListModel.get(position).getAttendanceStatus()
                                             .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                         attendanceListModel.get(position).setChanged(false);
@@ -357,13 +357,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                     // fetched again each time the tab is opened.
                     if (schedulePojo != null) {
                         SimpleDateFormat sdf = new SimpleDateFormat("dd MMM yyyy");
-                        SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
                         Date startDateTime = schedulePojo.getStart();
                         Date endDateTime = schedulePojo.getEnd();
 
                         tv_Date.setText(sdf.format(startDateTime));
-                        tv_Time.setText(sdf1.format(startDateTime) + " - " + sdf1.format(endDateTime));
+                        tv_Time.setText(timeFormat.format(startDateTime) + " - " + timeFormat.format(endDateTime));
                         tv_BatchName.setText("Batch: " + (schedulePojo.getBatchname() != null ? schedulePojo.getBatchname() : "Not Assigned"));
                         tv_Subject.setText(schedulePojo.getSubjectname() != null ? schedulePojo.getSubjectname() : "Not Assigned");
 
@@ -376,8 +376,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                         long dateInMillis = 0;
                         try {
-                            Date myDate = input.parse(output);
-                            dateInMillis = myDate.getTime();
+                            dateInMillis = input.parse(output).getTime();
                         } catch (ParseException e) {
                             e.printStackTrace();
                         }
@@ -419,7 +418,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
 
                                     // Snapshot taken before any status changes so UNDO can restore
                                     // exactly this state.
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     // cnt counts rows newly set to present plus rows already
                                     // present, so it equals the total present afterwards. For
                                     // example, with 3 present, 2 absent and 5 unmarked, it is 8.
@@ -467,18 +466,18 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             // for the restored list.
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                                 @Override
-                                                public void onItemClick(String itemOnClick, int position) {
+                                                public void onItemClick(String status, int position) {
                                                     if (!et_SearchView.getText().toString().equals("")) {
                                                         for (int i = 0; i < attendanceListModel.size(); i++) {
                                                             if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                                attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                                attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                                attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                                attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                                 if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                                     attendanceListModel.get(i).setChanged(false);
@@ -487,7 +486,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             }
                                                         }
                                                     } else {
-                                                        attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModel.get(position).setAttendanceStatus(status);
                                                         if (attendanceListModel.get(position).getAttendanceStatus()
                                                                 .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                             attendanceListModel.get(position).setChanged(false);
@@ -534,7 +533,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     if (sQuery.equalsIgnoreCase("ClearAll"))
                                         sQuery = query;
 
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     // The absent total continues from the number shown in the
                                     // label, so the label must read "(n)" with digits only, or
                                     // Integer.parseInt throws. For example, "(2)" with 5 unmarked
@@ -563,18 +562,18 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         public void onClick(View view) {
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                                 @Override
-                                                public void onItemClick(String itemOnClick, int position) {
+                                                public void onItemClick(String status, int position) {
                                                     if (!et_SearchView.getText().toString().equals("")) {
                                                         for (int i = 0; i < attendanceListModel.size(); i++) {
                                                             if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                                attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                                attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                                attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                                attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                                 if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                                     attendanceListModel.get(i).setChanged(false);
@@ -583,7 +582,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             }
                                                         }
                                                     } else {
-                                                        attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModel.get(position).setAttendanceStatus(status);
                                                         if (attendanceListModel.get(position).getAttendanceStatus()
                                                                 .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                             attendanceListModel.get(position).setChanged(false);
@@ -619,33 +618,33 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     snackbar.show();
                                 }
                             } else if (item.getTitle().toString().equals("Reset")) {
-                                // query1 stays empty unless "ClearAll" was active. The Reset undo
+                                // queryBeforeReset stays empty unless "ClearAll" was active. The Reset undo
                                 // uses it to decide whether to re-enter "ClearAll".
-                                query1 = "";
+                                queryBeforeReset = "";
                                 if (sQuery.equalsIgnoreCase("ClearAll")){
-                                    query1 = sQuery;
+                                    queryBeforeReset = sQuery;
                                     sQuery = query;
                                 }
 
                                 // The current state is captured for undo before the list is
                                 // replaced with the server baseline in json.
-                                json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                 attendanceListModel.clear();
                                 adapter.notifyDataSetChanged();
                                 // Reset discards every local edit, including marks made before the
                                 // last bulk action, and returns to the roster as first loaded.
-                                attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
+                                attendanceListModel = JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
                                 et_SearchView.setText("");
                                 adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery , "");
                                 recyclerView.setAdapter(adapter);
                                 adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                     @Override
-                                    public void onItemClick(String itemOnClick, int position) {
+                                    public void onItemClick(String status, int position) {
                                         if (!et_SearchView.getText().toString().equals("")) {
                                             for (int i = 0; i < attendanceListModel.size(); i++) {
                                                 if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                    attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                    attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                    attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                    attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                     if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                         attendanceListModel.get(i).setChanged(false);
@@ -654,7 +653,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                 }
                                             }
                                         } else {
-                                            attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                            attendanceListModel.get(position).setAttendanceStatus(status);
                                             if (attendanceListModel.get(position).getAttendanceStatus()
                                                     .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                 attendanceListModel.get(position).setChanged(false);
@@ -700,23 +699,23 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         public void onClick(View view) {
                                             // Goes back into "ClearAll" only if Reset had left it.
                                             // Otherwise the current mode stays.
-                                            if (query1.equalsIgnoreCase("ClearAll"))
-                                                sQuery = query1;
+                                            if (queryBeforeReset.equalsIgnoreCase("ClearAll"))
+                                                sQuery = queryBeforeReset;
 
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                                 @Override
-                                                public void onItemClick(String itemOnClick, int position) {
+                                                public void onItemClick(String status, int position) {
                                                     if (!et_SearchView.getText().toString().equals("")) {
                                                         for (int i = 0; i < attendanceListModel.size(); i++) {
                                                             if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                                attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                                attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                                attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                                attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                                 if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                                     attendanceListModel.get(i).setChanged(false);
@@ -725,7 +724,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             }
                                                         }
                                                     } else {
-                                                        attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModel.get(position).setAttendanceStatus(status);
                                                         if (attendanceListModel.get(position).getAttendanceStatus()
                                                                 .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                             attendanceListModel.get(position).setChanged(false);
@@ -769,7 +768,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         query = sQuery;
                                     sQuery = "ClearAll";
 
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
 
                                     // Every row is set to "NOT_MARKED" in place, flagged as changed
                                     // where it had a mark, so an "Update" still clears it.
@@ -784,12 +783,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     adapter.notifyDataSetChanged();
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             if (!et_SearchView.getText().toString().equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -798,7 +797,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -829,18 +828,18 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                             sQuery = query;
                                             attendanceListModel.clear();
                                             adapter.notifyDataSetChanged();
-                                            attendanceListModel = (List) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                            attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                             et_SearchView.setText("");
                                             adapter = new BatchAttendanceAdapter(context, attendanceListModel, sQuery, "");
                                             recyclerView.setAdapter(adapter);
                                             adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                                 @Override
-                                                public void onItemClick(String itemOnClick, int position) {
+                                                public void onItemClick(String status, int position) {
                                                     if (!et_SearchView.getText().toString().equals("")) {
                                                         for (int i = 0; i < attendanceListModel.size(); i++) {
                                                             if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                                attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                                attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                                attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                                attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                                 if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                                     attendanceListModel.get(i).setChanged(false);
@@ -849,7 +848,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                             }
                                                         }
                                                     } else {
-                                                        attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModel.get(position).setAttendanceStatus(status);
                                                         if (attendanceListModel.get(position).getAttendanceStatus()
                                                                 .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                             attendanceListModel.get(position).setChanged(false);
@@ -904,15 +903,15 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     recyclerView.setAdapter(adapter);
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             // These handlers test filterFlag, not the search text.
                                             // A status filter can be active with an empty search
                                             // box.
                                             if (!filterFlag.equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -921,7 +920,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -946,12 +945,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     recyclerView.setAdapter(adapter);
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             if (!filterFlag.equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -960,7 +959,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -987,12 +986,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     recyclerView.setAdapter(adapter);
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             if (!filterFlag.equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -1001,7 +1000,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -1021,12 +1020,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                     recyclerView.setAdapter(adapter);
                                     adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                                         @Override
-                                        public void onItemClick(String itemOnClick, int position) {
+                                        public void onItemClick(String status, int position) {
                                             if (!filterFlag.equals("")) {
                                                 for (int i = 0; i < attendanceListModel.size(); i++) {
                                                     if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                                        attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                                        attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                                        attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                                        attendanceListModel.get(i).setAttendanceStatus(status);
 
                                                         if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                             attendanceListModel.get(i).setChanged(false);
@@ -1035,7 +1034,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                                     }
                                                 }
                                             } else {
-                                                attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                                attendanceListModel.get(position).setAttendanceStatus(status);
                                                 if (attendanceListModel.get(position).getAttendanceStatus()
                                                         .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                                     attendanceListModel.get(position).setChanged(false);
@@ -1154,11 +1153,11 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         final AlertDialog alertDialog = new AlertDialog.Builder(context).create();
         alertDialog.setView(viewDialog);
 
-        TextView tv_Msg = (TextView) viewDialog.findViewById(R.id.tv_Msg);
-        TextView tv_Cancel = (TextView) viewDialog.findViewById(R.id.tv_Cancel);
-        TextView tv_Ok = (TextView) viewDialog.findViewById(R.id.tv_Ok);
-        final CheckBox checkBox1 = (CheckBox) viewDialog.findViewById(R.id.checkBox1);
-        final CheckBox checkBox2 = (CheckBox) viewDialog.findViewById(R.id.checkBox2);
+        TextView tv_Msg = viewDialog.findViewById(R.id.tv_Msg);
+        TextView tv_Cancel = viewDialog.findViewById(R.id.tv_Cancel);
+        TextView tv_Ok = viewDialog.findViewById(R.id.tv_Ok);
+        final CheckBox checkBox1 = viewDialog.findViewById(R.id.checkBox1);
+        final CheckBox checkBox2 = viewDialog.findViewById(R.id.checkBox2);
 
         tv_Msg.setText("Send Attendance SMS.");
 
@@ -1243,13 +1242,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         progDia.setCancelable(true);
         progDia.show();
 
-        RequestBase reqORes = CommonUtil.getApiBasicReq();
+        RequestBase request = CommonUtil.getApiBasicReq();
         SchedulePojo schedulePojo = new SchedulePojo();
         schedulePojo.set_id(id);
-        reqORes.setSchedule(schedulePojo);
+        request.setSchedule(schedulePojo);
 
-        Log.d("GetAttendanceReq", JsonUtil.objectToJson(reqORes));
-        Call<RequestBase> call = RestApi.instituteApi.attendanceList(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqORes);
+        Log.d("GetAttendanceReq", JsonUtil.objectToJson(request));
+        Call<RequestBase> call = RestApi.instituteApi.attendanceList(Constant.getAuth(), Constant.selUserPojo.getLoginId(), request);
         call.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
@@ -1281,12 +1280,12 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                         recyclerView.setAdapter(adapter);
                         adapter.setClickListener(new BatchAttendanceAdapter.ClickListener() {
                             @Override
-                            public void onItemClick(String itemOnClick, int position) {
+                            public void onItemClick(String status, int position) {
                                 if (!et_SearchView.getText().toString().equals("")) {
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         if (attendanceListModel.get(i).getFullname().equals(attendanceListModelSearch.get(position).getFullname())) {
-                                            attendanceListModelSearch.get(position).setAttendanceStatus(itemOnClick);
-                                            attendanceListModel.get(i).setAttendanceStatus(itemOnClick);
+                                            attendanceListModelSearch.get(position).setAttendanceStatus(status);
+                                            attendanceListModel.get(i).setAttendanceStatus(status);
 
                                             if (attendanceListModel.get(i).getAttendanceStatus().equalsIgnoreCase(attendanceListModel.get(i).getDefaultStatus())) {
                                                 attendanceListModel.get(i).setChanged(false);
@@ -1295,7 +1294,7 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
                                         }
                                     }
                                 } else {
-                                    attendanceListModel.get(position).setAttendanceStatus(itemOnClick);
+                                    attendanceListModel.get(position).setAttendanceStatus(status);
                                     if (attendanceListModel.get(position).getAttendanceStatus()
                                             .equalsIgnoreCase(attendanceListModel.get(position).getDefaultStatus())) {
                                         attendanceListModel.get(position).setChanged(false);
@@ -1350,14 +1349,14 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         progDia.setCancelable(true);
         progDia.show();
 
-        RequestBase reqORes = CommonUtil.getApiBasicReq();
-        reqORes.setAttendanceList(attendanceListModel);
+        RequestBase request = CommonUtil.getApiBasicReq();
+        request.setAttendanceList(attendanceListModel);
         // This is the date the adapter was built for, not the schedule's start time.
-        reqORes.setDate(date);
-        reqORes.setInstituteSettings(instituteSettings);
+        request.setDate(date);
+        request.setInstituteSettings(instituteSettings);
 
-        Log.d("SubmitAttendanceReq", JsonUtil.objectToJson(reqORes));
-        Call<RequestBase> call = RestApi.instituteApi.submitAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqORes);
+        Log.d("SubmitAttendanceReq", JsonUtil.objectToJson(request));
+        Call<RequestBase> call = RestApi.instituteApi.submitAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), request);
         call.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
@@ -1395,13 +1394,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         progDia.setCancelable(true);
         progDia.show();
 
-        RequestBase reqORes = CommonUtil.getApiBasicReq();
-        reqORes.setAttendanceList(attendanceListModel);
-        reqORes.setDate(date);
-        reqORes.setInstituteSettings(instituteSettings);
+        RequestBase request = CommonUtil.getApiBasicReq();
+        request.setAttendanceList(attendanceListModel);
+        request.setDate(date);
+        request.setInstituteSettings(instituteSettings);
 
-        Log.d("UpdateAttendanceReq", JsonUtil.objectToJson(reqORes));
-        Call<RequestBase> call = RestApi.instituteApi.updateAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqORes);
+        Log.d("UpdateAttendanceReq", JsonUtil.objectToJson(request));
+        Call<RequestBase> call = RestApi.instituteApi.updateAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), request);
         call.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
@@ -1435,13 +1434,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         progDia.setCancelable(true);
         progDia.show();
 
-        RequestBase reqORes = CommonUtil.getApiBasicReq();
+        RequestBase request = CommonUtil.getApiBasicReq();
         SchedulePojo schedulePojo = new SchedulePojo();
         schedulePojo.set_id(id);
-        reqORes.setSchedule(schedulePojo);
+        request.setSchedule(schedulePojo);
 
-        Log.d("ClearAllAttendReq", JsonUtil.objectToJson(reqORes));
-        Call<RequestBase> call = RestApi.instituteApi.clearAllAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqORes);
+        Log.d("ClearAllAttendReq", JsonUtil.objectToJson(request));
+        Call<RequestBase> call = RestApi.instituteApi.clearAllAttendance(Constant.getAuth(), Constant.selUserPojo.getLoginId(), request);
         call.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
@@ -1482,13 +1481,13 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         Date startDateTime = schedulePojo.getStart();
         Date endDateTime = schedulePojo.getEnd();
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-        SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
+        SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a");
 
 
         // The title is inserted into HTML as is, so markup in a title is interpreted by
         // Html.fromHtml.
-        builder.setMessage(Html.fromHtml("Do you really want to delete event <font color='#00897B'><b>" + schedulePojo.getTitle() + "</b></font> on date <font color='#00897B'><b>" + sdf.format(startDateTime) + "</b></font> of time <font color='#00897B'><b>" + sdf1.format(startDateTime) +
-                "</b></font> to <font color='#00897B'><b>" + sdf1.format(endDateTime) + "</b></font>"))
+        builder.setMessage(Html.fromHtml("Do you really want to delete event <font color='#00897B'><b>" + schedulePojo.getTitle() + "</b></font> on date <font color='#00897B'><b>" + sdf.format(startDateTime) + "</b></font> of time <font color='#00897B'><b>" + timeFormat.format(startDateTime) +
+                "</b></font> to <font color='#00897B'><b>" + timeFormat.format(endDateTime) + "</b></font>"))
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Built from a new RequestBase rather than CommonUtil.getApiBasicReq(),
@@ -1579,16 +1578,16 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
         public EventViewHolder(View itemView) {
 
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.view_agenda_event_image);
-            txtTitle = (TextView) itemView.findViewById(R.id.view_agenda_event_title);
-            tv_quiz_start_time = (TextView) itemView.findViewById(R.id.tv_quiz_start_time);
-            tv_quiz_end_time = (TextView) itemView.findViewById(R.id.tv_quiz_end_time);
-            ll_quiz_container = (RelativeLayout) itemView.findViewById(R.id.ll_quiz_container);
-            txtLocation = (TextView) itemView.findViewById(R.id.view_agenda_event_location);
-            descriptionContainer = (LinearLayout) itemView.findViewById(R.id.view_agenda_event_description_container);
-            locationContainer = (LinearLayout) itemView.findViewById(R.id.view_agenda_event_location_container);
-            view_agenda_event_time = (TextView) itemView.findViewById(R.id.view_agenda_event_time);
-            iv_batch = (ImageView) itemView.findViewById(R.id.iv_batch);
+            imageView = itemView.findViewById(R.id.view_agenda_event_image);
+            txtTitle = itemView.findViewById(R.id.view_agenda_event_title);
+            tv_quiz_start_time = itemView.findViewById(R.id.tv_quiz_start_time);
+            tv_quiz_end_time = itemView.findViewById(R.id.tv_quiz_end_time);
+            ll_quiz_container = itemView.findViewById(R.id.ll_quiz_container);
+            txtLocation = itemView.findViewById(R.id.view_agenda_event_location);
+            descriptionContainer = itemView.findViewById(R.id.view_agenda_event_description_container);
+            locationContainer = itemView.findViewById(R.id.view_agenda_event_location_container);
+            view_agenda_event_time = itemView.findViewById(R.id.view_agenda_event_time);
+            iv_batch = itemView.findViewById(R.id.iv_batch);
 
             // The description container is the row's click target for opening the detail dialog.
             descriptionContainer.setVisibility(View.VISIBLE);
@@ -1599,11 +1598,6 @@ public class CalenderEventListAdapter extends RecyclerView.Adapter<RecyclerView.
          * location hidden. Other events get the relative start time in place of that block.
          */
         public void setEvent(SchedulePojo event) {
-
-            Date startDateTime = event.getStart();
-            Date endDateTime = event.getEnd();
-            SimpleDateFormat sdf = new SimpleDateFormat("dd-MMM-yyyy");
-            SimpleDateFormat sdf1 = new SimpleDateFormat("hh:mm a");
 
             txtTitle.setText(event.getSubjectname());
             txtLocation.setText(event.getBatchname());

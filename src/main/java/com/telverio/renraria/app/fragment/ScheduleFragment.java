@@ -105,11 +105,11 @@ public class ScheduleFragment extends Fragment {
     private int SCHEDULEUPDATE = 502;
     /**
      * sQuery is the attendance mode: "Submit" or "Update" as returned by the server, or the local
-     * "ClearAll". query parks the mode held before Clear All. query1 marks a Reset done in
-     * ClearAll mode. json is the list as first loaded, used by Reset. json1 is the list before the
+     * "ClearAll". query parks the mode held before Clear All. queryBeforeReset marks a Reset done in
+     * ClearAll mode. json is the list as first loaded, used by Reset. undoJson is the list before the
      * latest bulk action, used by UNDO.
      */
-    private String sQuery, query, query1, json, json1;
+    private String sQuery, query, queryBeforeReset, json, undoJson;
     private BatchAttendanceAdapter adapter;
     private InstituteSettingsModel instituteSettings;
     private List<AttendanceListModel> attendanceListModel = new ArrayList<>();
@@ -147,16 +147,16 @@ public class ScheduleFragment extends Fragment {
         view = inflater.inflate(R.layout.activity_main_one, container, false);
         MainActivity.toolbar_title.setText("Calendar");
 
-        myCalendar = (MyDynamicCalendar) view.findViewById(R.id.myCalendar);
-        ll_month_view_below_events = (LinearLayout) view.findViewById(R.id.ll_month_view_below_events);
+        myCalendar = view.findViewById(R.id.myCalendar);
+        ll_month_view_below_events = view.findViewById(R.id.ll_month_view_below_events);
 
-        recyclerView_month_view_below_events = (RecyclerView) view.findViewById(R.id.recyclerView_month_view_below_events);
+        recyclerView_month_view_below_events = view.findViewById(R.id.recyclerView_month_view_below_events);
         recyclerView_month_view_below_events.setVisibility(View.GONE);
 
 
-        tv_sel_date = (TextView) view.findViewById(R.id.tv_sel_date);
+        tv_sel_date = view.findViewById(R.id.tv_sel_date);
 
-        // Read by the date click handler in initC to pick the selection setter. "Week" pairs with
+        // Read by the date click handler in initCalendar to pick the selection setter. "Week" pairs with
         // the agenda view applied next, which also selects through setSelectedDate.
         Constant.CALENDAR_VIEW_FLAG = "Week";
         showAgendaView();
@@ -184,7 +184,7 @@ public class ScheduleFragment extends Fragment {
 
     /**
      * Month grid with the chosen day's schedules listed below. The mark-attendance button is for
-     * admins only. Today is selected through setSelectedDate1, the setter initC also uses in
+     * admins only. Today is selected through setSelectedDate1, the setter initCalendar also uses in
      * "Month" mode.
      */
     public void showMonthViewWithBelowEvents() {
@@ -201,7 +201,7 @@ public class ScheduleFragment extends Fragment {
 
         // Copied after the selection call so it takes the calendar's value from that point.
         DATE = MyDynamicCalendar.DATE;
-        // This listener is replaced by initC's once schedules load.
+        // This listener is replaced by initCalendar's once schedules load.
         myCalendar.setOnDateClickListener(new OnDateClickListener() {
             @Override
             public void onClick(Date date) {
@@ -401,9 +401,9 @@ public class ScheduleFragment extends Fragment {
                                 response.body().getScheduleList() != null) {
                             scheduleList = response.body().getScheduleList();
                             showEvents(scheduleList);
-                            // initC runs after the view method, so its date click listener
+                            // initCalendar runs after the view method, so its date click listener
                             // replaces the one that method set.
-                            initC();
+                            initCalendar();
                         } else if (response.body() != null && Constant.SUCCESS_FAIL.REQUEST_FAILED.toString().equalsIgnoreCase(response.body().getErrorCode())) {
                             Toast.makeText(getActivity(), "Schedule not found", Toast.LENGTH_SHORT).show();
 
@@ -462,10 +462,10 @@ public class ScheduleFragment extends Fragment {
                 Date startTime = schedule.getStart();
                 Date endTime = schedule.getEnd();
 
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy ");
-                SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("HH:mm a");
+                SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy ");
+                SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm a");
 
-                myCalendar.addEvent(simpleDateFormat1.format(startTime), simpleDateFormat2.format(startTime), simpleDateFormat2.format(endTime), schedule.getTitle());
+                myCalendar.addEvent(dateFormat.format(startTime), timeFormat.format(startTime), timeFormat.format(endTime), schedule.getTitle());
             }
         }
         myCalendar.getEventList(new GetEventListListener() {
@@ -480,7 +480,7 @@ public class ScheduleFragment extends Fragment {
     }
 
     // Applies calendar styling and wires the navigation and attendance handlers
-    private void initC() {
+    private void initCalendar() {
 
         // After listing the day's events, the tapped date is selected again with the setter that
         // matches CALENDAR_VIEW_FLAG. Any other flag value only lists the events.
@@ -695,9 +695,9 @@ public class ScheduleFragment extends Fragment {
             } else {
                 showAgendaView();
             }
-            // Events go in before initC, so its listener replaces the one the view method set.
+            // Events go in before initCalendar, so its listener replaces the one the view method set.
             showEvents(finalList);
-            initC();
+            initCalendar();
             Toast.makeText(getActivity(), "Filter Applied. " + finalList.size() + " Events", Toast.LENGTH_SHORT).show();
         }
 
@@ -713,25 +713,25 @@ public class ScheduleFragment extends Fragment {
             final View alertLayout = getActivity().getLayoutInflater().inflate(R.layout.dialog_schedule_new, null);
             alertDialog = new AlertDialog.Builder(getActivity()).create();
             alertDialog.setView(alertLayout);
-            View view2 = (View) alertLayout.findViewById(R.id.view2);
-            LinearLayout ll_Attendance = (LinearLayout) alertLayout.findViewById(R.id.ll_Attendance);
-            lL_Lecture = (LinearLayout) alertLayout.findViewById(R.id.lL_Lecture);
-            lL_Attendance = (LinearLayout) alertLayout.findViewById(R.id.lL_Attendance);
-            tv_Lecture = (TextView) alertLayout.findViewById(R.id.tv_title);
-            tv_Attendance = (TextView) alertLayout.findViewById(R.id.tv_title1);
-            tv_PresentCount = (TextView) alertLayout.findViewById(R.id.tv_PresentCount);
-            tv_AbsentCount = (TextView) alertLayout.findViewById(R.id.tv_AbsentCount);
-            tv_Date = (TextView) alertLayout.findViewById(R.id.tv_Date);
-            tv_BatchName = (TextView) alertLayout.findViewById(R.id.tv_BatchName);
-            tv_Subject = (TextView) alertLayout.findViewById(R.id.tv_Subject);
-            tv_Submit = (TextView) alertLayout.findViewById(R.id.tv_Submit);
-            TextView tv_Cancel = (TextView) alertLayout.findViewById(R.id.tv_Cancel);
-            Button btnDelete = (Button) alertLayout.findViewById(R.id.btn_delete);
-            Button btnEdit = (Button) alertLayout.findViewById(R.id.btn_edit);
-            Button btnOk = (Button) alertLayout.findViewById(R.id.btn_ok);
-            recyclerView = (RecyclerView) alertLayout.findViewById(R.id.recyclerView);
-            iv_ThreeDotMenu = (ImageView) alertLayout.findViewById(R.id.iv_ThreeDotMenu);
-            et_SearchView = (EditText) alertLayout.findViewById(R.id.et_SearchView);
+            View view2 = alertLayout.findViewById(R.id.view2);
+            LinearLayout ll_Attendance = alertLayout.findViewById(R.id.ll_Attendance);
+            lL_Lecture = alertLayout.findViewById(R.id.lL_Lecture);
+            lL_Attendance = alertLayout.findViewById(R.id.lL_Attendance);
+            tv_Lecture = alertLayout.findViewById(R.id.tv_title);
+            tv_Attendance = alertLayout.findViewById(R.id.tv_title1);
+            tv_PresentCount = alertLayout.findViewById(R.id.tv_PresentCount);
+            tv_AbsentCount = alertLayout.findViewById(R.id.tv_AbsentCount);
+            tv_Date = alertLayout.findViewById(R.id.tv_Date);
+            tv_BatchName = alertLayout.findViewById(R.id.tv_BatchName);
+            tv_Subject = alertLayout.findViewById(R.id.tv_Subject);
+            tv_Submit = alertLayout.findViewById(R.id.tv_Submit);
+            TextView tv_Cancel = alertLayout.findViewById(R.id.tv_Cancel);
+            Button btnDelete = alertLayout.findViewById(R.id.btn_delete);
+            Button btnEdit = alertLayout.findViewById(R.id.btn_edit);
+            Button btnOk = alertLayout.findViewById(R.id.btn_ok);
+            recyclerView = alertLayout.findViewById(R.id.recyclerView);
+            iv_ThreeDotMenu = alertLayout.findViewById(R.id.iv_ThreeDotMenu);
+            et_SearchView = alertLayout.findViewById(R.id.et_SearchView);
 
             // The Attendance tab is shown to admins and professors. Edit and delete below are for
             // admins only.
@@ -762,26 +762,26 @@ public class ScheduleFragment extends Fragment {
 
                 alertLayout.findViewById(R.id.nsv_detail).setVisibility(View.VISIBLE);
                 alertLayout.findViewById(R.id.rl_ago).setVisibility(View.VISIBLE);
-                TextView tv_ago = ((TextView) alertLayout.findViewById(R.id.tv_ago));
+                TextView tv_ago = alertLayout.findViewById(R.id.tv_ago);
                 CharSequence ago =
                         CommonUtil.getRelativeDateTimeString(getActivity(), start.getTime(),
                                 DateUtils.MINUTE_IN_MILLIS, DateUtils.WEEK_IN_MILLIS, 0);
                 tv_ago.setText(ago);
 
-                TextView tv = ((TextView) alertLayout.findViewById(R.id.tv_description));
+                TextView tv = alertLayout.findViewById(R.id.tv_description);
                 tv.setText(schedulePojo.getTopicdesc() != null ? schedulePojo.getTopicdesc() : "No Description");
 
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_prof));
+                tv = alertLayout.findViewById(R.id.tv_prof);
                 tv.setText(schedulePojo.getUname() != null ? schedulePojo.getUname() : "Not Assigned");
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_subject));
+                tv = alertLayout.findViewById(R.id.tv_subject);
                 tv.setText(schedulePojo.getSubjectname() != null ? schedulePojo.getSubjectname() : "Not Assigned");
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_batch_name));
+                tv = alertLayout.findViewById(R.id.tv_batch_name);
                 tv.setText(schedulePojo.getBatchname() != null ? schedulePojo.getBatchname() : "Not Assigned");
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_date));
+                tv = alertLayout.findViewById(R.id.tv_date);
                 tv.setText(dateformat.format(start));
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_start_time));
+                tv = alertLayout.findViewById(R.id.tv_start_time);
                 tv.setText(timeformat.format(start));
-                tv = ((TextView) alertLayout.findViewById(R.id.tv_end_time));
+                tv = alertLayout.findViewById(R.id.tv_end_time);
                 tv.setText(timeformat.format(end));
             } else {
                 alertLayout.findViewById(R.id.nsv_detail).setVisibility(View.GONE);
@@ -789,8 +789,7 @@ public class ScheduleFragment extends Fragment {
                 btnDelete.setVisibility(View.GONE);
                 btnEdit.setVisibility(View.GONE);
             }
-            TextView tv1 = ((TextView) alertLayout.findViewById(R.id.tv_Topic));
-            tv1.setText(schedulePojo.getTitle());
+            ((TextView) alertLayout.findViewById(R.id.tv_Topic)).setText(schedulePojo.getTitle());
 
             tv_Lecture.setText(Html.fromHtml("<u><b>Lecture</b></u>"));
 
@@ -964,7 +963,7 @@ public class ScheduleFragment extends Fragment {
                                     }
                                     // The snapshot is taken before any row changes, and the UNDO
                                     // action below rebuilds the list from it.
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     int count = 0;
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
                                         if (attendanceListModel.get(i).getAttendanceStatus() == null ||
@@ -991,14 +990,14 @@ public class ScheduleFragment extends Fragment {
                                                 @Override
                                                 public void onClick(View v) {
                                                     // UNDO replaces the list with new objects parsed
-                                                    // from json1, so the adapter and its click handler
+                                                    // from undoJson, so the adapter and its click handler
                                                     // are rebuilt to point at the new list. Both labels
                                                     // are then counted again, skipping null, empty and
                                                     // "NOT_MARKED" rows. sQuery stays as the action set
                                                     // it.
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
@@ -1056,7 +1055,7 @@ public class ScheduleFragment extends Fragment {
                                     if (sQuery.equalsIgnoreCase("ClearAll")) {
                                         sQuery = query;
                                     }
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     // Unlike the present branch, the absent count starts from the
                                     // number shown in the label, so the label must hold the "(n)"
                                     // form for parseInt to succeed. With "(2)" and 4 unmarked
@@ -1084,7 +1083,7 @@ public class ScheduleFragment extends Fragment {
                                                 public void onClick(View v) {
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
@@ -1136,19 +1135,19 @@ public class ScheduleFragment extends Fragment {
                                     snackbar.show();
                                 }
                             } else if (menuItem.getTitle().toString().equals("Reset")) {
-                                // query1 records that Reset was pressed in ClearAll mode so this
+                                // queryBeforeReset records that Reset was pressed in ClearAll mode so this
                                 // Reset's UNDO can return to that mode; otherwise it stays empty.
-                                query1 = "";
+                                queryBeforeReset = "";
                                 if (sQuery.equalsIgnoreCase("ClearAll")) {
-                                    query1 = sQuery;
+                                    queryBeforeReset = sQuery;
                                     sQuery = query;
                                 }
-                                // json1 keeps the current marks for UNDO before the list is
+                                // undoJson keeps the current marks for UNDO before the list is
                                 // replaced by the load-time snapshot in json.
-                                json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                 attendanceListModel.clear();
                                 adapter.notifyDataSetChanged();
-                                attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
+                                attendanceListModel = JsonUtil.jsonArrayToListObject(json, AttendanceListModel.class);
                                 et_SearchView.setText("");
                                 adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                 recyclerView.setAdapter(adapter);
@@ -1208,12 +1207,12 @@ public class ScheduleFragment extends Fragment {
                                                 public void onClick(View v) {
                                                     // ClearAll mode is restored only if Reset had left
                                                     // it; otherwise sQuery keeps the mode Reset chose.
-                                                    if (query1.equalsIgnoreCase("ClearAll")) {
-                                                        sQuery = query1;
+                                                    if (queryBeforeReset.equalsIgnoreCase("ClearAll")) {
+                                                        sQuery = queryBeforeReset;
                                                     }
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
@@ -1273,7 +1272,7 @@ public class ScheduleFragment extends Fragment {
                                         query = sQuery;
                                     }
                                     sQuery = "ClearAll";
-                                    json1 = JsonUtil.listObjectToJsonArray(attendanceListModel);
+                                    undoJson = JsonUtil.listObjectToJsonArray(attendanceListModel);
                                     // Every row becomes "NOT_MARKED", flagged as changed where it
                                     // had a mark, so an "Update" still clears it.
                                     for (int i = 0; i < attendanceListModel.size(); i++) {
@@ -1325,11 +1324,11 @@ public class ScheduleFragment extends Fragment {
                                                 @Override
                                                 public void onClick(View v) {
                                                     // UNDO returns to the mode held before Clear All and
-                                                    // to the marks saved in json1.
+                                                    // to the marks saved in undoJson.
                                                     sQuery = query;
                                                     attendanceListModel.clear();
                                                     adapter.notifyDataSetChanged();
-                                                    attendanceListModel = (List<AttendanceListModel>) JsonUtil.jsonArrayToListObject(json1, AttendanceListModel.class);
+                                                    attendanceListModel = JsonUtil.jsonArrayToListObject(undoJson, AttendanceListModel.class);
                                                     et_SearchView.setText("");
                                                     adapter = new BatchAttendanceAdapter(getActivity(), attendanceListModel, sQuery, "DayCalendar");
                                                     recyclerView.setAdapter(adapter);
