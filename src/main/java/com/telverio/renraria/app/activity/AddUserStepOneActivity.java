@@ -92,14 +92,14 @@ public class AddUserStepOneActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_add_user_step_1);
 
-        spinner_nav_role = (Spinner) findViewById(R.id.spinner_nav_role);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        btn_next = (Button) findViewById(R.id.btn_next);
+        spinner_nav_role = findViewById(R.id.spinner_nav_role);
+        toolbar = findViewById(R.id.toolbar);
+        btn_next = findViewById(R.id.btn_next);
         btn_next.setVisibility(View.VISIBLE);
         findViewById(R.id.ll_noOfDevice).setVisibility(View.GONE);
         findViewById(R.id.tv_device_view).setVisibility(View.GONE);
-        rv_recyclerView = (RecyclerView) findViewById(R.id.rv_recyclerView);
-        number_button = (NumberButton) findViewById(R.id.number_button);
+        rv_recyclerView = findViewById(R.id.rv_recyclerView);
+        number_button = findViewById(R.id.number_button);
         // The device count runs from 0 to 10, and going past 10 shows the limit toast. Its row is
         // hidden above.
         number_button.setCurrentNumber(0).setBuyMax(10).setOnWarnListener(new NumberButton.OnWarnListener() {
@@ -210,7 +210,7 @@ public class AddUserStepOneActivity extends AppCompatActivity {
                     intent.putExtra("batchList", (Serializable) batchList);
                     intent.putExtra("locationList", (Serializable) locationList);
                     intent.putExtra("subLIst", (Serializable) subLIst);
-                    intent.putExtra("rolePojo", (Serializable) rolePojo);
+                    intent.putExtra("rolePojo", rolePojo);
                     intent.putExtra("userList", (Serializable) addUserStepThreeAdapter.userPojoList);
                     startActivity(intent);
                     // This screen is closed, so leaving step two does not come back here.
@@ -242,7 +242,7 @@ public class AddUserStepOneActivity extends AppCompatActivity {
                 Intent intent = new Intent(AddUserStepOneActivity.this, AddUserStepFourActivity.class);
                 intent.putExtra("Flag", "Manual");
                 intent.putExtra("selectedContacts", (Serializable) userPojoList);
-                intent.putExtra("rolePojo", (Serializable) rolePojo);
+                intent.putExtra("rolePojo", rolePojo);
                 // Step four's result comes back through onActivityResult under USER_REQUEST.
                 startActivityForResult(intent, USER_REQUEST);
                 alertDialog.dismiss();
@@ -253,7 +253,7 @@ public class AddUserStepOneActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(AddUserStepOneActivity.this, ContactsPickerActivity.class);
-                intent.putExtra("rolePojo", (Serializable) rolePojo);
+                intent.putExtra("rolePojo", rolePojo);
                 // The picker's result comes back under CONTACT_PICK_REQUEST and is forwarded to
                 // step four.
                 startActivityForResult(intent, CONTACT_PICK_REQUEST);
@@ -299,7 +299,7 @@ public class AddUserStepOneActivity extends AppCompatActivity {
                 if (response.body().getRoleList() != null) {
                     String jsonInString =
                             JsonUtil.objectToJson(rolePojoList);
-                    List<RolePojo> rolRes = (List<RolePojo>) JsonUtil.jsonArrayToListObject(jsonInString,
+                    List<RolePojo> rolRes = JsonUtil.jsonArrayToListObject(jsonInString,
                             RolePojo.class);
                     rolList = new ArrayList<>();
                     for (int i = 0; i < rolRes.size(); i++) {
@@ -321,15 +321,15 @@ public class AddUserStepOneActivity extends AppCompatActivity {
                                     RolePojo item = getItem(position);
                                     View view = inflateLayout(parent, false);
                                     if (item != null) {
-                                        LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll_batch);
+                                        LinearLayout ll = view.findViewById(R.id.ll_batch);
                                         ll.setVisibility(View.VISIBLE);
                                         String str = item.getRolename();
-                                        TextView itemText = (TextView) view.findViewById(R.id.tv_name);
+                                        TextView itemText = view.findViewById(R.id.tv_name);
                                         itemText.setText(str);
                                     } else {
-                                        LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll_batch);
+                                        LinearLayout ll = view.findViewById(R.id.ll_batch);
                                         ll.setVisibility(View.VISIBLE);
-                                        TextView itemText = (TextView) view.findViewById(R.id.tv_name);
+                                        TextView itemText = view.findViewById(R.id.tv_name);
                                         itemText.setText("Select Role");
                                         // The hint row uses the item layout but is drawn in
                                         // R.color.fed.
@@ -407,28 +407,28 @@ public class AddUserStepOneActivity extends AppCompatActivity {
                 if (response.body().getCourseList() != null) {
                     String jsonInString =
                             JsonUtil.objectToJson(coursePojoList);
-                    // The cast needs the parsed list to be an ArrayList, or a ClassCastException
-                    // is thrown. The list is later sent as a Serializable extra. This field stays
-                    // null when the response omits the list, as do the ones below.
-                    courseList = (ArrayList<CoursePojo>) JsonUtil.jsonArrayToListObject(jsonInString, CoursePojo.class);
+                    // The parsed list is an ArrayList, which is later sent as a Serializable
+                    // extra. This field stays null when the response omits the list, as do the
+                    // ones below.
+                    courseList = JsonUtil.jsonArrayToListObject(jsonInString, CoursePojo.class);
                 }
                 List<BranchPojo> branchPojoList = response.body().getBranchList();
                 if (response.body().getBranchList() != null) {
                     String jsonInString =
                             JsonUtil.objectToJson(branchPojoList);
-                    locationList = (ArrayList<BranchPojo>) JsonUtil.jsonArrayToListObject(jsonInString, BranchPojo.class);
+                    locationList = JsonUtil.jsonArrayToListObject(jsonInString, BranchPojo.class);
                 }
                 List<UserFolderGroup> ufgList = response.body().getUfgList();
                 if (response.body().getUfgList() != null) {
                     String jsonInString =
                             JsonUtil.objectToJson(ufgList);
-                    batchList = (ArrayList<UserFolderGroup>) JsonUtil.jsonArrayToListObject(jsonInString, UserFolderGroup.class);
+                    batchList = JsonUtil.jsonArrayToListObject(jsonInString, UserFolderGroup.class);
                 }
                 List<SubjectPojo> subjectPojoList = response.body().getSubjectList();
                 if (response.body().getSubjectList() != null) {
                     String jsonInString =
                             JsonUtil.objectToJson(subjectPojoList);
-                    subLIst = (ArrayList<SubjectPojo>) JsonUtil.jsonArrayToListObject(jsonInString, SubjectPojo.class);
+                    subLIst = JsonUtil.jsonArrayToListObject(jsonInString, SubjectPojo.class);
                 }
 
                 // The dialog is dismissed only while the activity is not finishing, so a window
@@ -455,7 +455,7 @@ public class AddUserStepOneActivity extends AppCompatActivity {
             // The picker returns the selection as a JSON array string. Each contact's name, number
             // and email seed one UserPojo for step four.
             String selectedContacts = data.getStringExtra("SelectedContacts");
-            List<Contact> conList = (List<Contact>) JsonUtil.jsonArrayToListObject(selectedContacts,
+            List<Contact> conList = JsonUtil.jsonArrayToListObject(selectedContacts,
                     Contact.class);
             List<UserPojo> userPojoList = new ArrayList<>();
             for (int i = 0; i < conList.size(); i++) {
@@ -471,7 +471,7 @@ public class AddUserStepOneActivity extends AppCompatActivity {
             Intent intent = new Intent(AddUserStepOneActivity.this, AddUserStepFourActivity.class);
             intent.putExtra("Flag", "Contact");
             intent.putExtra("selectedContacts", (Serializable) userPojoList);
-            intent.putExtra("rolePojo", (Serializable) rolePojo);
+            intent.putExtra("rolePojo", rolePojo);
             startActivityForResult(intent, USER_REQUEST);
         } else if (requestCode == USER_REQUEST && resultCode == RESULT_OK) {
             // Step four returns its users under "list". They are appended rather than replacing

@@ -204,11 +204,11 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
         spinner_nav_course = findViewById(R.id.spinner_nav_course);
         spinner_nav_branch = findViewById(R.id.spinner_nav_branch);
 
-        multiSelectSpinner_Batch = (MultiSelectSpinnerBatch) findViewById(R.id.multiSelectSpinner_Batch);
-        multiSelectSpinner_Course = (MultiSelectSpinnerCourse) findViewById(R.id.multiSelectSpinner_Course);
-        multiSelectSpinner_Branch = (MultiSelectSpinnerBranch) findViewById(R.id.multiSelectSpinner_Branch);
-        multiSelectSpinner_Subject = (MultiSelectSpinnerSubject) findViewById(R.id.multiSelectSpinner_Subject);
-        multiSelectSpinner_Role = (MultiSelectSpinnerRole) findViewById(R.id.multiSelectSpinner_Role);
+        multiSelectSpinner_Batch = findViewById(R.id.multiSelectSpinner_Batch);
+        multiSelectSpinner_Course = findViewById(R.id.multiSelectSpinner_Course);
+        multiSelectSpinner_Branch = findViewById(R.id.multiSelectSpinner_Branch);
+        multiSelectSpinner_Subject = findViewById(R.id.multiSelectSpinner_Subject);
+        multiSelectSpinner_Role = findViewById(R.id.multiSelectSpinner_Role);
 
         tv_date = findViewById(R.id.tv_date);
         tv_batch = findViewById(R.id.tv_batch);
@@ -220,11 +220,11 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
         btn_next = findViewById(R.id.btn_next);
         btn_next.setVisibility(View.VISIBLE);
 
-        materialDesignFAM = (FloatingActionMenu) findViewById(R.id.material_design_android_floating_action_menu);
-        fab_batch = (FloatingActionButton) findViewById(R.id.fab_batch);
-        fab_course = (FloatingActionButton) findViewById(R.id.fab_course);
-        fab_location = (FloatingActionButton) findViewById(R.id.fab_location);
-        fab_subject = (FloatingActionButton) findViewById(R.id.fab_subject);
+        materialDesignFAM = findViewById(R.id.material_design_android_floating_action_menu);
+        fab_batch = findViewById(R.id.fab_batch);
+        fab_course = findViewById(R.id.fab_course);
+        fab_location = findViewById(R.id.fab_location);
+        fab_subject = findViewById(R.id.fab_subject);
 
         fab_batch.setVisibility(View.VISIBLE);
         fab_course.setVisibility(View.VISIBLE);
@@ -257,7 +257,7 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
         }
         if (intent.hasExtra("UserInfo")) {
             // The edited user arrives as a JSON string, not as a serialized object.
-            userInfo = (UserPojo) JsonUtil.jsonToObject(intent.getStringExtra("UserInfo"), UserPojo.class);
+            userInfo = JsonUtil.jsonToObject(intent.getStringExtra("UserInfo"), UserPojo.class);
         }
         if (intent.hasExtra("AllowedDevices")) {
             allowedDevices = intent.getIntExtra("AllowedDevices", 0);
@@ -319,7 +319,7 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
             findViewById(R.id.ll_Roles).setVisibility(View.GONE);
         }
         //Number button with toast...
-        number_button = (NumberButton) findViewById(R.id.number_button);
+        number_button = findViewById(R.id.number_button);
         // setCurrentNumber returns the button, so the warning listener is chained onto it. The
         // counter starts at allowedDevices, which is 0 when the extra is missing.
         number_button.setCurrentNumber(allowedDevices).setOnWarnListener(new NumberButton.OnWarnListener() {
@@ -1082,7 +1082,7 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
                     String reDevList = JsonUtil.objectToJson(roleList);
                     // The list goes through JSON and back to get a list of RolePojo objects of the
                     // right class.
-                    List<RolePojo> list = (List<RolePojo>) JsonUtil.jsonArrayToListObject(reDevList, RolePojo.class);
+                    List<RolePojo> list = JsonUtil.jsonArrayToListObject(reDevList, RolePojo.class);
                     rolList = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i) != null) {
@@ -1098,21 +1098,21 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
                 // the previous one.
                 if (response.body().getCourseList() != null) {
                     String reDevList = JsonUtil.objectToJson(courseList1);
-                    courseList = (ArrayList<CoursePojo>) JsonUtil.jsonArrayToListObject(reDevList, CoursePojo.class);
+                    courseList = JsonUtil.jsonArrayToListObject(reDevList, CoursePojo.class);
                 }
 
                 List<BranchPojo> branchList = response.body().getBranchList();
                 if (response.body().getBranchList() != null) {
                     String reDevList = JsonUtil.objectToJson(branchList);
-                    locationList = (ArrayList<BranchPojo>) JsonUtil.jsonArrayToListObject(reDevList, BranchPojo.class);
+                    locationList = JsonUtil.jsonArrayToListObject(reDevList, BranchPojo.class);
                 }
                 if (response.body().getUfgList() != null) {
                     String reDevList = JsonUtil.objectToJson(response.body().getUfgList());
-                    batchList = (ArrayList<UserFolderGroup>) JsonUtil.jsonArrayToListObject(reDevList, UserFolderGroup.class);
+                    batchList = JsonUtil.jsonArrayToListObject(reDevList, UserFolderGroup.class);
                 }
                 if (response.body().getSubjectList() != null) {
                     String reDevList = JsonUtil.objectToJson(response.body().getSubjectList());
-                    subLIst = (ArrayList<SubjectPojo>) JsonUtil.jsonArrayToListObject(reDevList, SubjectPojo.class);
+                    subLIst = JsonUtil.jsonArrayToListObject(reDevList, SubjectPojo.class);
                 }
                 initView();
                 if (!isFinishing()) {
