@@ -143,7 +143,7 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // click listener, so the same bookkeeping is repeated here.
             @Override
             public void onClick(View v) {
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.chk_batch);
+                CheckBox checkBox = v.findViewById(R.id.chk_batch);
                 checkBox.setChecked(!checkBox.isChecked());
 
                 UserFolderGroup userFolderGroup = (UserFolderGroup) checkBox.getTag();
@@ -194,12 +194,12 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public VUserHolder(View itemView) {
             super(itemView);
-            this.tv_batch_name = (TextView) itemView.findViewById(R.id.tv_batch_name);
-            this.tv_course = (TextView) itemView.findViewById(R.id.tv_course);
-            this.tv_branch = (TextView) itemView.findViewById(R.id.tv_branch);
-            this.tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            this.ll_batch = (LinearLayout) itemView.findViewById(R.id.ll_batch);
-            this.chk_batch = (CheckBox) itemView.findViewById(R.id.chk_batch);
+            this.tv_batch_name = itemView.findViewById(R.id.tv_batch_name);
+            this.tv_course = itemView.findViewById(R.id.tv_course);
+            this.tv_branch = itemView.findViewById(R.id.tv_branch);
+            this.tv_date = itemView.findViewById(R.id.tv_date);
+            this.ll_batch = itemView.findViewById(R.id.ll_batch);
+            this.chk_batch = itemView.findViewById(R.id.chk_batch);
 
             // onBindViewHolder sets a new click listener on ll_batch, and a view holds only one,
             // so this listener is replaced.

@@ -118,7 +118,7 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
         holder.ll_batch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.chk_batch);
+                CheckBox checkBox = v.findViewById(R.id.chk_batch);
                 checkBox.setChecked(!checkBox.isChecked());
 
                 BranchPojo rowItem = (BranchPojo) checkBox.getTag();

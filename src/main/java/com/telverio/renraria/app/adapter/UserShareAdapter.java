@@ -99,7 +99,7 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             @Override
             public void onClick(View v) {
 
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.chk_batch);
+                CheckBox checkBox = v.findViewById(R.id.chk_batch);
                 checkBox.setChecked(!checkBox.isChecked());
 
                 UserPojo userPojo = (UserPojo) checkBox.getTag();
@@ -137,14 +137,14 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public VUserHolder(View v) {
             super(v);
-            tv_userName = (TextView) v.findViewById(R.id.tv_userName);
-            tv_role = (TextView) v.findViewById(R.id.tv_role);
-            tv_email = (TextView) v.findViewById(R.id.tv_email);
-            tv_batch_name = (TextView) v.findViewById(R.id.tv_batch_name);
-            tv_school_name = (TextView) v.findViewById(R.id.tv_school_name);
-            iv_userProfileImage = (ImageView) v.findViewById(R.id.iv_userProfileImage);
-            chk_batch = (CheckBox) v.findViewById(R.id.chk_batch);
-            ll_batch = (LinearLayout) v.findViewById(R.id.ll_batch);
+            tv_userName = v.findViewById(R.id.tv_userName);
+            tv_role = v.findViewById(R.id.tv_role);
+            tv_email = v.findViewById(R.id.tv_email);
+            tv_batch_name = v.findViewById(R.id.tv_batch_name);
+            tv_school_name = v.findViewById(R.id.tv_school_name);
+            iv_userProfileImage = v.findViewById(R.id.iv_userProfileImage);
+            chk_batch = v.findViewById(R.id.chk_batch);
+            ll_batch = v.findViewById(R.id.ll_batch);
         }
     }
 

@@ -15,7 +15,7 @@ import com.telverio.renraria.app.marketing.fragment.FilterTabFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FilterTabAdapter extends RecyclerView.Adapter<com.telverio.renraria.app.marketing.adapter.FilterTabAdapter.VFilterTabHolder> {
+public class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapter.VFilterTabHolder> {
     private static final String TAG = "com.telverio.renraria.app.marketing.adapter.FilterTabAdapter";
     Fragment fragment;
     private List<String> contentList;
@@ -32,16 +32,15 @@ public class FilterTabAdapter extends RecyclerView.Adapter<com.telverio.renraria
     }
 
     @Override
-    public com.telverio.renraria.app.marketing.adapter.FilterTabAdapter.VFilterTabHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public FilterTabAdapter.VFilterTabHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // create a new view
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_mkt_filter, parent, false);
-        com.telverio.renraria.app.marketing.adapter.FilterTabAdapter.VFilterTabHolder pvh = new com.telverio.renraria.app.marketing.adapter.FilterTabAdapter.VFilterTabHolder(itemView);
-        return pvh;
+        return new VFilterTabHolder(itemView);
     }
 
     @Override
-    public void onBindViewHolder(final com.telverio.renraria.app.marketing.adapter.FilterTabAdapter.VFilterTabHolder holder, final int position) {
+    public void onBindViewHolder(final FilterTabAdapter.VFilterTabHolder holder, final int position) {
         // - get element from your dataset at this position
         String strFilter = contentList.get(position);
         // The row carries the position it was bound with, and the click handler reads that index
@@ -100,8 +99,8 @@ public class FilterTabAdapter extends RecyclerView.Adapter<com.telverio.renraria
         public VFilterTabHolder(View v) {
             super(v);
 
-            tv_filter = (TextView) v.findViewById(R.id.tv_filter);
-            cb_filter = (CheckBox) v.findViewById(R.id.cb_filter);
+            tv_filter = v.findViewById(R.id.tv_filter);
+            cb_filter = v.findViewById(R.id.cb_filter);
         }
     }
 
