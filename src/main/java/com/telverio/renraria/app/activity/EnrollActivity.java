@@ -150,8 +150,7 @@ public class EnrollActivity extends AppCompatActivity {
                 // Opens batch selection for the same person shown in the custom-request card,
                 // passing that user's institute id.
                 intent.putExtra("InstId", userFolderGroups.get(0).getUserList().get(0).getInst_id());
-                // The cast throws if UserPojo is not Serializable.
-                intent.putExtra("UserPojo", (Serializable) userFolderGroups.get(0).getUserList().get(0));
+                intent.putExtra("UserPojo", userFolderGroups.get(0).getUserList().get(0));
                 startActivity(intent);
             }
         });

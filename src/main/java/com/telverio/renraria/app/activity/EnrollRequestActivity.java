@@ -81,11 +81,11 @@ public class EnrollRequestActivity extends AppCompatActivity implements EnrollRe
             });
         }
 
-        iv_History = (ImageView) findViewById(R.id.iv_History);
-        et_SearchView = (EditText) findViewById(R.id.et_SearchView);
-        tv_EmptyText = (TextView) findViewById(R.id.tv_EmptyText);
+        iv_History = findViewById(R.id.iv_History);
+        et_SearchView = findViewById(R.id.et_SearchView);
+        tv_EmptyText = findViewById(R.id.tv_EmptyText);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);

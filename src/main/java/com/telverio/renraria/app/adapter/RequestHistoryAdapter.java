@@ -23,7 +23,6 @@ import com.telverio.renraria.app.util.CommonUtil;
 import com.telverio.renraria.app.util.Constant;
 import com.telverio.renraria.app.util.DateUtil;
 import com.telverio.renraria.rest.pojo.RequestBase;
-import com.telverio.renraria.rest.pojo.UserFolderGroup;
 import com.telverio.renraria.rest.pojo.UserPojo;
 import com.telverio.renraria.rest.service.JsonUtil;
 
@@ -69,7 +68,7 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
         // Only the first group of the request is shown; with no groups the batch line is hidden.
         if (userPojo.getGroupList() != null && userPojo.getGroupList().size() > 0) {
             holder.tv_BatchName.setVisibility(View.VISIBLE);
-            holder.tv_BatchName.setText(((UserFolderGroup) userPojo.getGroupList().get(0)).getUserGroupName());
+            holder.tv_BatchName.setText(userPojo.getGroupList().get(0).getUserGroupName());
         } else {
             holder.tv_BatchName.setVisibility(View.GONE);
         }
@@ -107,13 +106,13 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
 
         public ViewHolder(View itemView) {
             super(itemView);
-            iv_Image = (ImageView) itemView.findViewById(R.id.iv_Image);
-            tv_InstName = (TextView) itemView.findViewById(R.id.tv_InstName);
-            tv_BatchName = (TextView) itemView.findViewById(R.id.tv_BatchName);
-            tv_Comment = (TextView) itemView.findViewById(R.id.tv_Comment);
-            tv_Withdraw = (TextView) itemView.findViewById(R.id.tv_Withdraw);
-            tv_Date = (TextView) itemView.findViewById(R.id.tv_Date);
-            viewForeground = (RelativeLayout) itemView.findViewById(R.id.view_foreground);
+            iv_Image = itemView.findViewById(R.id.iv_Image);
+            tv_InstName = itemView.findViewById(R.id.tv_InstName);
+            tv_BatchName = itemView.findViewById(R.id.tv_BatchName);
+            tv_Comment = itemView.findViewById(R.id.tv_Comment);
+            tv_Withdraw = itemView.findViewById(R.id.tv_Withdraw);
+            tv_Date = itemView.findViewById(R.id.tv_Date);
+            viewForeground = itemView.findViewById(R.id.view_foreground);
 
             // The withdraw text is the only view in the row with a click handler.
             tv_Withdraw.setOnClickListener(this);
@@ -141,10 +140,10 @@ public class RequestHistoryAdapter extends RecyclerView.Adapter<RequestHistoryAd
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(activity);
         alertDialogBuilder.setView(promptsView);
 
-        final TextView msg = (TextView) promptsView.findViewById(R.id.tv_Msg);
-        final TextView cancel = (TextView) promptsView.findViewById(R.id.tv_Cancel);
-        final TextView ok = (TextView) promptsView.findViewById(R.id.tv_Ok);
-        final CheckBox checkBox = (CheckBox) promptsView.findViewById(R.id.checkBox);
+        final TextView msg = promptsView.findViewById(R.id.tv_Msg);
+        final TextView cancel = promptsView.findViewById(R.id.tv_Cancel);
+        final TextView ok = promptsView.findViewById(R.id.tv_Ok);
+        final CheckBox checkBox = promptsView.findViewById(R.id.checkBox);
 
         checkBox.setVisibility(View.GONE);
         msg.setText("Are you sure, you want to Withdraw this Request?");

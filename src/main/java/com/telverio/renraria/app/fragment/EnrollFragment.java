@@ -283,7 +283,7 @@ public class EnrollFragment extends Fragment {
                 batchIntent.putExtra("InstId", userFolderGroups.get(0).getUserList().get(0).getInst_id());
                 // The request shown on the single-request card is handed to BatchActivity along
                 // with its institute id.
-                batchIntent.putExtra("UserPojo", (Serializable) userFolderGroups.get(0).getUserList().get(0));
+                batchIntent.putExtra("UserPojo", userFolderGroups.get(0).getUserList().get(0));
                 startActivity(batchIntent);
             }
         });
