@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.view.View;
@@ -115,8 +116,7 @@ public class ShareBatchUserActivity extends AppCompatActivity {
 
 
         search = findViewById(R.id.search_expanded_edit_text);
-        // 1 is InputType.TYPE_CLASS_TEXT, plain single-line text.
-        search.setInputType(1);
+        search.setInputType(InputType.TYPE_CLASS_TEXT);
         search.requestFocus();
 
         // The batch tab's load reads the logged-in user, which a process recreated in the

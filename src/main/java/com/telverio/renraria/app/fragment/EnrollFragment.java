@@ -3,6 +3,7 @@ package com.telverio.renraria.app.fragment;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,7 @@ public class EnrollFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
         view = inflater.inflate(R.layout.fragment_enroll, container, false);
-        permissionStatus = getActivity().getSharedPreferences("SP_MBL", 0);
+        permissionStatus = getActivity().getSharedPreferences("SP_MBL", Context.MODE_PRIVATE);
 
         // CustomReq
         iv_UserImage = view.findViewById(R.id.iv_UserImage);
