@@ -49,17 +49,17 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Goes up by one per check and down by one per uncheck. It is shown on the host activity only
      * when flag is empty.
      */
-    private int deleteClientCount = 0;
+    private int selectedCount = 0;
     /**
      * An empty string turns on count label updates on the host activity.
      */
     private String flag;
 
 
-    public BatchFilterAdapter(FilterActivity filterActivity, List<UserFolderGroup> userFolderGroupList, String attendance) {
+    public BatchFilterAdapter(FilterActivity filterActivity, List<UserFolderGroup> userFolderGroupList, String flag) {
         this.activity = filterActivity;
         this.folderGroupList = userFolderGroupList;
-        this.flag = attendance;
+        this.flag = flag;
     }
 
     @Override
@@ -115,20 +115,20 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 if (folderGroupList.get(position).isSelected()) {
                     filterBatch.add(folderGroupList.get(position));
-                    deleteClientCount++;
+                    selectedCount++;
                 } else {
                     for (int i = 0; i < filterBatch.size(); i++) {
                         if (folderGroupList.get(position).get_id().equalsIgnoreCase(filterBatch.get(i).get_id())) {
                             filterBatch.remove(filterBatch.get(i));
                         }
                     }
-                    deleteClientCount--;
+                    selectedCount--;
                 }
                 // ll_count uses INVISIBLE rather than GONE, so the layout keeps its space when the
                 // count drops to zero or below.
                 if (flag.equals("")) {
-                    ((ShareBatchUserActivity) activity).tv_count.setText(deleteClientCount + "");
-                    if (deleteClientCount > 0) {
+                    ((ShareBatchUserActivity) activity).tv_count.setText(selectedCount + "");
+                    if (selectedCount > 0) {
                         ((ShareBatchUserActivity) activity).ll_count.setVisibility(View.VISIBLE);
                     } else {
                         ((ShareBatchUserActivity) activity).ll_count.setVisibility(View.INVISIBLE);
@@ -152,7 +152,7 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 if (folderGroupList.get(position).isSelected()) {
                     filterBatch.add(folderGroupList.get(position));
-                    deleteClientCount++;
+                    selectedCount++;
 
                 } else {
                     for (int i = 0; i < filterBatch.size(); i++) {
@@ -160,12 +160,12 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             filterBatch.remove(filterBatch.get(i));
                         }
                     }
-                    deleteClientCount--;
+                    selectedCount--;
                 }
 
                 if (flag.equals("")) {
-                    ((ShareBatchUserActivity) activity).tv_count.setText(deleteClientCount + "");
-                    if (deleteClientCount > 0) {
+                    ((ShareBatchUserActivity) activity).tv_count.setText(selectedCount + "");
+                    if (selectedCount > 0) {
                         ((ShareBatchUserActivity) activity).ll_count.setVisibility(View.VISIBLE);
                     } else {
                         ((ShareBatchUserActivity) activity).ll_count.setVisibility(View.INVISIBLE);

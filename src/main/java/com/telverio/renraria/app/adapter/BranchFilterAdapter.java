@@ -44,7 +44,7 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
     /**
      * Goes up per check and down per uncheck. This adapter never shows it.
      */
-    private int deleteClientCount = 0;
+    private int selectedCount = 0;
 
     public BranchFilterAdapter(Activity activity, List<BranchPojo> branchPojoList) {
         this.activity = activity;
@@ -100,7 +100,7 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
                 // A check appends to filterBranch. An uncheck removes entries with the same _id.
                 if (branchPojoList.get(position).isSelected()) {
                     filterBranch.add(branchPojoList.get(position));
-                    deleteClientCount++;
+                    selectedCount++;
 
                 } else {
                     for (int i = 0; i < filterBranch.size(); i++) {
@@ -108,7 +108,7 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
                             filterBranch.remove(filterBranch.get(i));
                         }
                     }
-                    deleteClientCount--;
+                    selectedCount--;
                 }
             }
         });
@@ -128,7 +128,7 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
 
                 if (branchPojoList.get(position).isSelected()) {
                     filterBranch.add(branchPojoList.get(position));
-                    deleteClientCount++;
+                    selectedCount++;
 
                 } else {
                     for (int i = 0; i < filterBranch.size(); i++) {
@@ -136,7 +136,7 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
                             filterBranch.remove(filterBranch.get(i));
                         }
                     }
-                    deleteClientCount--;
+                    selectedCount--;
                 }
             }
         });
@@ -156,14 +156,14 @@ public class BranchFilterAdapter extends RecyclerView.Adapter<BranchFilterAdapte
      */
     public List<BranchPojo> getSelectedList() {
 
-        List<BranchPojo> selectBatchList = new ArrayList<>();
+        List<BranchPojo> selectBranchList = new ArrayList<>();
         if (filterBranch != null && filterBranch.size() > 0) {
-            for (BranchPojo userFolderGroup : filterBranch) {
-                if (userFolderGroup != null && userFolderGroup.isSelected())
-                    selectBatchList.add(userFolderGroup);
+            for (BranchPojo branchPojo : filterBranch) {
+                if (branchPojo != null && branchPojo.isSelected())
+                    selectBranchList.add(branchPojo);
             }
         }
-        return selectBatchList;
+        return selectBranchList;
     }
 
     /**

@@ -38,7 +38,7 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     private List<UserPojo> filterUList = new ArrayList<>();
     private ItemFilter mFilter = new ItemFilter();
     private Context mContext;
-    private int deleteClientCount = 0;
+    private int selectedCount = 0;
 
     /**
      * The displayed list starts as a new list holding the same UserPojo objects, so a selection
@@ -62,28 +62,28 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         // Positions index the displayed list, not uListMain.
         final UserPojo userPojo = filterUList.get(position);
-        final VUserHolder recordPojo = (VUserHolder) holder;
+        final VUserHolder userHolder = (VUserHolder) holder;
 
-        recordPojo.tv_userName.setText(userPojo.getFullname());
-        recordPojo.tv_email.setText(userPojo.getLoginId());
+        userHolder.tv_userName.setText(userPojo.getFullname());
+        userHolder.tv_email.setText(userPojo.getLoginId());
 
-        recordPojo.chk_batch.setChecked(userPojo.isSelected());
+        userHolder.chk_batch.setChecked(userPojo.isSelected());
         // The tag ties the checkbox to the item bound now, so a recycled row updates the right
         // user.
-        recordPojo.chk_batch.setTag(userPojo);
+        userHolder.chk_batch.setTag(userPojo);
 
-        recordPojo.chk_batch.setOnClickListener(new View.OnClickListener() {
+        userHolder.chk_batch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CheckBox checkBox = (CheckBox) v;
                 UserPojo userPojo = (UserPojo) checkBox.getTag();
                 userPojo.setIsSelected(checkBox.isChecked());
-                deleteClientCount += checkBox.isChecked() ? 1 : -1;
+                selectedCount += checkBox.isChecked() ? 1 : -1;
 
-                // The count shown is deleteClientCount, which each pick or unpick moves by one.
+                // The count shown is selectedCount, which each pick or unpick moves by one.
                 if (mContext instanceof ShareBatchUserActivity) {
-                    ((ShareBatchUserActivity) mContext).tv_count.setText("" + deleteClientCount);
-                    if (deleteClientCount > 0) {
+                    ((ShareBatchUserActivity) mContext).tv_count.setText("" + selectedCount);
+                    if (selectedCount > 0) {
                         ((ShareBatchUserActivity) mContext).ll_count.setVisibility(View.VISIBLE);
                     } else {
                         ((ShareBatchUserActivity) mContext).ll_count.setVisibility(View.INVISIBLE);
@@ -95,7 +95,7 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
         // Tapping the row toggles the checkbox. setChecked does not fire the checkbox's click
         // listener, so the same update is repeated here.
-        recordPojo.ll_batch.setOnClickListener(new View.OnClickListener() {
+        userHolder.ll_batch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -104,11 +104,11 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 UserPojo userPojo = (UserPojo) checkBox.getTag();
                 userPojo.setIsSelected(checkBox.isChecked());
-                deleteClientCount += checkBox.isChecked() ? 1 : -1;
+                selectedCount += checkBox.isChecked() ? 1 : -1;
 
                 if (mContext instanceof ShareBatchUserActivity) {
-                    ((ShareBatchUserActivity) mContext).tv_count.setText("" + deleteClientCount);
-                    if (deleteClientCount > 0) {
+                    ((ShareBatchUserActivity) mContext).tv_count.setText("" + selectedCount);
+                    if (selectedCount > 0) {
                         ((ShareBatchUserActivity) mContext).ll_count.setVisibility(View.VISIBLE);
                     } else {
                         ((ShareBatchUserActivity) mContext).ll_count.setVisibility(View.INVISIBLE);
@@ -120,7 +120,7 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
 
 
-        Constant.setProfilePhoto(mContext, recordPojo.iv_userProfileImage, userPojo.get_id(),
+        Constant.setProfilePhoto(mContext, userHolder.iv_userProfileImage, userPojo.get_id(),
                 userPojo.getInst_id(), userPojo.getGender());
     }
 
@@ -185,12 +185,12 @@ public class UserShareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // The count is the size of the given list, including null or unmatched entries. For
         // example, 3 entries with 1 match still show 3.
-        deleteClientCount = selectedList.size();
+        selectedCount = selectedList.size();
 
         if (mContext instanceof ShareBatchUserActivity) {
 
-            ((ShareBatchUserActivity) mContext).tv_count.setText("" + deleteClientCount);
-            if (deleteClientCount > 0) {
+            ((ShareBatchUserActivity) mContext).tv_count.setText("" + selectedCount);
+            if (selectedCount > 0) {
                 ((ShareBatchUserActivity) mContext).ll_count.setVisibility(View.VISIBLE);
             } else {
                 ((ShareBatchUserActivity) mContext).ll_count.setVisibility(View.INVISIBLE);

@@ -50,13 +50,13 @@ public class FilterTabAdapter extends RecyclerView.Adapter<FilterTabAdapter.VFil
             @Override
             public void onClick(View v) {
                 // Toggle the selection state of the clicked position
-                Integer selot = (Integer) v.getTag();
-                if (selectedList.contains(selot)) {
-                    // selot is an Integer, so this removes the matching value rather than the
-                    // element at that index.
-                    selectedList.remove(selot);
+                Integer clickedPosition = (Integer) v.getTag();
+                if (selectedList.contains(clickedPosition)) {
+                    // clickedPosition is an Integer, so this removes the matching value rather
+                    // than the element at that index.
+                    selectedList.remove(clickedPosition);
                 } else {
-                    selectedList.add(selot);
+                    selectedList.add(clickedPosition);
                 }
 
                 ((FilterTabFragment) fragment).updateSelection(getSelected());
