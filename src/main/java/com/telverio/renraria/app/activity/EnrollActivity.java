@@ -205,10 +205,10 @@ public class EnrollActivity extends AppCompatActivity {
         if (requestCode == CALL_PHONE_PERMISSION_CONSTANT) {
             // On grant, opens the sign-up list and passes the whole sign-up list along with it.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                Intent intent24 = new Intent(EnrollActivity.this, EnrollRequestActivity.class);
-                intent24.putExtra("Flag", "SU");
-                intent24.putExtra("UserPojo", (Serializable) userPojos);
-                startActivity(intent24);
+                Intent intent = new Intent(EnrollActivity.this, EnrollRequestActivity.class);
+                intent.putExtra("Flag", "SU");
+                intent.putExtra("UserPojo", (Serializable) userPojos);
+                startActivity(intent);
             } else if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle("Need Call Phone Permission");

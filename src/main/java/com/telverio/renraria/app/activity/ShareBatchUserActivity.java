@@ -63,7 +63,7 @@ public class ShareBatchUserActivity extends AppCompatActivity {
     List<UserFolderGroup> userFolderGroupArrayList;
     public TextView tv_EmptyText;
     private BatchShareAdapter batchAdapter;
-    private UserShareAdapter useShareAdapter;
+    private UserShareAdapter userShareAdapter;
     /**
      * Holds UserFolderGroup or UserPojo items, depending on which tab was active when Done was
      * pressed.
@@ -139,8 +139,8 @@ public class ShareBatchUserActivity extends AppCompatActivity {
                 this.selectedList.addAll(selectedList);
             }
         } else {
-            if (useShareAdapter != null && useShareAdapter.getSelectedList() != null) {
-                List<UserPojo> selectedList = useShareAdapter.getSelectedList();
+            if (userShareAdapter != null && userShareAdapter.getSelectedList() != null) {
+                List<UserPojo> selectedList = userShareAdapter.getSelectedList();
                 this.selectedList.addAll(selectedList);
             }
         }
@@ -155,8 +155,8 @@ public class ShareBatchUserActivity extends AppCompatActivity {
                         DataHolder.setBatchListData("selectedBatchList", (ArrayList) batchAdapter.getSelectedList());
                     }
                 } else {
-                    if (useShareAdapter != null && useShareAdapter.getSelectedList() != null) {
-                        DataHolder.setUserPojoMap("selectedStudentList", (ArrayList) useShareAdapter.getSelectedList());
+                    if (userShareAdapter != null && userShareAdapter.getSelectedList() != null) {
+                        DataHolder.setUserPojoMap("selectedStudentList", (ArrayList) userShareAdapter.getSelectedList());
                     }
                 }
                 Intent intent = new Intent();
@@ -186,7 +186,7 @@ public class ShareBatchUserActivity extends AppCompatActivity {
         Button btn_ind = findViewById(R.id.btn_ind);
 
         // One listener serves both tab buttons and tells them apart by view id.
-        View.OnClickListener o = new View.OnClickListener() {
+        View.OnClickListener tabClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Clearing runs while isBatch still names the old tab, so the watcher resets that
@@ -212,8 +212,8 @@ public class ShareBatchUserActivity extends AppCompatActivity {
             }
         };
 
-        btn_batch.setOnClickListener(o);
-        btn_ind.setOnClickListener(o);
+        btn_batch.setOnClickListener(tabClickListener);
+        btn_ind.setOnClickListener(tabClickListener);
 
         // Opens on the batch tab, loading it and setting the button state as a real click would.
         btn_batch.performClick();
@@ -236,8 +236,8 @@ public class ShareBatchUserActivity extends AppCompatActivity {
                         batchAdapter.getFilter().filter(s.toString());
                     }
                 } else {
-                    if (useShareAdapter != null && useShareAdapter.getFilter() != null) {
-                        useShareAdapter.getFilter().filter(s.toString());
+                    if (userShareAdapter != null && userShareAdapter.getFilter() != null) {
+                        userShareAdapter.getFilter().filter(s.toString());
                     }
                 }
             }
@@ -374,8 +374,8 @@ public class ShareBatchUserActivity extends AppCompatActivity {
                         // rv_batch, not rv_user, receives the user adapter, so both tabs share one
                         // recycler.
                         rv_batch.setVisibility(View.VISIBLE);
-                        useShareAdapter = new UserShareAdapter(userPojoList, ShareBatchUserActivity.this);
-                        rv_batch.setAdapter(useShareAdapter);
+                        userShareAdapter = new UserShareAdapter(userPojoList, ShareBatchUserActivity.this);
+                        rv_batch.setAdapter(userShareAdapter);
                         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(ShareBatchUserActivity.this);
                         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
                         rv_batch.setLayoutManager(linearLayoutManager);

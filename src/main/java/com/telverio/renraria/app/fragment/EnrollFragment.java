@@ -317,11 +317,11 @@ public class EnrollFragment extends Fragment {
         cv_BatchRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent enrollCRAdapterIntent = new Intent(getActivity(), EnrollRequestActivity.class);
-                enrollCRAdapterIntent.putExtra("Flag", "BR");
+                Intent enrollBRRequestIntent = new Intent(getActivity(), EnrollRequestActivity.class);
+                enrollBRRequestIntent.putExtra("Flag", "BR");
                 // The group index num was set by the last setUI run.
-                enrollCRAdapterIntent.putExtra("UserPojo", (Serializable) userFolderGroups.get(num).getUserList());
-                startActivity(enrollCRAdapterIntent);
+                enrollBRRequestIntent.putExtra("UserPojo", (Serializable) userFolderGroups.get(num).getUserList());
+                startActivity(enrollBRRequestIntent);
             }
         });
 
@@ -523,17 +523,17 @@ public class EnrollFragment extends Fragment {
                     if (userFolderGroups.get(num).getUserList().get(0).getGroupList() != null) {
                         view.findViewById(R.id.rl_BatchRequest).setVisibility(View.VISIBLE);
                         String grpName = userFolderGroups.get(num).getUserList().get(0).getGroupList().get(0).getUserGroupName();
-                        int ufgNum = 0;
+                        int count = 0;
                         // Counts the users whose first group name matches the first user's. For
                         // example, users in groups A, A, B give "2 requests pending" under name A.
                         // Every user in the list must have a non-empty group list for this loop.
                         for (int i = 0; i < userFolderGroups.get(num).getUserList().size(); i++) {
                             if (grpName.equals(userFolderGroups.get(num).getUserList().get(i).getGroupList().get(0).getUserGroupName())) {
-                                ufgNum++;
+                                count++;
                             }
                         }
                         tv_BatchName.setText(grpName);
-                        tv_Info.setText(ufgNum + " requests pending");
+                        tv_Info.setText(count + " requests pending");
                     }
                 } else {
                     // Groups without a groupid list are not batch requests, so the batch card is
