@@ -58,7 +58,7 @@ import retrofit2.Response;
  */
 public class AddUserStepOneActivity extends AppCompatActivity {
 
-    List<UserPojo> al;
+    List<UserPojo> addedUsers;
     public static Spinner spinner_nav_role;
     private HintSpinner<RolePojo> roleHintSpinner;
 
@@ -174,10 +174,10 @@ public class AddUserStepOneActivity extends AppCompatActivity {
             }
         });
 
-        al = new ArrayList<>();
+        addedUsers = new ArrayList<>();
         // This starts with no role. It is replaced whenever a role is picked, and the replacement
-        // keeps the same al list.
-        addUserStepThreeAdapter = new AddUserStepThreeAdapter(AddUserStepOneActivity.this, al, rolePojo);
+        // keeps the same addedUsers list.
+        addUserStepThreeAdapter = new AddUserStepThreeAdapter(AddUserStepOneActivity.this, addedUsers, rolePojo);
         rv_recyclerView.setAdapter(addUserStepThreeAdapter);
         LinearLayoutManager llm = new LinearLayoutManager(AddUserStepOneActivity.this);
         llm.setOrientation(RecyclerView.VERTICAL);
@@ -347,10 +347,10 @@ public class AddUserStepOneActivity extends AppCompatActivity {
                             if (rolePojo != null) {
                                 role = rolePojo.getRolename();
                             }
-                            // The adapter is rebuilt for the new role over the same al list, so
-                            // users already added stay on screen when the role changes.
+                            // The adapter is rebuilt for the new role over the same addedUsers
+                            // list, so users already added stay on screen when the role changes.
                             addUserStepThreeAdapter = new AddUserStepThreeAdapter
-                                    (AddUserStepOneActivity.this, al, rolePojo);
+                                    (AddUserStepOneActivity.this, addedUsers, rolePojo);
                             rv_recyclerView.setAdapter(addUserStepThreeAdapter);
 
                             if (itemAtPosition != null) {

@@ -124,70 +124,70 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
     private List<String> selectedItemId;
     private int allowedDevices = 0;
 
-    private ArrayAdapter<String> adapter1, adapter2, adapter3, adapter4, adapter5;
+    private ArrayAdapter<String> batchNameAdapter, courseNameAdapter, branchNameAdapter, subjectNameAdapter, roleNameAdapter;
     ArrayAdapter<SubjectPojo> subjectAdapter;
 
-    private MultiSelectSpinnerBatch.MultiSpinnerListener onSelectedListener1 = new MultiSelectSpinnerBatch.MultiSpinnerListener() {
+    private MultiSelectSpinnerBatch.MultiSpinnerListener onBatchSelectedListener = new MultiSelectSpinnerBatch.MultiSpinnerListener() {
         @Override
         public void onItemsSelected(boolean[] selected, String flag) {
 
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < selected.length; i++) {
                 if (selected[i] == true) {
-                    String data = adapter1.getItem(i) + " ";
+                    String data = batchNameAdapter.getItem(i) + " ";
                     builder.append(data);
                 }
             }
         }
     };
 
-    private MultiSelectSpinnerCourse.MultiSpinnerListener onSelectedListener2 = new MultiSelectSpinnerCourse.MultiSpinnerListener() {
+    private MultiSelectSpinnerCourse.MultiSpinnerListener onCourseSelectedListener = new MultiSelectSpinnerCourse.MultiSpinnerListener() {
         @Override
         public void onItemsSelected(boolean[] selected, String flag) {
 
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < selected.length; i++) {
                 if (selected[i] == true) {
-                    String data = adapter2.getItem(i) + " ";
+                    String data = courseNameAdapter.getItem(i) + " ";
                     builder.append(data);
                 }
             }
         }
     };
-    private MultiSelectSpinnerBranch.MultiSpinnerListener onSelectedListener3 = new MultiSelectSpinnerBranch.MultiSpinnerListener() {
+    private MultiSelectSpinnerBranch.MultiSpinnerListener onBranchSelectedListener = new MultiSelectSpinnerBranch.MultiSpinnerListener() {
         @Override
         public void onItemsSelected(boolean[] selected, String flag) {
 
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < selected.length; i++) {
                 if (selected[i] == true) {
-                    String data = adapter3.getItem(i) + " ";
+                    String data = branchNameAdapter.getItem(i) + " ";
                     builder.append(data);
                 }
             }
         }
     };
-    private MultiSelectSpinnerSubject.MultiSpinnerListener onSelectedListener4 = new MultiSelectSpinnerSubject.MultiSpinnerListener() {
+    private MultiSelectSpinnerSubject.MultiSpinnerListener onSubjectSelectedListener = new MultiSelectSpinnerSubject.MultiSpinnerListener() {
         @Override
         public void onItemsSelected(boolean[] selected, String flag) {
 
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < selected.length; i++) {
                 if (selected[i] == true) {
-                    String data = adapter4.getItem(i) + " ";
+                    String data = subjectNameAdapter.getItem(i) + " ";
                     builder.append(data);
                 }
             }
         }
     };
-    private MultiSelectSpinnerRole.MultiSpinnerListener onSelectedListener5 = new MultiSelectSpinnerRole.MultiSpinnerListener() {
+    private MultiSelectSpinnerRole.MultiSpinnerListener onRoleSelectedListener = new MultiSelectSpinnerRole.MultiSpinnerListener() {
         @Override
         public void onItemsSelected(boolean[] selected, String flag) {
 
             StringBuilder builder = new StringBuilder();
             for (int i = 0; i < selected.length; i++) {
                 if (selected[i] == true) {
-                    String data = adapter5.getItem(i) + " ";
+                    String data = roleNameAdapter.getItem(i) + " ";
                     builder.append(data);
                 }
             }
@@ -376,45 +376,45 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
     private void initView() {
 
 
-        List<String> list = new ArrayList<>();
+        List<String> batchNames = new ArrayList<>();
         // Items whose name is null show an empty name, so each displayed name stays at its item's
         // index in the source list that goes to setAdapter.
         if (batchList != null) {
             for (int i = 0; i < batchList.size(); i++) {
                 if (batchList.get(i).getUserGroupName() != null)
-                    list.add(batchList.get(i).getUserGroupName());
+                    batchNames.add(batchList.get(i).getUserGroupName());
                 else
-                    list.add("");
+                    batchNames.add("");
             }
         }
 
-        List<String> list1 = new ArrayList<>();
+        List<String> courseNames = new ArrayList<>();
         if (courseList != null) {
             for (int i = 0; i < courseList.size(); i++) {
                 if (courseList.get(i).getName() != null)
-                    list1.add(courseList.get(i).getName());
+                    courseNames.add(courseList.get(i).getName());
                 else
-                    list1.add("");
+                    courseNames.add("");
             }
         }
 
-        List<String> list2 = new ArrayList<>();
+        List<String> branchNames = new ArrayList<>();
         if (locationList != null) {
             for (int i = 0; i < locationList.size(); i++) {
                 if (locationList.get(i).getBname() != null)
-                    list2.add(locationList.get(i).getBname());
+                    branchNames.add(locationList.get(i).getBname());
                 else
-                    list2.add("");
+                    branchNames.add("");
             }
         }
-        List<String> list3 = new ArrayList<>();
+        List<String> subjectNames = new ArrayList<>();
         if (subLIst != null) {
 
             for (int i = 0; i < subLIst.size(); i++) {
                 if (subLIst.get(i).getName() != null)
-                    list3.add(subLIst.get(i).getName());
+                    subjectNames.add(subLIst.get(i).getName());
                 else
-                    list3.add("");
+                    subjectNames.add("");
             }
         }
 
@@ -424,51 +424,51 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
         if (DataHolder.hasRolePojo("rolePojo"))
             rolList = (List<RolePojo>) DataHolder.getRolePojo("rolePojo");
 
-        List<String> list4 = new ArrayList<>();
+        List<String> roleNames = new ArrayList<>();
         if (rolList != null) {
             for (int i = 0; i < rolList.size(); i++) {
                 if (rolList.get(i).getRolename() != null)
-                    list4.add(rolList.get(i).getRolename());
+                    roleNames.add(rolList.get(i).getRolename());
                 else
-                    list4.add("");
+                    roleNames.add("");
             }
         }
-        adapter1 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
-        adapter1.addAll(list);
-        multiSelectSpinner_Batch.setAdapter(adapter1, false, onSelectedListener1, batchList, BATCH_FLAG);
+        batchNameAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        batchNameAdapter.addAll(batchNames);
+        multiSelectSpinner_Batch.setAdapter(batchNameAdapter, false, onBatchSelectedListener, batchList, BATCH_FLAG);
         // A new all-false array sized to the adapter starts every spinner with nothing checked.
         // After getList rebuilds the adapters, earlier checks are cleared, but the static id lists
         // keep their ids.
-        boolean[] selectedItems = new boolean[adapter1.getCount()];
+        boolean[] selectedItems = new boolean[batchNameAdapter.getCount()];
         multiSelectSpinner_Batch.setSelected(selectedItems);
         multiSelectSpinner_Batch.setHint("Select Batch");
 
-        adapter2 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
-        adapter2.addAll(list1);
-        multiSelectSpinner_Course.setAdapter(adapter2, false, onSelectedListener2, courseList, COURSE_FLAG);
-        boolean[] selectedCourseItems = new boolean[adapter2.getCount()];
+        courseNameAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        courseNameAdapter.addAll(courseNames);
+        multiSelectSpinner_Course.setAdapter(courseNameAdapter, false, onCourseSelectedListener, courseList, COURSE_FLAG);
+        boolean[] selectedCourseItems = new boolean[courseNameAdapter.getCount()];
         multiSelectSpinner_Course.setSelected(selectedCourseItems);
         multiSelectSpinner_Course.setHint("Select Course");
 
-        adapter3 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
-        adapter3.addAll(list2);
-        multiSelectSpinner_Branch.setAdapter(adapter3, false, onSelectedListener3, locationList, BRANCH_FLAG);
-        boolean[] selectedBranchItems = new boolean[adapter3.getCount()];
+        branchNameAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        branchNameAdapter.addAll(branchNames);
+        multiSelectSpinner_Branch.setAdapter(branchNameAdapter, false, onBranchSelectedListener, locationList, BRANCH_FLAG);
+        boolean[] selectedBranchItems = new boolean[branchNameAdapter.getCount()];
         multiSelectSpinner_Branch.setSelected(selectedBranchItems);
         multiSelectSpinner_Branch.setHint("Select Branch");
 
-        adapter4 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
-        adapter4.addAll(list3);
-        multiSelectSpinner_Subject.setAdapter(adapter4, false, onSelectedListener4, subLIst, SUBJECT_FLAG);
-        boolean[] selectedSubjectItems = new boolean[adapter4.getCount()];
+        subjectNameAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        subjectNameAdapter.addAll(subjectNames);
+        multiSelectSpinner_Subject.setAdapter(subjectNameAdapter, false, onSubjectSelectedListener, subLIst, SUBJECT_FLAG);
+        boolean[] selectedSubjectItems = new boolean[subjectNameAdapter.getCount()];
         multiSelectSpinner_Subject.setSelected(selectedSubjectItems);
         multiSelectSpinner_Subject.setHint("Select Subject");
 
-        adapter5 = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
-        adapter5.addAll(list4);
+        roleNameAdapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item);
+        roleNameAdapter.addAll(roleNames);
         // The role spinner uses FILTER_FLAG as its tag, and its selection ends up in roleidList.
-        multiSelectSpinner_Role.setAdapter(adapter5, false, onSelectedListener5, rolList, FILTER_FLAG);
-        boolean[] selectedRoleItems = new boolean[adapter5.getCount()];
+        multiSelectSpinner_Role.setAdapter(roleNameAdapter, false, onRoleSelectedListener, rolList, FILTER_FLAG);
+        boolean[] selectedRoleItems = new boolean[roleNameAdapter.getCount()];
         multiSelectSpinner_Role.setSelected(selectedRoleItems);
         multiSelectSpinner_Role.setHint("Role");
 
@@ -702,19 +702,19 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
 
         public void onDateSet(DatePicker view, int year, int month, int day) {
             // Do something with the date chosen by the user
-            final Calendar contractStartDate = Calendar.getInstance();
-            contractStartDate.set(Calendar.YEAR, year);
-            contractStartDate.set(Calendar.MONTH, month);
-            contractStartDate.set(Calendar.DAY_OF_MONTH, day);
+            final Calendar pickedDate = Calendar.getInstance();
+            pickedDate.set(Calendar.YEAR, year);
+            pickedDate.set(Calendar.MONTH, month);
+            pickedDate.set(Calendar.DAY_OF_MONTH, day);
             // Seconds and milliseconds keep the current time's values. Only month and year reach
             // the text.
-            contractStartDate.set(Calendar.HOUR, 0);
-            contractStartDate.set(Calendar.MINUTE, 0);
-            tv_date.setTag(contractStartDate);
+            pickedDate.set(Calendar.HOUR, 0);
+            pickedDate.set(Calendar.MINUTE, 0);
+            tv_date.setTag(pickedDate);
             SimpleDateFormat sdf = new SimpleDateFormat("MMM yyyy");
             // "MMM yyyy" gives a short month name in the default locale followed by the four-digit
             // year.
-            tv_date.setText(sdf.format(contractStartDate.getTime().getTime()));
+            tv_date.setText(sdf.format(pickedDate.getTime().getTime()));
         }
     }
 
@@ -1079,10 +1079,10 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
                 }
                 List<RolePojo> roleList = response.body().getRoleList();
                 if (response.body().getRoleList() != null) {
-                    String reDevList = JsonUtil.objectToJson(roleList);
+                    String jsonInString = JsonUtil.objectToJson(roleList);
                     // The list goes through JSON and back to get a list of RolePojo objects of the
                     // right class.
-                    List<RolePojo> list = JsonUtil.jsonArrayToListObject(reDevList, RolePojo.class);
+                    List<RolePojo> list = JsonUtil.jsonArrayToListObject(jsonInString, RolePojo.class);
                     rolList = new ArrayList<>();
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i) != null) {
@@ -1097,22 +1097,22 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
                 // Each list is replaced only when the response carries it. A missing list keeps
                 // the previous one.
                 if (response.body().getCourseList() != null) {
-                    String reDevList = JsonUtil.objectToJson(courseList1);
-                    courseList = JsonUtil.jsonArrayToListObject(reDevList, CoursePojo.class);
+                    String jsonInString = JsonUtil.objectToJson(courseList1);
+                    courseList = JsonUtil.jsonArrayToListObject(jsonInString, CoursePojo.class);
                 }
 
                 List<BranchPojo> branchList = response.body().getBranchList();
                 if (response.body().getBranchList() != null) {
-                    String reDevList = JsonUtil.objectToJson(branchList);
-                    locationList = JsonUtil.jsonArrayToListObject(reDevList, BranchPojo.class);
+                    String jsonInString = JsonUtil.objectToJson(branchList);
+                    locationList = JsonUtil.jsonArrayToListObject(jsonInString, BranchPojo.class);
                 }
                 if (response.body().getUfgList() != null) {
-                    String reDevList = JsonUtil.objectToJson(response.body().getUfgList());
-                    batchList = JsonUtil.jsonArrayToListObject(reDevList, UserFolderGroup.class);
+                    String jsonInString = JsonUtil.objectToJson(response.body().getUfgList());
+                    batchList = JsonUtil.jsonArrayToListObject(jsonInString, UserFolderGroup.class);
                 }
                 if (response.body().getSubjectList() != null) {
-                    String reDevList = JsonUtil.objectToJson(response.body().getSubjectList());
-                    subLIst = JsonUtil.jsonArrayToListObject(reDevList, SubjectPojo.class);
+                    String jsonInString = JsonUtil.objectToJson(response.body().getSubjectList());
+                    subLIst = JsonUtil.jsonArrayToListObject(jsonInString, SubjectPojo.class);
                 }
                 initView();
                 if (!isFinishing()) {
