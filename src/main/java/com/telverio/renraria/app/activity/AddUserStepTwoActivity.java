@@ -1093,11 +1093,11 @@ public class AddUserStepTwoActivity extends AppCompatActivity implements View.On
                     }
                 }
 
-                List<CoursePojo> courseList1 = response.body().getCourseList();
+                List<CoursePojo> coursePojoList = response.body().getCourseList();
                 // Each list is replaced only when the response carries it. A missing list keeps
                 // the previous one.
                 if (response.body().getCourseList() != null) {
-                    String jsonInString = JsonUtil.objectToJson(courseList1);
+                    String jsonInString = JsonUtil.objectToJson(coursePojoList);
                     courseList = JsonUtil.jsonArrayToListObject(jsonInString, CoursePojo.class);
                 }
 

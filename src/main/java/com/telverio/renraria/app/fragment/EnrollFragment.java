@@ -295,7 +295,7 @@ public class EnrollFragment extends Fragment {
                 Intent enrollCRAdapterIntent = new Intent(getActivity(), EnrollRequestActivity.class);
                 enrollCRAdapterIntent.putExtra("Flag", "CR");
                 // The cast succeeds only when the list object is Serializable at runtime; the
-                // ArrayList created in this class is.
+                // ArrayList that Gson builds from the response is.
                 enrollCRAdapterIntent.putExtra("UserPojo", (Serializable) userFolderGroups.get(0).getUserList());
                 startActivity(enrollCRAdapterIntent);
             }
