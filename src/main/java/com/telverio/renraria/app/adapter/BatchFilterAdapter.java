@@ -49,17 +49,17 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      * Goes up by one per check and down by one per uncheck. It is shown on the host activity only
      * when flag is empty.
      */
-    private int deleteClientCount = 0;
+    private int selectedCount = 0;
     /**
      * An empty string turns on count label updates on the host activity.
      */
     private String flag;
 
 
-    public BatchFilterAdapter(FilterActivity filterActivity, List<UserFolderGroup> userFolderGroupList, String attendance) {
+    public BatchFilterAdapter(FilterActivity filterActivity, List<UserFolderGroup> userFolderGroupList, String flag) {
         this.activity = filterActivity;
         this.folderGroupList = userFolderGroupList;
-        this.flag = attendance;
+        this.flag = flag;
     }
 
     @Override
@@ -115,20 +115,20 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 if (folderGroupList.get(position).isSelected()) {
                     filterBatch.add(folderGroupList.get(position));
-                    deleteClientCount++;
+                    selectedCount++;
                 } else {
                     for (int i = 0; i < filterBatch.size(); i++) {
                         if (folderGroupList.get(position).get_id().equalsIgnoreCase(filterBatch.get(i).get_id())) {
                             filterBatch.remove(filterBatch.get(i));
                         }
                     }
-                    deleteClientCount--;
+                    selectedCount--;
                 }
                 // ll_count uses INVISIBLE rather than GONE, so the layout keeps its space when the
                 // count drops to zero or below.
                 if (flag.equals("")) {
-                    ((ShareBatchUserActivity) activity).tv_count.setText(deleteClientCount + "");
-                    if (deleteClientCount > 0) {
+                    ((ShareBatchUserActivity) activity).tv_count.setText(selectedCount + "");
+                    if (selectedCount > 0) {
                         ((ShareBatchUserActivity) activity).ll_count.setVisibility(View.VISIBLE);
                     } else {
                         ((ShareBatchUserActivity) activity).ll_count.setVisibility(View.INVISIBLE);
@@ -143,7 +143,7 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // click listener, so the same bookkeeping is repeated here.
             @Override
             public void onClick(View v) {
-                CheckBox checkBox = (CheckBox) v.findViewById(R.id.chk_batch);
+                CheckBox checkBox = v.findViewById(R.id.chk_batch);
                 checkBox.setChecked(!checkBox.isChecked());
 
                 UserFolderGroup userFolderGroup = (UserFolderGroup) checkBox.getTag();
@@ -152,7 +152,7 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 if (folderGroupList.get(position).isSelected()) {
                     filterBatch.add(folderGroupList.get(position));
-                    deleteClientCount++;
+                    selectedCount++;
 
                 } else {
                     for (int i = 0; i < filterBatch.size(); i++) {
@@ -160,12 +160,12 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                             filterBatch.remove(filterBatch.get(i));
                         }
                     }
-                    deleteClientCount--;
+                    selectedCount--;
                 }
 
                 if (flag.equals("")) {
-                    ((ShareBatchUserActivity) activity).tv_count.setText(deleteClientCount + "");
-                    if (deleteClientCount > 0) {
+                    ((ShareBatchUserActivity) activity).tv_count.setText(selectedCount + "");
+                    if (selectedCount > 0) {
                         ((ShareBatchUserActivity) activity).ll_count.setVisibility(View.VISIBLE);
                     } else {
                         ((ShareBatchUserActivity) activity).ll_count.setVisibility(View.INVISIBLE);
@@ -194,12 +194,12 @@ public class BatchFilterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public VUserHolder(View itemView) {
             super(itemView);
-            this.tv_batch_name = (TextView) itemView.findViewById(R.id.tv_batch_name);
-            this.tv_course = (TextView) itemView.findViewById(R.id.tv_course);
-            this.tv_branch = (TextView) itemView.findViewById(R.id.tv_branch);
-            this.tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            this.ll_batch = (LinearLayout) itemView.findViewById(R.id.ll_batch);
-            this.chk_batch = (CheckBox) itemView.findViewById(R.id.chk_batch);
+            this.tv_batch_name = itemView.findViewById(R.id.tv_batch_name);
+            this.tv_course = itemView.findViewById(R.id.tv_course);
+            this.tv_branch = itemView.findViewById(R.id.tv_branch);
+            this.tv_date = itemView.findViewById(R.id.tv_date);
+            this.ll_batch = itemView.findViewById(R.id.ll_batch);
+            this.chk_batch = itemView.findViewById(R.id.chk_batch);
 
             // onBindViewHolder sets a new click listener on ll_batch, and a view holds only one,
             // so this listener is replaced.

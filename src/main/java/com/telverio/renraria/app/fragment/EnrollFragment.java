@@ -3,6 +3,7 @@ package com.telverio.renraria.app.fragment;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -87,7 +88,7 @@ public class EnrollFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle bundle) {
         view = inflater.inflate(R.layout.fragment_enroll, container, false);
-        permissionStatus = getActivity().getSharedPreferences("SP_MBL", 0);
+        permissionStatus = getActivity().getSharedPreferences("SP_MBL", Context.MODE_PRIVATE);
 
         // CustomReq
         iv_UserImage = view.findViewById(R.id.iv_UserImage);
@@ -283,7 +284,7 @@ public class EnrollFragment extends Fragment {
                 batchIntent.putExtra("InstId", userFolderGroups.get(0).getUserList().get(0).getInst_id());
                 // The request shown on the single-request card is handed to BatchActivity along
                 // with its institute id.
-                batchIntent.putExtra("UserPojo", (Serializable) userFolderGroups.get(0).getUserList().get(0));
+                batchIntent.putExtra("UserPojo", userFolderGroups.get(0).getUserList().get(0));
                 startActivity(batchIntent);
             }
         });
@@ -294,7 +295,7 @@ public class EnrollFragment extends Fragment {
                 Intent enrollCRAdapterIntent = new Intent(getActivity(), EnrollRequestActivity.class);
                 enrollCRAdapterIntent.putExtra("Flag", "CR");
                 // The cast succeeds only when the list object is Serializable at runtime; the
-                // ArrayList created in this class is.
+                // ArrayList that Gson builds from the response is.
                 enrollCRAdapterIntent.putExtra("UserPojo", (Serializable) userFolderGroups.get(0).getUserList());
                 startActivity(enrollCRAdapterIntent);
             }
@@ -316,11 +317,11 @@ public class EnrollFragment extends Fragment {
         cv_BatchRequest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent enrollCRAdapterIntent = new Intent(getActivity(), EnrollRequestActivity.class);
-                enrollCRAdapterIntent.putExtra("Flag", "BR");
+                Intent enrollBRRequestIntent = new Intent(getActivity(), EnrollRequestActivity.class);
+                enrollBRRequestIntent.putExtra("Flag", "BR");
                 // The group index num was set by the last setUI run.
-                enrollCRAdapterIntent.putExtra("UserPojo", (Serializable) userFolderGroups.get(num).getUserList());
-                startActivity(enrollCRAdapterIntent);
+                enrollBRRequestIntent.putExtra("UserPojo", (Serializable) userFolderGroups.get(num).getUserList());
+                startActivity(enrollBRRequestIntent);
             }
         });
 
@@ -522,17 +523,17 @@ public class EnrollFragment extends Fragment {
                     if (userFolderGroups.get(num).getUserList().get(0).getGroupList() != null) {
                         view.findViewById(R.id.rl_BatchRequest).setVisibility(View.VISIBLE);
                         String grpName = userFolderGroups.get(num).getUserList().get(0).getGroupList().get(0).getUserGroupName();
-                        int ufgNum = 0;
+                        int count = 0;
                         // Counts the users whose first group name matches the first user's. For
                         // example, users in groups A, A, B give "2 requests pending" under name A.
                         // Every user in the list must have a non-empty group list for this loop.
                         for (int i = 0; i < userFolderGroups.get(num).getUserList().size(); i++) {
                             if (grpName.equals(userFolderGroups.get(num).getUserList().get(i).getGroupList().get(0).getUserGroupName())) {
-                                ufgNum++;
+                                count++;
                             }
                         }
                         tv_BatchName.setText(grpName);
-                        tv_Info.setText(ufgNum + " requests pending");
+                        tv_Info.setText(count + " requests pending");
                     }
                 } else {
                     // Groups without a groupid list are not batch requests, so the batch card is
