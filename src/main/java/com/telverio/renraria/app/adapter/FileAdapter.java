@@ -376,9 +376,9 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 }
                 // The user details row shows only in list mode and never for meetings.
                 if (!MainActivity.isGrid && !mItems.get(position).model.getTvcftype().equalsIgnoreCase(CoreEnum.FILE_TYPE.MEETING.toString())) {
-                    ((VFolderHolder) holder).ll_userdetail.setVisibility(View.VISIBLE);
+                    vFolderHolder.ll_userdetail.setVisibility(View.VISIBLE);
                 } else {
-                    ((VFolderHolder) holder).ll_userdetail.setVisibility(View.GONE);
+                    vFolderHolder.ll_userdetail.setVisibility(View.GONE);
                 }
 
             } else {
@@ -726,8 +726,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * second progressive entry. Fewer than two entries raise a JSONException, which is only
      * logged, and a failed request opens nothing.
      */
-    private void getUrl(String androidVideoUrl) {
-        String url = androidVideoUrl;
+    private void getUrl(String url) {
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
