@@ -137,7 +137,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         mItems = new ArrayList<>();
 
         String group = "";
-        int currentDirection = -1;
+        int sectionManager = -1;
         int firstPosition = 0;
         int headerOffset = 0;
         // Builds the flat row list. A header row is inserted each time tvcftype differs from the
@@ -154,18 +154,18 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // Sections alternate 0, 1, 0, 1. This value becomes the row's section manager, and
                 // since LINEAR is 0, the first, third and later odd-numbered sections are laid out
                 // linearly and the rest as grids.
-                currentDirection++;
-                currentDirection = currentDirection % 2;
+                sectionManager++;
+                sectionManager = sectionManager % 2;
                 firstPosition = i + headerOffset;
                 headerOffset++;
 
                 // The header row carries the model of its section's first item, and
                 // onBindViewHolder reads only its tvcftype. The same model is then added again
                 // below as a normal row.
-                mItems.add(new LineItem(fileModels.get(i), true, currentDirection, firstPosition));
+                mItems.add(new LineItem(fileModels.get(i), true, sectionManager, firstPosition));
             }
 
-            mItems.add(new LineItem(fileModels.get(i), false, currentDirection, firstPosition));
+            mItems.add(new LineItem(fileModels.get(i), false, sectionManager, firstPosition));
         }
     }
 
@@ -253,7 +253,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                     vFolderHolder.iv_User.setVisibility(View.VISIBLE);
                 } else {
                     vFolderHolder.iv_User.setVisibility(View.GONE);
-                    vFolderHolder.tv_subtilte.setVisibility(View.GONE);
+                    vFolderHolder.tv_subtitle.setVisibility(View.GONE);
                 }
 
                 vFolderHolder.ll_MeetingDetails.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                 // the item from it, so it has to be set on every bind.
                 vFolderHolder.im_button.setTag(mItems.get(position).model);
                 vFolderHolder.tv_title.setText(mItems.get(position).model.getTvcname());
-                vFolderHolder.tv_subtilte.setText(mItems.get(position).model.getTvcuploadedby());
+                vFolderHolder.tv_subtitle.setText(mItems.get(position).model.getTvcuploadedby());
 
                 // Titles are bold until the file exists under the local download folder, so bold
                 // marks items not yet downloaded.
@@ -512,7 +512,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         mItems = new ArrayList<>();
 
         String group = "";
-        int currentDirection = -1;
+        int sectionManager = -1;
         int firstPosition = 0;
         int headerOffset = 0;
         for (int i = 0; i < fileModels.size(); i++) {
@@ -520,15 +520,15 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             if (!TextUtils.equals(group, newGroup)) {
 
                 group = newGroup;
-                currentDirection++;
-                currentDirection = currentDirection % 2;
+                sectionManager++;
+                sectionManager = sectionManager % 2;
                 firstPosition = i + headerOffset;
                 headerOffset++;
 
-                mItems.add(new LineItem(fileModels.get(i), true, currentDirection, firstPosition));
+                mItems.add(new LineItem(fileModels.get(i), true, sectionManager, firstPosition));
             }
 
-            mItems.add(new LineItem(fileModels.get(i), false, currentDirection, firstPosition));
+            mItems.add(new LineItem(fileModels.get(i), false, sectionManager, firstPosition));
         }
 
         notifyDataSetChanged();
@@ -730,8 +730,8 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                 response -> {
                     try {
-                        JSONObject obj = new JSONObject(response);
-                        String progressiveUrl = obj.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").getJSONObject(1).getString("url");
+                        JSONObject configJson = new JSONObject(response);
+                        String progressiveUrl = configJson.getJSONObject("request").getJSONObject("files").getJSONArray("progressive").getJSONObject(1).getString("url");
                         Log.d("PRG_URL", progressiveUrl);
 
                         Intent intent = new Intent(mContext, VimeoPlayerActivity.class);
@@ -766,12 +766,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         }
         // The password is looked up from the opened file and sent under the extra key passward, so
         // the reading side must use that same spelling.
-        String passward = CommonUtil.getPdfPassword(file);
+        String password = CommonUtil.getPdfPassword(file);
 
         Intent intent = new Intent(mContext, CustomPDFTronActivity.class);
         intent.putExtra("name", fileDetailView.getTvcname());
         intent.putExtra("filePath", path);
-        intent.putExtra("passward", passward);
+        intent.putExtra("passward", password);
         mContext.startActivity(intent);
     }
 
@@ -814,7 +814,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      */
     private class VFolderHolder extends RecyclerView.ViewHolder {
 
-        TextView tv_title, tv_subtilte, tv_date, tv_MeetingTime, tv_MeetingDuration;
+        TextView tv_title, tv_subtitle, tv_date, tv_MeetingTime, tv_MeetingDuration;
         ImageView iv_file, iv_playButton1;
 
         ImageButton im_button;
@@ -829,7 +829,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
         public VFolderHolder(final View itemLayoutView) {
             super(itemLayoutView);
             tv_title = itemLayoutView.findViewById(R.id.tv_title);
-            tv_subtilte = itemLayoutView.findViewById(R.id.tv_UserName);
+            tv_subtitle = itemLayoutView.findViewById(R.id.tv_UserName);
             tv_date = itemLayoutView.findViewById(R.id.tv_date);
             iv_file = itemLayoutView.findViewById(R.id.iv_folder);
             im_button = itemLayoutView.findViewById(R.id.ib_detaile);
@@ -876,13 +876,13 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
                                     // path.
                                     updateProgress("Please wait", "");
 
-                                    String filePath = fileDetailView.getFilePojo().getFileGridRefId();
-                                    RequestBase loginBase = new RequestBase();
+                                    String fileGridRefId = fileDetailView.getFilePojo().getFileGridRefId();
+                                    RequestBase requestBase = new RequestBase();
                                     FilePojo filePojo = new FilePojo();
-                                    filePojo.setFileName(filePath);
-                                    loginBase.setFile(filePojo);
+                                    filePojo.setFileName(fileGridRefId);
+                                    requestBase.setFile(filePojo);
 
-                                    Call<RequestBase> apiCall = RestApi.attachmentApi.getFileUrl(Constant.getAuth(), Constant.selUserPojo.getLoginId(), loginBase);
+                                    Call<RequestBase> apiCall = RestApi.attachmentApi.getFileUrl(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase);
                                     apiCall.enqueue(new Callback<RequestBase>() {
                                         @Override
                                         public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
@@ -1019,14 +1019,14 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             im_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileDetailView fileDetailModel1 = (FileDetailView) im_button.getTag();
+                    FileDetailView fileDetailModel = (FileDetailView) im_button.getTag();
 
                     bottomSheetDialogFragment = new ContentInfoBottomSheetFragment();
                     Bundle bundle = new Bundle();
                     // The model is passed serialized in the arguments Bundle, so FileDetailView
                     // must stay Serializable, and the host must be an AppCompatActivity for the
                     // cast.
-                    bundle.putSerializable("fileDetailView", fileDetailModel1);
+                    bundle.putSerializable("fileDetailView", fileDetailModel);
                     bottomSheetDialogFragment.setArguments(bundle);
                     if (bottomSheetDialogFragment != null) {
                         bottomSheetDialogFragment.show(((AppCompatActivity) mContext).getSupportFragmentManager(), bottomSheetDialogFragment.getTag());
@@ -1080,13 +1080,13 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
                             updateProgress("Please wait", "");
 
-                            String filePath = fileDetailModel.getFilePojo().getFileGridRefId();
-                            RequestBase loginBase = new RequestBase();
+                            String fileGridRefId = fileDetailModel.getFilePojo().getFileGridRefId();
+                            RequestBase requestBase = new RequestBase();
                             FilePojo filePojo = new FilePojo();
-                            filePojo.setFileName(filePath);
-                            loginBase.setFile(filePojo);
+                            filePojo.setFileName(fileGridRefId);
+                            requestBase.setFile(filePojo);
 
-                            Call<RequestBase> apiCall = RestApi.attachmentApi.getFileUrl(Constant.getAuth(), Constant.selUserPojo.getLoginId(), loginBase);
+                            Call<RequestBase> apiCall = RestApi.attachmentApi.getFileUrl(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase);
                             apiCall.enqueue(new Callback<RequestBase>() {
                                 @Override
                                 public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
