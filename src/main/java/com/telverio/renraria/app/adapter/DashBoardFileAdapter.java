@@ -52,7 +52,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 import com.veer.exvidplayer.VideoPlayer.ExVidPlayerActivity;
 
 import java.io.File;
@@ -133,8 +132,6 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        LineItem current = mItems.get(position);
-        View itemView = holder.itemView;
         if (holder instanceof VFolderHolder) {
             if (mItems.get(position).model.getFolderPojo() != null) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_folder_black_24dp);
@@ -154,11 +151,11 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                             "/public/binary/" +
                             mItems.get(position).model.getFolderPojo().getCoverPhoto();
                 }
-                RequestCreator requestCreator = Picasso.get().
+                Picasso.get().
                         load(path).
                         error(drawable).
-                        placeholder(drawable);
-                requestCreator.into(((VFolderHolder) holder).iv_Exam);
+                        placeholder(drawable).
+                        into(((VFolderHolder) holder).iv_Exam);
                 ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                 ((VFolderHolder) holder).tv_Type.setText("Folder");
             } else if (mItems.get(position).model.getFilePojo() != null && mItems.get(position).model.getFilePojo().getFileContentType() != null) {
@@ -174,11 +171,11 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 "/public/binary/" +
                                 mItems.get(position).model.getFilePojo().getCoverPhoto();
                     }
-                    RequestCreator requestCreator1 = Picasso.get().
+                    Picasso.get().
                             load(path).
                             error(R.drawable.ic_pdf_icon).
-                            placeholder(R.drawable.ic_pdf_icon);
-                    requestCreator1.into(((VFolderHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_pdf_icon).
+                            into(((VFolderHolder) holder).iv_Exam);
                     ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFolderHolder) holder).tv_Type.setText("Notes");
                 } else if (mItems.get(position).model.getFilePojo().getFileContentType().startsWith("video/")) {
@@ -190,28 +187,28 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 "/public/binary/" +
                                 mItems.get(position).model.getFilePojo().getCoverPhoto();
                     }
-                    RequestCreator requestCreator2 = Picasso.get().
+                    Picasso.get().
                             load(path).
                             error(R.drawable.ic_video_icon).
-                            placeholder(R.drawable.ic_video_icon);
-                    requestCreator2.into(((VFolderHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_video_icon).
+                            into(((VFolderHolder) holder).iv_Exam);
                     ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFolderHolder) holder).tv_Type.setText("Notes");
                 } else if (mItems.get(position).model.getFilePojo().getFileContentType().toLowerCase().startsWith("link")) {
-                    RequestCreator requestCreator = Picasso.get().
+                    Picasso.get().
                             load(String.valueOf(R.drawable.ic_weblink_icon)).
                             error(R.drawable.ic_weblink_icon).
-                            placeholder(R.drawable.ic_weblink_icon);
-                    requestCreator.into(((VFolderHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_weblink_icon).
+                            into(((VFolderHolder) holder).iv_Exam);
                     ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFolderHolder) holder).tv_Type.setText("Link");
                 }
             } else if (mItems.get(position).model.getFilePojo() == null && mItems.get(position).model.getTvcftype().equalsIgnoreCase(CoreEnum.FILE_TYPE.INSTITUTE.toString())) {
-                RequestCreator requestCreator = Picasso.get().
+                Picasso.get().
                         load(String.valueOf(R.drawable.ic_institute_icon)).
                         error(R.drawable.ic_institute_icon).
-                        placeholder(R.drawable.ic_institute_icon);
-                requestCreator.into(((VFolderHolder) holder).iv_Exam);
+                        placeholder(R.drawable.ic_institute_icon).
+                        into(((VFolderHolder) holder).iv_Exam);
                 ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                 ((VFolderHolder) holder).tv_Type.setText("Institute");
             } else if (mItems.get(position).model.getFilePojo() == null && mItems.get(position).model.getTvcftype().equalsIgnoreCase(CoreEnum.FILE_TYPE.QUIZ.toString())) {
@@ -254,11 +251,11 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 "/public/binary/" +
                                 mItems.get(position).model.getFilePojo().getCoverPhoto();
                     }
-                    RequestCreator requestCreator1 = Picasso.get().
+                    Picasso.get().
                             load(path).
                             error(R.drawable.ic_pdf_icon).
-                            placeholder(R.drawable.ic_pdf_icon);
-                    requestCreator1.into(((VFileCardHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_pdf_icon).
+                            into(((VFileCardHolder) holder).iv_Exam);
                     ((VFileCardHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFileCardHolder) holder).tv_Type.setText("Notes");
                 } else if (mItems.get(position).model.getFilePojo().getFileContentType().startsWith("video/")) {
@@ -270,19 +267,19 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 "/public/binary/" +
                                 mItems.get(position).model.getFilePojo().getCoverPhoto();
                     }
-                    RequestCreator requestCreator2 = Picasso.get().
+                    Picasso.get().
                             load(path).
                             error(R.drawable.ic_video_icon).
-                            placeholder(R.drawable.ic_video_icon);
-                    requestCreator2.into(((VFileCardHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_video_icon).
+                            into(((VFileCardHolder) holder).iv_Exam);
                     ((VFileCardHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFileCardHolder) holder).tv_Type.setText("Notes");
                 } else if (mItems.get(position).model.getFilePojo().getFileContentType().toLowerCase().startsWith("link")) {
-                    RequestCreator requestCreator = Picasso.get().
+                    Picasso.get().
                             load(R.drawable.ic_weblink_icon).
                             error(R.drawable.ic_weblink_icon).
-                            placeholder(R.drawable.ic_weblink_icon);
-                    requestCreator.into(((VFileCardHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_weblink_icon).
+                            into(((VFileCardHolder) holder).iv_Exam);
                     ((VFileCardHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFileCardHolder) holder).tv_Type.setText("Link");
                 }
@@ -330,7 +327,6 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         if (mItems.size() > position && !mItems.get(position).model.getTvcftype().equalsIgnoreCase(CoreEnum.FILE_TYPE.DIRECTORY.toString())
-                && MainActivity.isGrid
                 && MainActivity.isGrid) {
             // Type names are compared ignoring case against the enum's string form, and
             // getTvcftype must be non-null here.
