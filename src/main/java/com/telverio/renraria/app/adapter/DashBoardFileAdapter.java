@@ -343,11 +343,11 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
         // The dashboard shows at most five entries
-        int superCount = 5;
+        int maxItemCount = 5;
         // Rows past the fifth stay in mItems but are never bound or clicked. getItemViewType's
         // size check is what keeps position lookups in range.
-        if (mItems.size() > superCount) {
-            return superCount;
+        if (mItems.size() > maxItemCount) {
+            return maxItemCount;
         } else {
             return mItems.size();
         }
@@ -486,16 +486,16 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     // so the "files" array can be read. A missing "files" key
                                     // throws JSONException, which is only printed.
                                     jsonObject = new JSONObject(new Gson().toJson(response.body()));
-                                    JSONArray jsonArray1 = jsonObject.getJSONArray("files");
+                                    JSONArray jsonArray = jsonObject.getJSONArray("files");
                                     if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
                                         progDia.dismiss();
                                     }
-                                    if (jsonArray1 != null && jsonArray1.length() > 0) {
+                                    if (jsonArray != null && jsonArray.length() > 0) {
                                         // Only the first entry of "files" is used, and an empty
                                         // array opens nothing.
-                                        JSONObject obj = (JSONObject) jsonArray1.get(0);
+                                        JSONObject fileJson = (JSONObject) jsonArray.get(0);
                                         Intent intent = new Intent(mContext, VimeoPlayerActivity.class);
-                                        intent.putExtra("url", obj.getString("link"));
+                                        intent.putExtra("url", fileJson.getString("link"));
                                         intent.putExtra("loginId", Constant.selUserPojo.getLoginId());
                                         intent.putExtra("fullName", Constant.selUserPojo.getFullname());
                                         mContext.startActivity(intent);
@@ -582,12 +582,12 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         // The password is read from the file before the activity starts, so the viewer gets it
         // with the intent.
-        String passward = CommonUtil.getPdfPassword(file);
+        String password = CommonUtil.getPdfPassword(file);
         Intent intent = new Intent(mContext, CustomPDFTronActivity.class);
         intent.putExtra("name", fileDetailView.getTvcname());
         intent.putExtra("filePath", path);
         // The extra key is spelled "passward" and must stay identical to the key the viewer reads.
-        intent.putExtra("passward", passward);
+        intent.putExtra("passward", password);
         mContext.startActivity(intent);
     }
 
@@ -637,10 +637,10 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                             updateProgress("Please wait", "");
                             // The grid reference id is sent in the fileName field of the request,
                             // not as the file id.
-                            String fileId = fileDetailView.getFilePojo().getFileGridRefId();
+                            String fileGridRefId = fileDetailView.getFilePojo().getFileGridRefId();
                             RequestBase requestBase = new RequestBase();
                             FilePojo filePojo = new FilePojo();
-                            filePojo.setFileName(fileId);
+                            filePojo.setFileName(fileGridRefId);
                             requestBase.setFile(filePojo);
                             RestApi.attachmentApi
                                     .getFileUrl(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase)
@@ -801,10 +801,10 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (fileDetailView.getFilePojo() != null && fileDetailView.getFilePojo().getFileContentType() != null) {
                             if (fileDetailView.getFilePojo().getFileContentType().equalsIgnoreCase("application/pdf")) {
                                 updateProgress("Please wait", "");
-                                String fileId = fileDetailView.getFilePojo().getFileGridRefId();
+                                String fileGridRefId = fileDetailView.getFilePojo().getFileGridRefId();
                                 RequestBase requestBase = new RequestBase();
                                 FilePojo filePojo = new FilePojo();
-                                filePojo.setFileName(fileId);
+                                filePojo.setFileName(fileGridRefId);
                                 requestBase.setFile(filePojo);
                                 RestApi.attachmentApi
                                         .getFileUrl(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase)
