@@ -709,7 +709,7 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     builder.setToolbarColor(ResourcesCompat.getColor(mContext.getResources(), R.color.colorPrimary, null));
                                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.abc_ic_ab_back_material));
                                     CustomTabsIntent customTabsIntent = builder.build();
-                                    customTabsIntent.launchUrl((Activity) mContext, Uri.parse(fileDetailView.getFilePojo().getLink()));
+                                    customTabsIntent.launchUrl(mContext, Uri.parse(fileDetailView.getFilePojo().getLink()));
                                 } catch (Exception e) {
                                     Toast.makeText(mContext, "Unable to open: " + fileDetailView.getFilePojo().getLink(), Toast.LENGTH_SHORT).show();
                                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -864,7 +864,7 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         builder.setToolbarColor(ResourcesCompat.getColor(mContext.getResources(), R.color.colorPrimary, null));
                                         builder.setCloseButtonIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.abc_ic_ab_back_material));
                                         CustomTabsIntent customTabsIntent = builder.build();
-                                        customTabsIntent.launchUrl((Activity) mContext, Uri.parse(fileDetailView.getFilePojo().getLink()));
+                                        customTabsIntent.launchUrl(mContext, Uri.parse(fileDetailView.getFilePojo().getLink()));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Toast.makeText(mContext, "Please enter valid link!", Toast.LENGTH_SHORT).show();
