@@ -361,17 +361,17 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
     private String getTimesText() {
         int currentTimeMillis = player.getCurrentTimeMillis();
         int durationMillis = player.getDurationMillis();
-        return String. format("(%s/%s)", formatTime(currentTimeMillis), formatTime(durationMillis));
+        return String.format("(%s/%s)", formatTime(currentTimeMillis), formatTime(durationMillis));
     }
 
-    private String getCurrentAndRemainingTime(String Flag) {
-        int currentTime = 0;
+    private String getCurrentAndRemainingTime(String flag) {
+        int timeMillis = 0;
         try {
             if (player != null) {
-                if (Flag.equals("current")) {
-                    currentTime = player.getCurrentTimeMillis();
-                } else if (Flag.equals("remaining")) {
-                    currentTime = player.getDurationMillis() - player.getCurrentTimeMillis();
+                if (flag.equals("current")) {
+                    timeMillis = player.getCurrentTimeMillis();
+                } else if (flag.equals("remaining")) {
+                    timeMillis = player.getDurationMillis() - player.getCurrentTimeMillis();
                 }
             }
         } catch (Exception e) {
@@ -380,8 +380,7 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
         }
         // A zero value gives "0" rather than "00:00". So does an unknown flag, a null player or a
         // failed player call.
-        String s = currentTime == 0 ? currentTime + "" : String. format("%s", formatTime(currentTime));
-        return s;
+        return timeMillis == 0 ? timeMillis + "" : String.format("%s", formatTime(timeMillis));
     }
 
     @Override
@@ -426,7 +425,7 @@ public class YoutubePlayerActivity extends YouTubeFailureRecoveryActivity implem
 
         @Override
         public void onLoaded(String videoId) {
-            playerState = String. format("LOADED %s", videoId);
+            playerState = String.format("LOADED %s", videoId);
             Log.e("LOADED ", playerState);
         }
 
