@@ -52,7 +52,6 @@ import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.RequestCreator;
 import com.veer.exvidplayer.VideoPlayer.ExVidPlayerActivity;
 
 import java.io.File;
@@ -133,8 +132,6 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
      */
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        LineItem current = mItems.get(position);
-        View itemView = holder.itemView;
         if (holder instanceof VFolderHolder) {
             if (mItems.get(position).model.getFolderPojo() != null) {
                 Drawable drawable = mContext.getResources().getDrawable(R.drawable.ic_folder_black_24dp);
@@ -154,11 +151,11 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                             "/public/binary/" +
                             mItems.get(position).model.getFolderPojo().getCoverPhoto();
                 }
-                RequestCreator requestCreator = Picasso.get().
+                Picasso.get().
                         load(path).
                         error(drawable).
-                        placeholder(drawable);
-                requestCreator.into(((VFolderHolder) holder).iv_Exam);
+                        placeholder(drawable).
+                        into(((VFolderHolder) holder).iv_Exam);
                 ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                 ((VFolderHolder) holder).tv_Type.setText("Folder");
             } else if (mItems.get(position).model.getFilePojo() != null && mItems.get(position).model.getFilePojo().getFileContentType() != null) {
@@ -174,11 +171,11 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 "/public/binary/" +
                                 mItems.get(position).model.getFilePojo().getCoverPhoto();
                     }
-                    RequestCreator requestCreator1 = Picasso.get().
+                    Picasso.get().
                             load(path).
                             error(R.drawable.ic_pdf_icon).
-                            placeholder(R.drawable.ic_pdf_icon);
-                    requestCreator1.into(((VFolderHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_pdf_icon).
+                            into(((VFolderHolder) holder).iv_Exam);
                     ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFolderHolder) holder).tv_Type.setText("Notes");
                 } else if (mItems.get(position).model.getFilePojo().getFileContentType().startsWith("video/")) {
@@ -190,28 +187,28 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 "/public/binary/" +
                                 mItems.get(position).model.getFilePojo().getCoverPhoto();
                     }
-                    RequestCreator requestCreator2 = Picasso.get().
+                    Picasso.get().
                             load(path).
                             error(R.drawable.ic_video_icon).
-                            placeholder(R.drawable.ic_video_icon);
-                    requestCreator2.into(((VFolderHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_video_icon).
+                            into(((VFolderHolder) holder).iv_Exam);
                     ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFolderHolder) holder).tv_Type.setText("Notes");
                 } else if (mItems.get(position).model.getFilePojo().getFileContentType().toLowerCase().startsWith("link")) {
-                    RequestCreator requestCreator = Picasso.get().
+                    Picasso.get().
                             load(String.valueOf(R.drawable.ic_weblink_icon)).
                             error(R.drawable.ic_weblink_icon).
-                            placeholder(R.drawable.ic_weblink_icon);
-                    requestCreator.into(((VFolderHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_weblink_icon).
+                            into(((VFolderHolder) holder).iv_Exam);
                     ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFolderHolder) holder).tv_Type.setText("Link");
                 }
             } else if (mItems.get(position).model.getFilePojo() == null && mItems.get(position).model.getTvcftype().equalsIgnoreCase(CoreEnum.FILE_TYPE.INSTITUTE.toString())) {
-                RequestCreator requestCreator = Picasso.get().
+                Picasso.get().
                         load(String.valueOf(R.drawable.ic_institute_icon)).
                         error(R.drawable.ic_institute_icon).
-                        placeholder(R.drawable.ic_institute_icon);
-                requestCreator.into(((VFolderHolder) holder).iv_Exam);
+                        placeholder(R.drawable.ic_institute_icon).
+                        into(((VFolderHolder) holder).iv_Exam);
                 ((VFolderHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                 ((VFolderHolder) holder).tv_Type.setText("Institute");
             } else if (mItems.get(position).model.getFilePojo() == null && mItems.get(position).model.getTvcftype().equalsIgnoreCase(CoreEnum.FILE_TYPE.QUIZ.toString())) {
@@ -254,11 +251,11 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 "/public/binary/" +
                                 mItems.get(position).model.getFilePojo().getCoverPhoto();
                     }
-                    RequestCreator requestCreator1 = Picasso.get().
+                    Picasso.get().
                             load(path).
                             error(R.drawable.ic_pdf_icon).
-                            placeholder(R.drawable.ic_pdf_icon);
-                    requestCreator1.into(((VFileCardHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_pdf_icon).
+                            into(((VFileCardHolder) holder).iv_Exam);
                     ((VFileCardHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFileCardHolder) holder).tv_Type.setText("Notes");
                 } else if (mItems.get(position).model.getFilePojo().getFileContentType().startsWith("video/")) {
@@ -270,19 +267,19 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                 "/public/binary/" +
                                 mItems.get(position).model.getFilePojo().getCoverPhoto();
                     }
-                    RequestCreator requestCreator2 = Picasso.get().
+                    Picasso.get().
                             load(path).
                             error(R.drawable.ic_video_icon).
-                            placeholder(R.drawable.ic_video_icon);
-                    requestCreator2.into(((VFileCardHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_video_icon).
+                            into(((VFileCardHolder) holder).iv_Exam);
                     ((VFileCardHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFileCardHolder) holder).tv_Type.setText("Notes");
                 } else if (mItems.get(position).model.getFilePojo().getFileContentType().toLowerCase().startsWith("link")) {
-                    RequestCreator requestCreator = Picasso.get().
+                    Picasso.get().
                             load(R.drawable.ic_weblink_icon).
                             error(R.drawable.ic_weblink_icon).
-                            placeholder(R.drawable.ic_weblink_icon);
-                    requestCreator.into(((VFileCardHolder) holder).iv_Exam);
+                            placeholder(R.drawable.ic_weblink_icon).
+                            into(((VFileCardHolder) holder).iv_Exam);
                     ((VFileCardHolder) holder).tv_Type.setVisibility(View.VISIBLE);
                     ((VFileCardHolder) holder).tv_Type.setText("Link");
                 }
@@ -330,7 +327,6 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemViewType(int position) {
         if (mItems.size() > position && !mItems.get(position).model.getTvcftype().equalsIgnoreCase(CoreEnum.FILE_TYPE.DIRECTORY.toString())
-                && MainActivity.isGrid
                 && MainActivity.isGrid) {
             // Type names are compared ignoring case against the enum's string form, and
             // getTvcftype must be non-null here.
@@ -347,11 +343,11 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public int getItemCount() {
         // The dashboard shows at most five entries
-        int superCount = 5;
+        int maxItemCount = 5;
         // Rows past the fifth stay in mItems but are never bound or clicked. getItemViewType's
         // size check is what keeps position lookups in range.
-        if (mItems.size() > superCount) {
-            return superCount;
+        if (mItems.size() > maxItemCount) {
+            return maxItemCount;
         } else {
             return mItems.size();
         }
@@ -490,16 +486,16 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     // so the "files" array can be read. A missing "files" key
                                     // throws JSONException, which is only printed.
                                     jsonObject = new JSONObject(new Gson().toJson(response.body()));
-                                    JSONArray jsonArray1 = jsonObject.getJSONArray("files");
+                                    JSONArray jsonArray = jsonObject.getJSONArray("files");
                                     if (mContext instanceof Activity && !((Activity) mContext).isFinishing()) {
                                         progDia.dismiss();
                                     }
-                                    if (jsonArray1 != null && jsonArray1.length() > 0) {
+                                    if (jsonArray != null && jsonArray.length() > 0) {
                                         // Only the first entry of "files" is used, and an empty
                                         // array opens nothing.
-                                        JSONObject obj = (JSONObject) jsonArray1.get(0);
+                                        JSONObject fileJson = (JSONObject) jsonArray.get(0);
                                         Intent intent = new Intent(mContext, VimeoPlayerActivity.class);
-                                        intent.putExtra("url", obj.getString("link"));
+                                        intent.putExtra("url", fileJson.getString("link"));
                                         intent.putExtra("loginId", Constant.selUserPojo.getLoginId());
                                         intent.putExtra("fullName", Constant.selUserPojo.getFullname());
                                         mContext.startActivity(intent);
@@ -586,12 +582,12 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
         // The password is read from the file before the activity starts, so the viewer gets it
         // with the intent.
-        String passward = CommonUtil.getPdfPassword(file);
+        String password = CommonUtil.getPdfPassword(file);
         Intent intent = new Intent(mContext, CustomPDFTronActivity.class);
         intent.putExtra("name", fileDetailView.getTvcname());
         intent.putExtra("filePath", path);
         // The extra key is spelled "passward" and must stay identical to the key the viewer reads.
-        intent.putExtra("passward", passward);
+        intent.putExtra("passward", password);
         mContext.startActivity(intent);
     }
 
@@ -641,10 +637,10 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                             updateProgress("Please wait", "");
                             // The grid reference id is sent in the fileName field of the request,
                             // not as the file id.
-                            String fileId = fileDetailView.getFilePojo().getFileGridRefId();
+                            String fileGridRefId = fileDetailView.getFilePojo().getFileGridRefId();
                             RequestBase requestBase = new RequestBase();
                             FilePojo filePojo = new FilePojo();
-                            filePojo.setFileName(fileId);
+                            filePojo.setFileName(fileGridRefId);
                             requestBase.setFile(filePojo);
                             RestApi.attachmentApi
                                     .getFileUrl(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase)
@@ -713,7 +709,7 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                     builder.setToolbarColor(ResourcesCompat.getColor(mContext.getResources(), R.color.colorPrimary, null));
                                     builder.setCloseButtonIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.abc_ic_ab_back_material));
                                     CustomTabsIntent customTabsIntent = builder.build();
-                                    customTabsIntent.launchUrl((Activity) mContext, Uri.parse(fileDetailView.getFilePojo().getLink()));
+                                    customTabsIntent.launchUrl(mContext, Uri.parse(fileDetailView.getFilePojo().getLink()));
                                 } catch (Exception e) {
                                     Toast.makeText(mContext, "Unable to open: " + fileDetailView.getFilePojo().getLink(), Toast.LENGTH_SHORT).show();
                                     FirebaseCrashlytics.getInstance().recordException(e);
@@ -805,10 +801,10 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                         if (fileDetailView.getFilePojo() != null && fileDetailView.getFilePojo().getFileContentType() != null) {
                             if (fileDetailView.getFilePojo().getFileContentType().equalsIgnoreCase("application/pdf")) {
                                 updateProgress("Please wait", "");
-                                String fileId = fileDetailView.getFilePojo().getFileGridRefId();
+                                String fileGridRefId = fileDetailView.getFilePojo().getFileGridRefId();
                                 RequestBase requestBase = new RequestBase();
                                 FilePojo filePojo = new FilePojo();
-                                filePojo.setFileName(fileId);
+                                filePojo.setFileName(fileGridRefId);
                                 requestBase.setFile(filePojo);
                                 RestApi.attachmentApi
                                         .getFileUrl(Constant.getAuth(), Constant.selUserPojo.getLoginId(), requestBase)
@@ -868,7 +864,7 @@ public class DashBoardFileAdapter extends RecyclerView.Adapter<RecyclerView.View
                                         builder.setToolbarColor(ResourcesCompat.getColor(mContext.getResources(), R.color.colorPrimary, null));
                                         builder.setCloseButtonIcon(BitmapFactory.decodeResource(mContext.getResources(), R.drawable.abc_ic_ab_back_material));
                                         CustomTabsIntent customTabsIntent = builder.build();
-                                        customTabsIntent.launchUrl((Activity) mContext, Uri.parse(fileDetailView.getFilePojo().getLink()));
+                                        customTabsIntent.launchUrl(mContext, Uri.parse(fileDetailView.getFilePojo().getLink()));
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Toast.makeText(mContext, "Please enter valid link!", Toast.LENGTH_SHORT).show();
