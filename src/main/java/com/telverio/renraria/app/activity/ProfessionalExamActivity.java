@@ -174,15 +174,15 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         root = findViewById(R.id.root_layout);
         rv_question = findViewById(R.id.rv_question);
         rv_question_options = findViewById(R.id.rv_question_options);
-        tv_exam_name = (TextView) findViewById(R.id.tv_exam_name);
-        tv_que_section = (TextView) findViewById(R.id.tv_que_section);
-        ib_section_info = (ImageButton) findViewById(R.id.ib_section_info);
-        tv_positive_mark = (TextView) findViewById(R.id.tv_positive_mark);
-        tv_marksObtained = (TextView) findViewById(R.id.tv_marksObtained);
-        sc_review = (SwitchCompat) findViewById(R.id.sc_review);
-        tv_neg_mark = (TextView) findViewById(R.id.tv_neg_mark);
-        tv_timer = (TextView) findViewById(R.id.tv_timer);
-        wv_question = (WebView) findViewById(R.id.wv_question);
+        tv_exam_name = findViewById(R.id.tv_exam_name);
+        tv_que_section = findViewById(R.id.tv_que_section);
+        ib_section_info = findViewById(R.id.ib_section_info);
+        tv_positive_mark = findViewById(R.id.tv_positive_mark);
+        tv_marksObtained = findViewById(R.id.tv_marksObtained);
+        sc_review = findViewById(R.id.sc_review);
+        tv_neg_mark = findViewById(R.id.tv_neg_mark);
+        tv_timer = findViewById(R.id.tv_timer);
+        wv_question = findViewById(R.id.wv_question);
         wv_question.getSettings().setDomStorageEnabled(true);
         wv_question.getSettings().setJavaScriptEnabled(true);
         wv_question.setBackgroundColor(Color.TRANSPARENT);
@@ -196,9 +196,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         tipSizeRegular = resources.getDimensionPixelSize(R.dimen.tip_dimen_regular);
         tipRadius = resources.getDimensionPixelOffset(R.dimen.tip_radius);
         wv_comprehension = findViewById(R.id.wv_comprehension);
-        btn_next = (Button) findViewById(R.id.btn_next);
-        btn_prv = (Button) findViewById(R.id.btn_prv);
-        btn_clear = (Button) findViewById(R.id.btn_clear);
+        btn_next = findViewById(R.id.btn_next);
+        btn_prv = findViewById(R.id.btn_prv);
+        btn_clear = findViewById(R.id.btn_clear);
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         sharedPreferences = getSharedPreferences("SP_MBL", MODE_PRIVATE);
         Constant.isUserLogedIn = sharedPreferences.getBoolean("isUserLogedIn", false);
         if (Constant.selUserPojo == null) {
-            Constant.selUserPojo = (UserPojo) JsonUtil.jsonToObject(sharedPreferences.getString("SP_UPO", ""), UserPojo.class);
+            Constant.selUserPojo = JsonUtil.jsonToObject(sharedPreferences.getString("SP_UPO", ""), UserPojo.class);
         }
 
         Intent intent = getIntent();
@@ -291,7 +291,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (currentStateMap.containsKey("activity")
                     && currentStateMap.get("activity").equals(ProfessionalExamActivity.class.getName())) {
                 if (currentStateMap.containsKey("sd_selUserPojo")) {
-                    Constant.selUserPojo = (UserPojo) JsonUtil.jsonToObject(currentStateMap.get("sd_selUserPojo").toString(), UserPojo.class);
+                    Constant.selUserPojo = JsonUtil.jsonToObject(currentStateMap.get("sd_selUserPojo").toString(), UserPojo.class);
                 }
                 if (currentStateMap.containsKey("readMode")) {
                     readMode = (boolean) currentStateMap.get("readMode");
@@ -304,9 +304,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
 
         // Read and review modes show the explanation pane and hide the toolbar row and title.
         if (readMode || reviewMode) {
-            LinearLayout ll_explanation = (LinearLayout) findViewById(R.id.ll_explanation);
+            LinearLayout ll_explanation = findViewById(R.id.ll_explanation);
             ll_explanation.setVisibility(View.VISIBLE);
-            wv_explanation = (WebView) findViewById(R.id.wv_explanation);
+            wv_explanation = findViewById(R.id.wv_explanation);
             wv_explanation.getSettings();
             wv_explanation.setBackgroundColor(Color.TRANSPARENT);
             // Consuming the long press keeps the WebView from starting text selection.
@@ -354,13 +354,13 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (currentStateMap.containsKey("activity")
                     && currentStateMap.get("activity").equals(ProfessionalExamActivity.class.getName())) {
                 if (currentStateMap.containsKey("sd_quizPojo")) {
-                    quizPojo = (QuizPojo) JsonUtil.jsonToObject(currentStateMap.get("sd_quizPojo").toString(), QuizPojo.class);
+                    quizPojo = JsonUtil.jsonToObject(currentStateMap.get("sd_quizPojo").toString(), QuizPojo.class);
                 }
                 if (currentStateMap.containsKey("sd_quizTakenPojo")) {
-                    quizTakenPojo = (QuizTakenPojo) JsonUtil.jsonToObject(currentStateMap.get("sd_quizTakenPojo").toString(), QuizTakenPojo.class);
+                    quizTakenPojo = JsonUtil.jsonToObject(currentStateMap.get("sd_quizTakenPojo").toString(), QuizTakenPojo.class);
                 }
                 if (currentStateMap.containsKey("sd_quizTakenAnswerList1")) {
-                    quizTakenAnswerList1 = (ArrayList<QuizTakenAnswer>) JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizTakenAnswerList1").toString(), QuizTakenAnswer.class);
+                    quizTakenAnswerList1 = JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizTakenAnswerList1").toString(), QuizTakenAnswer.class);
                 }
             }
         }
@@ -390,7 +390,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (currentStateMap != null) {
                 if (currentStateMap.containsKey("activity") && currentStateMap.get("activity").equals(ProfessionalExamActivity.class.getName())) {
                     if (currentStateMap.containsKey("sd_quizQuestionPojos")) {
-                        quizQuestionPojos = (ArrayList<QuizQuestionPojo>) JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizQuestionPojos").toString(), QuizQuestionPojo.class);
+                        quizQuestionPojos = JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizQuestionPojos").toString(), QuizQuestionPojo.class);
                     }
                 }
             }
@@ -684,7 +684,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         try {
             prevTime = new Date().getTime();
             if (testAdapter.quizTakenAnswerList != null && testAdapter.quizTakenAnswerList.size() > testAdapter.pos + 1 && testAdapter.quizTakenAnswerList.get(testAdapter.pos + 1) != null) {
-                QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(testAdapter.pos + 1);
+                QuizQuestionPojo questionPojo = testAdapter.tests.get(testAdapter.pos + 1);
                 testAdapter.pos++;
                 initView(questionPojo);
                 toggleNavigation();
@@ -702,7 +702,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         try {
             if (testAdapter.quizTakenAnswerList != null && testAdapter.quizTakenAnswerList.size() > testAdapter.pos + 1 && testAdapter.quizTakenAnswerList.get(testAdapter.pos + 1) != null) {
                 if (readMode || reviewMode) {
-                    QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(testAdapter.pos + 1);
+                    QuizQuestionPojo questionPojo = testAdapter.tests.get(testAdapter.pos + 1);
                     testAdapter.pos++;
                     initView(questionPojo);
                     toggleNavigation();
@@ -714,7 +714,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     spentTime = CommonUtil.getSpentTime("next", prevTime, nextTime);
                     prevTime = nextTime;
                     submitTimeSpent("next", testAdapter.quizTakenAnswerList.get(testAdapter.pos), spentTime);
-                    QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(testAdapter.pos + 1);
+                    QuizQuestionPojo questionPojo = testAdapter.tests.get(testAdapter.pos + 1);
                     testAdapter.pos++;
                     initView(questionPojo);
                     toggleNavigation();
@@ -742,7 +742,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         try {
             if (((testAdapter.pos - 1) >= 0) && testAdapter.quizTakenAnswerList.get(testAdapter.pos - 1) != null) {
                 if (readMode || reviewMode) {
-                    QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(Math.abs(testAdapter.pos - 1));
+                    QuizQuestionPojo questionPojo = testAdapter.tests.get(Math.abs(testAdapter.pos - 1));
                     testAdapter.pos--;
                     initView(questionPojo);
                     toggleNavigation();
@@ -754,7 +754,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     spentTime = CommonUtil.getSpentTime("prev", prevTime, nextTime);
                     nextTime = prevTime;
                     submitTimeSpent("prev", testAdapter.quizTakenAnswerList.get(testAdapter.pos), spentTime);
-                    QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(Math.abs(testAdapter.pos - 1));
+                    QuizQuestionPojo questionPojo = testAdapter.tests.get(Math.abs(testAdapter.pos - 1));
                     testAdapter.pos--;
                     initView(questionPojo);
                     toggleNavigation();
@@ -1450,7 +1450,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         if (sharedPreferences.contains("examSubmitted")) {
                             examSubmitStr = sharedPreferences.getString("examSubmitted", "{}");
                         }
-                        ExamSubmitted examSubmitted = (ExamSubmitted) JsonUtil.jsonToObject(examSubmitStr, ExamSubmitted.class);
+                        ExamSubmitted examSubmitted = JsonUtil.jsonToObject(examSubmitStr, ExamSubmitted.class);
                         if (examSubmitted == null || examSubmitted.getExamId() == null) {
                             examSubmitted = new ExamSubmitted();
                             List<String> examIds = new ArrayList<>();
@@ -1582,7 +1582,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         if (sharedPreferences.contains("examSubmitted")) {
                             examSubmitStr = sharedPreferences.getString("examSubmitted", "{}");
                         }
-                        ExamSubmitted examSubmitted = (ExamSubmitted) JsonUtil.jsonToObject(examSubmitStr, ExamSubmitted.class);
+                        ExamSubmitted examSubmitted = JsonUtil.jsonToObject(examSubmitStr, ExamSubmitted.class);
                         if (examSubmitted == null || examSubmitted.getExamId() == null) {
                             examSubmitted = new ExamSubmitted();
                             List<String> examIds = new ArrayList<>();
@@ -1906,7 +1906,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         sharedPreferences = getSharedPreferences("SP_MBL", MODE_PRIVATE);
         Constant.isUserLogedIn = sharedPreferences.getBoolean("isUserLogedIn", false);
         if (Constant.selUserPojo == null) {
-            Constant.selUserPojo = (UserPojo) JsonUtil.jsonToObject(sharedPreferences.getString("SP_UPO", ""), UserPojo.class);
+            Constant.selUserPojo = JsonUtil.jsonToObject(sharedPreferences.getString("SP_UPO", ""), UserPojo.class);
         }
 
         Constant.restoreInstanceState(this);
