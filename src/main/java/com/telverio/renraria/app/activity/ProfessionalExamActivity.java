@@ -136,10 +136,10 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
     ArrayList<QuizTakenAnswer> quizTakenAnswerList;
     /**
      * quizTakenAnswerList is built by initQuizData with one entry per non-comprehension question.
-     * quizTakenAnswerList1 holds prior entries to resume from, filled from DataHolder, the state
+     * priorQuizTakenAnswerList holds prior entries to resume from, filled from DataHolder, the state
      * file or onSaveInstanceState.
      */
-    ArrayList<QuizTakenAnswer> quizTakenAnswerList1;
+    ArrayList<QuizTakenAnswer> priorQuizTakenAnswerList;
     private CoordinatorLayout root;
     private String currentState;
     /**
@@ -154,7 +154,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
     private int tipSizeRegular;
     private int tipRadius;
     private Context context;
-    private UserPojo userPojo1;
+    private UserPojo joinExamUserPojo;
     /**
      * Remaining countdown time in ms, null until first computed.
      */
@@ -242,7 +242,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (intent.getExtras().containsKey("accessType")) {
                 accessType = intent.getExtras().getString("accessType");
             }
-            userPojo1 = (UserPojo) DataHolder.getData("user");
+            joinExamUserPojo = (UserPojo) DataHolder.getData("user");
         }
 
         // The state file is read only when the activity is being recreated; a fresh launch ignores
@@ -347,7 +347,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         }
 
         if (DataHolder.hasQuizAnswerData("quizTakenAnswer")) {
-            quizTakenAnswerList1 = (ArrayList<QuizTakenAnswer>) DataHolder.getQuizAnswerData("quizTakenAnswer");
+            priorQuizTakenAnswerList = (ArrayList<QuizTakenAnswer>) DataHolder.getQuizAnswerData("quizTakenAnswer");
         }
 
         if (currentStateMap != null) {
@@ -360,7 +360,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     quizTakenPojo = JsonUtil.jsonToObject(currentStateMap.get("sd_quizTakenPojo").toString(), QuizTakenPojo.class);
                 }
                 if (currentStateMap.containsKey("sd_quizTakenAnswerList1")) {
-                    quizTakenAnswerList1 = JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizTakenAnswerList1").toString(), QuizTakenAnswer.class);
+                    priorQuizTakenAnswerList = JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizTakenAnswerList1").toString(), QuizTakenAnswer.class);
                 }
             }
         }
@@ -509,9 +509,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         // passage view is hidden and blanked so the previous passage does not linger. If the
         // parent is not found, the view keeps its previous state.
         if (questionPojo.getCompParentRef() != null) {
-            final QuizQuestionPojo getCompquest = getQuestion(questionPojo.getCompParentRef());
-            if (getCompquest != null) {
-                CommonUtil.setWebViewText(wv_comprehension, getCompquest.getTitle());
+            final QuizQuestionPojo compParentQuestion = getQuestion(questionPojo.getCompParentRef());
+            if (compParentQuestion != null) {
+                CommonUtil.setWebViewText(wv_comprehension, compParentQuestion.getTitle());
                 wv_comprehension.setVisibility(View.VISIBLE);
             }
         } else {
@@ -822,8 +822,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         if (quizTakenAnswerList == null) {
             quizTakenAnswerList = new ArrayList<>();
         }
-        if (quizTakenAnswerList1 == null) {
-            quizTakenAnswerList1 = new ArrayList<>();
+        if (priorQuizTakenAnswerList == null) {
+            priorQuizTakenAnswerList = new ArrayList<>();
         }
         if (quizQuestionPojos == null) {
             quizQuestionPojos = new ArrayList<>();
@@ -833,7 +833,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         // An empty prior-answer list means a fresh attempt. Each non-comprehension question gets a
         // blank entry at the same index, so quizQuestionPojos and quizTakenAnswerList stay
         // index-aligned.
-        if (quizTakenAnswerList1.size() == 0) {
+        if (priorQuizTakenAnswerList.size() == 0) {
             for (final QuizQuestionPojo question : quizPojo.getQuestions()) {
                 if (!Utils.isComprehensionQuestion(question)) {
                     // In live mode the display copy's answer flags, which showResult treats as the
@@ -870,22 +870,22 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         }
                     }
                     Map que_Type = (Map) demoQue.getQtype();
-                    for (int i = 0; i < quizTakenAnswerList1.size(); i++) {
+                    for (int i = 0; i < priorQuizTakenAnswerList.size(); i++) {
                         if (readMode || reviewMode) {
 
                         } else {
-                            if (quizTakenAnswerList1.get(i).getQuestionId().equals(question.get_id())) {
-                                quizTakenAnswerList.add(quizTakenAnswerList1.get(i));
-                                if (quizTakenAnswerList1.get(i).getMarkedForReview() != null) {
-                                    demoQue.setMarkedForReview(quizTakenAnswerList1.get(i).getMarkedForReview());
+                            if (priorQuizTakenAnswerList.get(i).getQuestionId().equals(question.get_id())) {
+                                quizTakenAnswerList.add(priorQuizTakenAnswerList.get(i));
+                                if (priorQuizTakenAnswerList.get(i).getMarkedForReview() != null) {
+                                    demoQue.setMarkedForReview(priorQuizTakenAnswerList.get(i).getMarkedForReview());
                                 }
-                                if (quizTakenAnswerList1.get(i).getOptions() != null) {
+                                if (priorQuizTakenAnswerList.get(i).getOptions() != null) {
                                     // Each prior choice is checked against every option. A
                                     // matching option is selected. A non-matching one is reset
                                     // unless the type is checkboxes and it is already selected, so
                                     // earlier picks survive for checkboxes while other types keep
                                     // only the last match.
-                                    for (QuizQuestionOptionPojo o : quizTakenAnswerList1.get(i).getOptions()) {
+                                    for (QuizQuestionOptionPojo o : priorQuizTakenAnswerList.get(i).getOptions()) {
                                         for (QuizQuestionOptionPojo o1 : demoQue.getOptions()) {
                                             if (o.get_id().equals(o1.get_id())) {
                                                 o1.setAnswer(true);
@@ -1038,17 +1038,17 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
     private RequestBase getRequestBase(boolean isTimeOut) {
         try {
             RequestBase reqBase;
-            if(Constant.isJoinExamFlow && userPojo1 != null){
-                reqBase = CommonUtil.getApiBasicReq(userPojo1);
+            if(Constant.isJoinExamFlow && joinExamUserPojo != null){
+                reqBase = CommonUtil.getApiBasicReq(joinExamUserPojo);
             }else {
                 reqBase = CommonUtil.getApiBasicReq();
             }
 
-            QuizTakenPojo quizTakenPojo1 = new QuizTakenPojo();
-            quizTakenPojo1.set_id(quizTakenPojo.get_id());
-            quizTakenPojo1.setQuizFinish(true);
-            quizTakenPojo1.setQuizId(quizPojo.get_id());
-            reqBase.setQuizTaken(quizTakenPojo1);
+            QuizTakenPojo requestQuizTakenPojo = new QuizTakenPojo();
+            requestQuizTakenPojo.set_id(quizTakenPojo.get_id());
+            requestQuizTakenPojo.setQuizFinish(true);
+            requestQuizTakenPojo.setQuizId(quizPojo.get_id());
+            reqBase.setQuizTaken(requestQuizTakenPojo);
             return reqBase;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1338,8 +1338,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                     && Constant.isUserRoleExists && !Constant.isUserRoleSelected){
                                 showRoleSwitchPopUp("submit");
                             }else {
-                                Intent loginIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
-                                startActivity(loginIntent);
+                                Intent mainIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
+                                startActivity(mainIntent);
                                 finish();
                             }
                         } else {
@@ -1431,8 +1431,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         progDiaQuizSubmit.setTitle("Exam Submitted");
         progDiaQuizSubmit.setMessage("Please Wait Your Scores are getting updated. \nPlease Wait...");
         progDiaQuizSubmit.show();
-        Call<RequestBase> groupApi = RestApi.examApi.quizfinish(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> quizFinishCall = RestApi.examApi.quizfinish(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        quizFinishCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
@@ -1568,9 +1568,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
      * goes to Constant.createExamMetaTestInfo and the activity finishes after the message. Dialog
      * titles follow isTimeOut as set by syncExamScore.
      */
-    private void quizSubmit1(final RequestBase reqBase) {
-        Call<RequestBase> groupApi = RestApi.examApi.quizSubmit(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+    private void quizSubmitOrKeepForResend(final RequestBase reqBase) {
+        Call<RequestBase> quizSubmitCall = RestApi.examApi.quizSubmit(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        quizSubmitCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
@@ -1788,8 +1788,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         if(flag.equals("back")){
                             ProfessionalExamActivity.super.onBackPressed();
                         }else {
-                            Intent loginIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
-                            startActivity(loginIntent);
+                            Intent mainIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
+                            startActivity(mainIntent);
                             finish();
                         }
 
@@ -1804,8 +1804,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                             ProfessionalExamActivity.super.onBackPressed();
 
                         }else {
-                            Intent loginIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
-                            startActivity(loginIntent);
+                            Intent mainIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
+                            startActivity(mainIntent);
                             finish();
                         }
                     }
@@ -1821,10 +1821,10 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         System.out.println("TAG, onSavedInstanceState");
         Log.d("ProfExamActivity", "onSavedInstanceState method called");
         try {
-            if (quizTakenAnswerList1 == null) {
-                quizTakenAnswerList1 = new ArrayList<>();
+            if (priorQuizTakenAnswerList == null) {
+                priorQuizTakenAnswerList = new ArrayList<>();
             } else {
-                quizTakenAnswerList1.clear();
+                priorQuizTakenAnswerList.clear();
             }
             if (quizTakenAnswerList == null) {
                 quizTakenAnswerList = new ArrayList<>();
@@ -1839,7 +1839,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                 && quizTakenAnswerList.get(i).getMarkedForReview() == true)
                                 || (quizTakenAnswerList.get(i).getAnswered() != null
                                 && quizTakenAnswerList.get(i).getAnswered() == true)) {
-                            quizTakenAnswerList1.add(quizTakenAnswerList.get(i));
+                            priorQuizTakenAnswerList.add(quizTakenAnswerList.get(i));
                         }
                     }
                 }
@@ -1867,8 +1867,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (quizQuestionPojos != null) {
                 currentStateMap.put("sd_quizQuestionPojos", quizQuestionPojos);
             }
-            if (quizTakenAnswerList1 != null) {
-                currentStateMap.put("sd_quizTakenAnswerList1", quizTakenAnswerList1);
+            if (priorQuizTakenAnswerList != null) {
+                currentStateMap.put("sd_quizTakenAnswerList1", priorQuizTakenAnswerList);
             }
             // Needs testAdapter. Without it the outer catch records the exception and no file is
             // written.
@@ -1927,21 +1927,21 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
      * taken before the change. After a successful clear it is emptied and put back at pos. On
      * rejection or network failure, the entry's chosen options are rebuilt from it.
      */
-    private void submitSingleQuiz(final String flag, final QuizTakenAnswer quizTakenAnswer, final boolean b, final QuizQuestionPojo quizQuestionPojo) {
+    private void submitSingleQuiz(final String flag, final QuizTakenAnswer quizTakenAnswer, final boolean markedForReview, final QuizQuestionPojo quizQuestionPojo) {
         progDiaSingleAnswer = new ProgressDialog(ProfessionalExamActivity.this);
         progDiaSingleAnswer.setCancelable(false);
         progDiaSingleAnswer.setTitle("Answer Syncing");
         progDiaSingleAnswer.setMessage("Your Answer is getting sync. \nPlease Wait...");
         progDiaSingleAnswer.show();
-        QuizTakenPojo quizTakenPojo1 = new QuizTakenPojo();
-        quizTakenPojo1.set_id(quizTakenPojo.get_id());
-        quizTakenPojo1.setQuizId(quizPojo.get_id());
+        QuizTakenPojo requestQuizTakenPojo = new QuizTakenPojo();
+        requestQuizTakenPojo.set_id(quizTakenPojo.get_id());
+        requestQuizTakenPojo.setQuizId(quizPojo.get_id());
         RequestBase reqBase = CommonUtil.getApiBasicReq();
-        reqBase.setQuizTaken(quizTakenPojo1);
+        reqBase.setQuizTaken(requestQuizTakenPojo);
         reqBase.setQuizAnswer(quizTakenAnswer);
         Log.e("REQ", JsonUtil.objectToJson(reqBase));
-        Call<RequestBase> groupApi = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> submitAnswerCall = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        submitAnswerCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
@@ -1987,7 +1987,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     // For review, the entry's flag goes back to its value before the tap, and
                     // initView below redraws the switch from it.
                     if (flag.equals("review")) {
-                        quizTakenAnswer.setMarkedForReview(!b);
+                        quizTakenAnswer.setMarkedForReview(!markedForReview);
                     } else if (flag.equals("answer") || flag.equals("clear")) {
                         if (quizTakenAnswerList != null && quizTakenAnswerList.get(testAdapter.pos).getOptions() != null) {
                             quizTakenAnswerList.get(testAdapter.pos).setAnswered(false);
@@ -2029,7 +2029,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (flag.equals("review")) {
-                            quizTakenAnswer.setMarkedForReview(!b);
+                            quizTakenAnswer.setMarkedForReview(!markedForReview);
                         } else if (flag.equals("answer") || flag.equals("clear")) {
                             quizTakenAnswerList.get(testAdapter.pos).setAnswered(false);
                             quizTakenAnswerList.get(testAdapter.pos).getOptions().clear();
@@ -2061,16 +2061,16 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
      * Same flow as submitSingleQuiz, used for "answer". The progress dialog comes from the options
      * adapter and is closed here, and the question-limit error is also handled.
      */
-    private void submitSingleAnswer(final String flag, final QuizTakenAnswer quizTakenAnswer, final boolean b, final QuizQuestionPojo quizQuestionPojo, final ProgressDialog progDiaSingleAnswer1) {
-        QuizTakenPojo quizTakenPojo1 = new QuizTakenPojo();
-        quizTakenPojo1.set_id(quizTakenPojo.get_id());
-        quizTakenPojo1.setQuizId(quizPojo.get_id());
+    private void submitSingleAnswer(final String flag, final QuizTakenAnswer quizTakenAnswer, final boolean markedForReview, final QuizQuestionPojo quizQuestionPojo, final ProgressDialog adapterProgDia) {
+        QuizTakenPojo requestQuizTakenPojo = new QuizTakenPojo();
+        requestQuizTakenPojo.set_id(quizTakenPojo.get_id());
+        requestQuizTakenPojo.setQuizId(quizPojo.get_id());
         RequestBase reqBase = CommonUtil.getApiBasicReq();
-        reqBase.setQuizTaken(quizTakenPojo1);
+        reqBase.setQuizTaken(requestQuizTakenPojo);
         reqBase.setQuizAnswer(quizTakenAnswer);
         Log.e("REQ", JsonUtil.objectToJson(reqBase));
-        Call<RequestBase> groupApi = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> submitAnswerCall = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        submitAnswerCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
@@ -2130,7 +2130,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                 else if (response.body() != null) {
                     Toast.makeText(ProfessionalExamActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     if (flag.equals("review")) {
-                        quizTakenAnswer.setMarkedForReview(!b);
+                        quizTakenAnswer.setMarkedForReview(!markedForReview);
                     } else if (flag.equals("answer") || flag.equals("clear")) {
                         if (quizTakenAnswerList != null && quizTakenAnswerList.get(testAdapter.pos).getOptions() != null) {
                             quizTakenAnswerList.get(testAdapter.pos).setAnswered(false);
@@ -2151,8 +2151,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     testAdapter.notifyDataSetChanged();
                     initView(testAdapter.tests.get(testAdapter.pos));
                 }
-                if (progDiaSingleAnswer1 != null) {
-                    progDiaSingleAnswer1.cancel();
+                if (adapterProgDia != null) {
+                    adapterProgDia.cancel();
                 }
 
             }
@@ -2161,8 +2161,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             public void onFailure(Call<RequestBase> call, Throwable t) {
                 Log.e("OXL : ", "Failure:" + t.getMessage());
                 btn_clear.setEnabled(true);
-                if (progDiaSingleAnswer1 != null) {
-                    progDiaSingleAnswer1.cancel();
+                if (adapterProgDia != null) {
+                    adapterProgDia.cancel();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProfessionalExamActivity.this);
                 builder.setCancelable(false);
@@ -2172,7 +2172,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (flag.equals("review")) {
-                            quizTakenAnswer.setMarkedForReview(!b);
+                            quizTakenAnswer.setMarkedForReview(!markedForReview);
                         } else if (flag.equals("answer") || flag.equals("clear")) {
                             quizTakenAnswerList.get(testAdapter.pos).setAnswered(false);
                             quizTakenAnswerList.get(testAdapter.pos).getOptions().clear();
@@ -2266,8 +2266,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         progDia.setMessage("Please Wait...");
         progDia.setCancelable(true);
         progDia.show();
-        Call<RequestBase> groupApi = RestApi.examApi.testinit(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> testInitCall = RestApi.examApi.testinit(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        testInitCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
@@ -2323,16 +2323,16 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
      * the local entry.
      */
     private void submitTimeSpent(final String flag, final QuizTakenAnswer quizTakenAnswer, int spentTime) {
-        QuizTakenPojo quizTakenPojo1 = new QuizTakenPojo();
-        quizTakenPojo1.set_id(quizTakenPojo.get_id());
-        quizTakenPojo1.setQuizId(quizPojo.get_id());
+        QuizTakenPojo requestQuizTakenPojo = new QuizTakenPojo();
+        requestQuizTakenPojo.set_id(quizTakenPojo.get_id());
+        requestQuizTakenPojo.setQuizId(quizPojo.get_id());
         quizTakenAnswer.setTimespent(spentTime);
         RequestBase reqBase = CommonUtil.getApiBasicReq();
-        reqBase.setQuizTaken(quizTakenPojo1);
+        reqBase.setQuizTaken(requestQuizTakenPojo);
         reqBase.setQuizAnswer(quizTakenAnswer);
         Log.e("REQ", JsonUtil.objectToJson(reqBase));
-        Call<RequestBase> groupApi = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> submitAnswerCall = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        submitAnswerCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
