@@ -496,7 +496,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                 layout.findViewById(R.id.wv_dec).setLayoutParams(new ViewGroup.LayoutParams(width - 250, ViewGroup.LayoutParams.WRAP_CONTENT));
                 CommonUtil.setWebViewText((WebView) layout.findViewById(R.id.wv_dec), getSectionDec(questionPojo));
                 new Tooltip.Builder(context)
-                        .anchor(v, 3)
+                        .anchor(v, Tooltip.BOTTOM)
                         .content(layout)
                         .into(root)
                         .withPadding(10)
