@@ -209,7 +209,7 @@ public class ProfessionalQuestionOptionsAdapter extends RecyclerView.Adapter<Rec
             ((VIHolder) holder).ll_opt.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    final ProgressDialog progress = new ProgressDialog((ProfessionalExamActivity) activity);
+                    final ProgressDialog progress = new ProgressDialog(activity);
                     progress.setCancelable(false);
                     progress.setTitle("Answer Syncing");
                     progress.setMessage("Your Answer is getting sync. \nPlease Wait...");
@@ -284,16 +284,16 @@ public class ProfessionalQuestionOptionsAdapter extends RecyclerView.Adapter<Rec
                         public void onClick(View v) {
 
                             android.app.AlertDialog.Builder alert;
-                            if(Build.VERSION.SDK_INT >= 21){
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
                                 alert = new android.app.AlertDialog.Builder(activity,android.R.style.Theme_Material_Light_Dialog_Alert);
                             }else{
                                 alert = new android.app.AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
                             }
 
                             alert.setCancelable(false);
-                            LinearLayout linearLayout1 = new LinearLayout(activity);
-                            linearLayout1.setOrientation(LinearLayout.VERTICAL);
-                            linearLayout1.setGravity(Gravity.CENTER_HORIZONTAL);
+                            LinearLayout inputLayout = new LinearLayout(activity);
+                            inputLayout.setOrientation(LinearLayout.VERTICAL);
+                            inputLayout.setGravity(Gravity.CENTER_HORIZONTAL);
                             final EditText input = new EditText(activity);
                             alert.setTitle("Type Answer");
 
@@ -304,9 +304,9 @@ public class ProfessionalQuestionOptionsAdapter extends RecyclerView.Adapter<Rec
                             input.setSingleLine(false);
                             input.setTextColor(Color.BLACK);
 
-                            linearLayout1.setPadding(50, 30, 50, 0);
-                            linearLayout1.addView(input);
-                            alert.setView(linearLayout1);
+                            inputLayout.setPadding(50, 30, 50, 0);
+                            inputLayout.addView(input);
+                            alert.setView(inputLayout);
 
                             alert.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                                 @Override
@@ -321,18 +321,18 @@ public class ProfessionalQuestionOptionsAdapter extends RecyclerView.Adapter<Rec
                                     dialog.dismiss();
                                 }
                             });
-                            final AlertDialog alert1 = alert.create();
+                            final AlertDialog alertDialog = alert.create();
 
-                            alert1.show();
-                            alert1.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-                            alert1.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-                            alert1.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+                            alertDialog.show();
+                            alertDialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+                            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(activity.getResources().getColor(R.color.colorPrimary));
+                            alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View view) {
                                     if (input.getText().toString().trim().isEmpty()) {
                                         Toast.makeText(activity, "Please type your answer.", Toast.LENGTH_SHORT).show();
                                     } else {
-                                        final ProgressDialog progress = new ProgressDialog((ProfessionalExamActivity) activity);
+                                        final ProgressDialog progress = new ProgressDialog(activity);
                                         progress.setCancelable(false);
                                         progress.setTitle("Answer Syncing");
                                         progress.setMessage("Your Answer is getting sync. \nPlease Wait...");
@@ -363,7 +363,7 @@ public class ProfessionalQuestionOptionsAdapter extends RecyclerView.Adapter<Rec
                                         }
 
                                         notifyItemChanged(position);
-                                        alert1.dismiss();
+                                        alertDialog.dismiss();
                                     }
                                 }
                             });
@@ -412,7 +412,7 @@ public class ProfessionalQuestionOptionsAdapter extends RecyclerView.Adapter<Rec
     }
 
     public interface ClickListener {
-        void onItemClick(QuizTakenAnswer testDetail, QuizQuestionPojo questionPojo, ProgressDialog pDialog);
+        void onItemClick(QuizTakenAnswer quizTakenAnswer, QuizQuestionPojo questionPojo, ProgressDialog pDialog);
     }
 
     public void setView(String data, WebView w) {
