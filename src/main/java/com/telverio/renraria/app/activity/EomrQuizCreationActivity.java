@@ -709,11 +709,11 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
     }
 
     /**
-     * Fetches the quiz by id and updates the QP/SP rows. flaga "QP" or "SP" forces that file row
-     * to show even without a server id. "delete" skips initViews. Any other value, including "",
-     * runs it.
+     * Fetches the quiz by id and updates the QP/SP rows. refreshFlag "QP" or "SP" forces that file
+     * row to show even without a server id. "delete" skips initViews. Any other value, including
+     * "", runs it.
      */
-    private void examInit(String flaga) {
+    private void examInit(String refreshFlag) {
         final ProgressDialog progDia = new ProgressDialog(this);
         progDia.setMessage("Please Wait...");
         progDia.setCancelable(true);
@@ -732,13 +732,13 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
                 Log.d("OXL  Latest File:", response.message());
                 try {
                     if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
-                        RequestBase requestBase_1 = JsonUtil.jsonToObject(JsonUtil.objectToJson(response.body())
+                        RequestBase responseCopy = JsonUtil.jsonToObject(JsonUtil.objectToJson(response.body())
                                 , RequestBase.class);
                         // The server copy replaces quizPojo, so file ids and sections below come
                         // from this response.
-                        quizPojo = requestBase_1.getQuiz();
+                        quizPojo = responseCopy.getQuiz();
 
-                        if(flaga.equalsIgnoreCase("QP")||quizPojo.getGfsqueid()!=null){
+                        if(refreshFlag.equalsIgnoreCase("QP")||quizPojo.getGfsqueid()!=null){
                             tv_UploadQuestionFile.setVisibility(View.GONE);
                             ll_QPFile.setVisibility(View.VISIBLE);
                             // A name picked on this device takes priority. Otherwise the server
@@ -754,7 +754,7 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
                             tv_UploadQuestionFile.setVisibility(View.VISIBLE);
                         }
 
-                        if(flaga.equalsIgnoreCase("SP")||quizPojo.getGfssolid()!=null){
+                        if(refreshFlag.equalsIgnoreCase("SP")||quizPojo.getGfssolid()!=null){
                             tv_UploadSolutionFile.setVisibility(View.GONE);
                             ll_SPFile.setVisibility(View.VISIBLE);
                             if(spUploadFileName!=null)
@@ -770,7 +770,7 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
 
                         // After a delete, the views are left as deleteQuizFiles set them rather
                         // than refilled.
-                        if(!flaga.equals("delete")) {
+                        if(!refreshFlag.equals("delete")) {
                             initViews();
                         }
 
@@ -1075,11 +1075,11 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
                     Log.d("OXL  Latest File:", response.message());
                     try {
                         if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
-                            RequestBase requestBase_1 = JsonUtil.jsonToObject(JsonUtil.objectToJson(response.body())
+                            RequestBase responseCopy = JsonUtil.jsonToObject(JsonUtil.objectToJson(response.body())
                                     , RequestBase.class);
                             // The returned quiz, with its server section ids, replaces quizPojo
                             // before updateSection reads it.
-                            quizPojo = requestBase_1.getQuiz();
+                            quizPojo = responseCopy.getQuiz();
                             // The same dialog is passed on, so it stays up until the section
                             // update finishes.
                             updateSection(progDia);
@@ -1147,10 +1147,10 @@ public class EomrQuizCreationActivity extends AppCompatActivity implements View.
                 Log.d("OXL  Latest File:", response.message());
                 try {
                     if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
-                        RequestBase requestBase_1 = JsonUtil.jsonToObject(JsonUtil.objectToJson(response.body())
+                        RequestBase responseCopy = JsonUtil.jsonToObject(JsonUtil.objectToJson(response.body())
                                 , RequestBase.class);
                         // The section list from the server response replaces the local one.
-                        quizPojo.setSectionList(requestBase_1.getQuizSectionList());
+                        quizPojo.setSectionList(responseCopy.getQuizSectionList());
 
                         if (progDia != null && progDia.isShowing())
                             progDia.dismiss();
