@@ -151,7 +151,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
     // stay exactly two levels below the root.
     view.setTag(position);
 
-    final ZoomLayout zoomlayout = (ZoomLayout) view.findViewById(R.id.rl_page);
+    final ZoomLayout zoomlayout = view.findViewById(R.id.rl_page);
 
     // Returning false lets the touch continue to the layout's own handling after re-initialising
     // it.
@@ -162,12 +162,12 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
         return false;
       }
     });
-    DrawingView pageDrawingView = (DrawingView) view.findViewById(R.id.main_drawing_view);
+    DrawingView pageDrawingView = view.findViewById(R.id.main_drawing_view);
 
     int color1 = ContextCompat.getColor(context, android.R.color.white);
     int color2 = ContextCompat.getColor(context, android.R.color.holo_red_dark);
 
-    ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+    ImageView imageView = view.findViewById(R.id.imageView);
     imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
     pageDrawingView.setBackgroundColor(color1);
@@ -220,11 +220,11 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
       int viewwidth = xy[0];
       int viewHeight = xy[1];
       // Create a bitmap src with right size
-      Bitmap bm = Bitmap.createBitmap((int) (viewwidth), (int) (viewHeight), Bitmap.Config.ARGB_8888);
+      Bitmap bm = Bitmap.createBitmap(viewwidth, viewHeight, Bitmap.Config.ARGB_8888);
 
       roundedRenderBounds = new Rect(0, 0, viewwidth, viewHeight);
 
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 14) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
         bm.eraseColor(Color.TRANSPARENT);
       }
 
@@ -265,8 +265,8 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
     curPosition = position;
 
     if (view != null) {
-      curZoomlayout = (ZoomLayout) view.findViewById(R.id.rl_page);
-      ImageView imageView = (ImageView) view.findViewById(R.id.imageView);
+      curZoomlayout = view.findViewById(R.id.rl_page);
+      ImageView imageView = view.findViewById(R.id.imageView);
       // Reloads the page image if Glide has not filled the view yet. The file name is rebuilt from
       // the root's position tag.
       if (imageView.getDrawable() == null) {
@@ -281,7 +281,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
           Glide.with(context).load(mMasterFileAnnotation).apply(options).into(imageView);
         }
       }
-      drawingView = (DrawingView) view.findViewById(R.id.main_drawing_view);
+      drawingView = view.findViewById(R.id.main_drawing_view);
 
       ((CheckingAnswerSheetActivity) context).tv_page_number.setText((position + 1) + " / " + numberOfPage);
 
@@ -541,17 +541,17 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
       // On API 23 and above, all four permissions must already be granted before the recorder
       // dialog opens. Otherwise they are requested with code 10, which keeps this request apart
       // from the record button's code 11.
-      if (android.os.Build.VERSION.SDK_INT >= 23 &&
-          !(ContextCompat.checkSelfPermission(((CheckingAnswerSheetActivity) context),
+      if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+          !(ContextCompat.checkSelfPermission(context,
               android.Manifest.permission.READ_EXTERNAL_STORAGE)
               == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
-              ((CheckingAnswerSheetActivity) context), Manifest.permission.RECORD_AUDIO)
+              context, Manifest.permission.RECORD_AUDIO)
               == PackageManager.PERMISSION_GRANTED
-              && ContextCompat.checkSelfPermission(((CheckingAnswerSheetActivity) context),
+              && ContextCompat.checkSelfPermission(context,
               Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-              && ContextCompat.checkSelfPermission(((CheckingAnswerSheetActivity) context),
+              && ContextCompat.checkSelfPermission(context,
               Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
-        ActivityCompat.requestPermissions(((CheckingAnswerSheetActivity) context), new String[] {
+        ActivityCompat.requestPermissions(context, new String[] {
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO }, 10);
       } else {
@@ -730,22 +730,22 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
   private void recordAudio() {
     AlertDialog.Builder alert;
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-      alert = new AlertDialog.Builder(((CheckingAnswerSheetActivity) context),
+      alert = new AlertDialog.Builder(context,
           android.R.style.Theme_Material_Light_Dialog_Alert);
     else
-      alert = new AlertDialog.Builder(((CheckingAnswerSheetActivity) context));
+      alert = new AlertDialog.Builder(context);
     alert.setTitle("Record");
 
-    View v = LayoutInflater.from(((CheckingAnswerSheetActivity) context))
+    View v = LayoutInflater.from(context)
         .inflate(R.layout.dialog_recoding, null);
     alert.setView(v);
     alert.setCancelable(false);
 
-    mChronometer = (Chronometer) v.findViewById(R.id.chronometer);
-    mRecordingPrompt = (TextView) v.findViewById(R.id.recording_status_text);
-    ImageView iv_close = (ImageView) v.findViewById(R.id.iv_close);
+    mChronometer = v.findViewById(R.id.chronometer);
+    mRecordingPrompt = v.findViewById(R.id.recording_status_text);
+    ImageView iv_close = v.findViewById(R.id.iv_close);
 
-    mRecordButton = (FloatingActionButton) v.findViewById(R.id.btnRecord);
+    mRecordButton = v.findViewById(R.id.btnRecord);
 
     alert.setNegativeButton("Ok", new DialogInterface.OnClickListener() {
       @Override
@@ -763,17 +763,17 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
     mRecordButton.setOnClickListener(new View.OnClickListener() {
           @Override
           public void onClick(View v) {
-            if (android.os.Build.VERSION.SDK_INT >= 23 &&
-                !(ContextCompat.checkSelfPermission(((CheckingAnswerSheetActivity) context),
+            if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
+                !(ContextCompat.checkSelfPermission(context,
                     android.Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(
-                    ((CheckingAnswerSheetActivity) context), Manifest.permission.RECORD_AUDIO)
+                    context, Manifest.permission.RECORD_AUDIO)
                     == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(((CheckingAnswerSheetActivity) context),
+                    && ContextCompat.checkSelfPermission(context,
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-                    && ContextCompat.checkSelfPermission(((CheckingAnswerSheetActivity) context),
+                    && ContextCompat.checkSelfPermission(context,
                     Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED)) {
-              ActivityCompat.requestPermissions(((CheckingAnswerSheetActivity) context), new String[] {
+              ActivityCompat.requestPermissions(context, new String[] {
                   Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                   Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO }, 11);
             } else {
@@ -799,12 +799,12 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
   private void onRecord(boolean start) {
     // The same intent serves start and stop. stopService matches the service component, not the
     // extras.
-    Intent intent = new Intent(((CheckingAnswerSheetActivity) context), RecordingService.class);
+    Intent intent = new Intent(context, RecordingService.class);
     intent.putExtra("assessment", assessmentPojo);
     if (start) {
       mChronometer.setVisibility(View.VISIBLE);
       mRecordButton.setImageResource(R.drawable.ic_media_stop);
-      Toast.makeText(((CheckingAnswerSheetActivity) context), R.string.toast_recording_start,
+      Toast.makeText(context, R.string.toast_recording_start,
           Toast.LENGTH_SHORT).show();
       File folder = new File(Environment.getExternalStorageDirectory() + "/SoundRecorder");
       if (!folder.exists()) {
