@@ -164,14 +164,14 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
     });
     DrawingView pageDrawingView = view.findViewById(R.id.main_drawing_view);
 
-    int color1 = ContextCompat.getColor(context, android.R.color.white);
-    int color2 = ContextCompat.getColor(context, android.R.color.holo_red_dark);
+    int pageBackgroundColor = ContextCompat.getColor(context, android.R.color.white);
+    int penColor = ContextCompat.getColor(context, android.R.color.holo_red_dark);
 
     ImageView imageView = view.findViewById(R.id.imageView);
     imageView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
-    pageDrawingView.setBackgroundColor(color1);
-    pageDrawingView.setPaintColor(color2);
+    pageDrawingView.setBackgroundColor(pageBackgroundColor);
+    pageDrawingView.setPaintColor(penColor);
     pageDrawingView.setPaintStrokeWidth(mCurrentStroke);
 
     // Restores strokes that destroyItem stored for this position when the page was last removed.
@@ -187,7 +187,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
     // When no page image exists yet, a blank screen-sized JPEG is written so Glide has a file to
     // load.
     if (!mMasterFileAnnotation.exists()) {
-      getImageFromPdf(position, mMasterFileAnnotation);
+      writeBlankPageImage(position, mMasterFileAnnotation);
     }
 
     // Both caches are off so that a file rewritten at the same path is read again rather than
@@ -215,7 +215,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
    * creates the oxloop/annotation directory. If it is missing, the write fails, is only logged,
    * and the file stays absent.
    */
-  private void getImageFromPdf(int position, File mMasterFileAnnotation) {
+  private void writeBlankPageImage(int position, File mMasterFileAnnotation) {
     try {
       int viewwidth = xy[0];
       int viewHeight = xy[1];
@@ -682,16 +682,16 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
           RequestBody rExtension =
               RequestBody.create(MediaType.parse("text/plain"), ".text");
 
-          final ProgressDialog pDilog = new ProgressDialog(context);
+          final ProgressDialog progDia = new ProgressDialog(context);
 
-          pDilog.setMessage("Please Wait...");
-          pDilog.setCancelable(true);
-          pDilog.show();
+          progDia.setMessage("Please Wait...");
+          progDia.setCancelable(true);
+          progDia.show();
 
-          Call<RequestBase> c =
+          Call<RequestBase> attachmentCall =
               RestApi.attachmentApi.attachment(Constant.getAuth(), Constant.selUserPojo.getLoginId(), null,
                   cuid, rcomment, rInstId, rQuizId, rAssessmentId, rExtension, null);
-          c.enqueue(new Callback<RequestBase>() {
+          attachmentCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
 
@@ -707,14 +707,14 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
                 if (response.body() != null)
                   Toast.makeText(context, response.body().getMessage(), Toast.LENGTH_SHORT).show();
               }
-              pDilog.dismiss();
+              progDia.dismiss();
             }
 
             @Override
             public void onFailure(Call<RequestBase> call, Throwable t) {
               // A transport failure is only logged. The input dialog stays open.
               Log.e("OXL : ", "Failure:" + t.getMessage());
-              pDilog.dismiss();
+              progDia.dismiss();
             }
           });
         } else {
@@ -753,11 +753,11 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
         dialog.dismiss();
       }
     });
-    final AlertDialog dialog1 = alert.create();
+    final AlertDialog recordDialog = alert.create();
     iv_close.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        dialog1.dismiss();
+        recordDialog.dismiss();
       }
     });
     mRecordButton.setOnClickListener(new View.OnClickListener() {
@@ -792,7 +792,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
     );
 
     // Showing Alert Message
-    dialog1.show();
+    recordDialog.show();
   }
 
   // Recording Start/Stop
