@@ -132,25 +132,23 @@ public class DrawingView extends View {
                     float x = Float.valueOf(drawingViewModel.getComment().get(i)[0]);
                     float padding = Float.valueOf(drawingViewModel.getComment().get(i)[1]);
 
-                    Paint paint1 = new Paint();
-                    paint1.setColor(mPaintColor);
-                    paint1.setTextSize(50);
-                    paint1.setAntiAlias(true);
+                    Paint commentPaint = new Paint();
+                    commentPaint.setColor(mPaintColor);
+                    commentPaint.setTextSize(50);
+                    commentPaint.setAntiAlias(true);
 
-                    paint1.setTextAlign(Paint.Align.CENTER);
-                    String value = "";
-
-                    value = (drawingViewModel.getComment().get(i)[2] == drawingViewModel.getComment().get(i)[2]) ? ("" + drawingViewModel.getComment().get(i)[2]) : ("" + drawingViewModel.getComment().get(i)[2]);
+                    commentPaint.setTextAlign(Paint.Align.CENTER);
+                    String value = "" + drawingViewModel.getComment().get(i)[2];
 
                     canvas.save();
                     canvas.translate(0, 7);
                     // each line of the comment is drawn below the previous one
                     String[] strArray = value.split("\\n");
                     for (String item : strArray) {
-                        canvas.drawText(item, x, padding + 25, paint1);
+                        canvas.drawText(item, x, padding + 25, commentPaint);
                         // Moves down one text line height, descent minus ascent, for each line
                         // after a newline.
-                        padding = padding + paint1.descent() - paint1.ascent();
+                        padding = padding + commentPaint.descent() - commentPaint.ascent();
                     }
                     canvas.restore();
 
@@ -346,9 +344,9 @@ public class DrawingView extends View {
     /**
      * Comment mode also turns on the tap-for-dialog behaviour in onTouchEvent.
      */
-    public void setComment(boolean isMarkDraw) {
-        isCommentSelected = isMarkDraw;
-        isCircleDraw = isMarkDraw;
+    public void setComment(boolean isCommentMode) {
+        isCommentSelected = isCommentMode;
+        isCircleDraw = isCommentMode;
         initPaint();
 
     }
