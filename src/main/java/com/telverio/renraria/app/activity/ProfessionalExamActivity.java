@@ -838,13 +838,13 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                 if (!Utils.isComprehensionQuestion(question)) {
                     // In live mode the display copy's answer flags, which showResult treats as the
                     // correct options, are cleared so nothing starts out selected on screen.
-                    QuizQuestionPojo demoQue = (QuizQuestionPojo) question.clone();
+                    QuizQuestionPojo displayQuestion = (QuizQuestionPojo) question.clone();
                     if (!readMode && !reviewMode) {
-                        for (QuizQuestionOptionPojo o: demoQue.getOptions()) {
+                        for (QuizQuestionOptionPojo o: displayQuestion.getOptions()) {
                             o.setAnswer(false);
                         }
                     }
-                    quizQuestionPojos.add(demoQue);
+                    quizQuestionPojos.add(displayQuestion);
                     QuizTakenAnswer quizTakenAnswer = new QuizTakenAnswer();
                     quizTakenAnswer.setQuizId(quizPojo.get_id());
                     quizTakenAnswer.setQuestionId(question.get_id());
@@ -863,13 +863,13 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             // prior entry is linked here.
             for (final QuizQuestionPojo question : quizPojo.getQuestions()) {
                 if (!Utils.isComprehensionQuestion(question)) {
-                    QuizQuestionPojo demoQue = (QuizQuestionPojo) question.clone();
+                    QuizQuestionPojo displayQuestion = (QuizQuestionPojo) question.clone();
                     if (!readMode && !reviewMode) {
-                        for (QuizQuestionOptionPojo o : demoQue.getOptions()) {
+                        for (QuizQuestionOptionPojo o : displayQuestion.getOptions()) {
                             o.setAnswer(false);
                         }
                     }
-                    Map que_Type = (Map) demoQue.getQtype();
+                    Map que_Type = (Map) displayQuestion.getQtype();
                     for (int i = 0; i < priorQuizTakenAnswerList.size(); i++) {
                         if (readMode || reviewMode) {
 
@@ -877,7 +877,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                             if (priorQuizTakenAnswerList.get(i).getQuestionId().equals(question.get_id())) {
                                 quizTakenAnswerList.add(priorQuizTakenAnswerList.get(i));
                                 if (priorQuizTakenAnswerList.get(i).getMarkedForReview() != null) {
-                                    demoQue.setMarkedForReview(priorQuizTakenAnswerList.get(i).getMarkedForReview());
+                                    displayQuestion.setMarkedForReview(priorQuizTakenAnswerList.get(i).getMarkedForReview());
                                 }
                                 if (priorQuizTakenAnswerList.get(i).getOptions() != null) {
                                     // Each prior choice is checked against every option. A
@@ -886,10 +886,10 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                     // earlier picks survive for checkboxes while other types keep
                                     // only the last match.
                                     for (QuizQuestionOptionPojo o : priorQuizTakenAnswerList.get(i).getOptions()) {
-                                        for (QuizQuestionOptionPojo o1 : demoQue.getOptions()) {
+                                        for (QuizQuestionOptionPojo o1 : displayQuestion.getOptions()) {
                                             if (o.get_id().equals(o1.get_id())) {
                                                 o1.setAnswer(true);
-                                                demoQue.setAnswered(true);
+                                                displayQuestion.setAnswered(true);
                                                 // Fill-up types also carry the typed text, because
                                                 // the selected id alone does not hold the answer.
                                                 if ("FILL_UP".equalsIgnoreCase((String) que_Type.get("type")) || "INTEGER_BASED_FILL_UP".equalsIgnoreCase((String) que_Type.get("type"))) {
@@ -910,12 +910,12 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                             }
                         }
                     }
-                    quizQuestionPojos.add(demoQue);
+                    quizQuestionPojos.add(displayQuestion);
                     // A blank fallback entry is added only for unanswered questions. The
                     // last-entry check stops a second entry for a question whose prior entry, such
                     // as one only marked for review, was just appended above.
                     if (quizTakenAnswerList != null && quizTakenAnswerList.size() > 0) {
-                        if (demoQue.getAnswered() == null || demoQue.getAnswered() != Boolean.TRUE) {
+                        if (displayQuestion.getAnswered() == null || displayQuestion.getAnswered() != Boolean.TRUE) {
                             if (!question.get_id().equals(quizTakenAnswerList.get(quizTakenAnswerList.size() - 1).getQuestionId())) {
                                 QuizTakenAnswer quizTakenAnswer = new QuizTakenAnswer();
                                 quizTakenAnswer.setQuizId(quizPojo.get_id());
@@ -930,7 +930,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                             }
                         }
                     } else {
-                        if (demoQue.getAnswered() == null || demoQue.getAnswered() != Boolean.TRUE) {
+                        if (displayQuestion.getAnswered() == null || displayQuestion.getAnswered() != Boolean.TRUE) {
                             QuizTakenAnswer quizTakenAnswer = new QuizTakenAnswer();
                             quizTakenAnswer.setQuizId(quizPojo.get_id());
                             quizTakenAnswer.setQuestionId(question.get_id());
@@ -1399,24 +1399,24 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         actualAnswer = actualAnswer.replaceAll("&nbsp;", "");
         userAnswer = userAnswer.replaceAll("&nbsp;", "").replaceAll(" ", "");
         String answer = actualAnswer.replaceAll(" ", "");
-        String ans1 = answer.replaceAll("<p><br></p>", "");
-        String ans2 = userAnswer.replaceAll("<p><br></p>", "");
-        ans1 = ans1.replaceAll("<[^>]*>", "");
-        ans2 = ans2.replaceAll("<[^>]*>", "");
+        String trimmedActualAnswer = answer.replaceAll("<p><br></p>", "");
+        String trimmedUserAnswer = userAnswer.replaceAll("<p><br></p>", "");
+        trimmedActualAnswer = trimmedActualAnswer.replaceAll("<[^>]*>", "");
+        trimmedUserAnswer = trimmedUserAnswer.replaceAll("<[^>]*>", "");
 
         // Integer fill-ups compare numerically, and only when both sides are plain decimals with
         // an optional minus sign and fraction: "5" matches "5.0", while "5" against "five" fails.
         // Other types match text ignoring case.
         if ("INTEGER_BASED_FILL_UP".equals(type)) {
-            if (ans1.matches("-?\\d+(\\.\\d+)?") && ans2.matches("-?\\d+(\\.\\d+)?")) {
-                Log.e("trimmed ActualAnswer...", ans1);
-                Log.e("trimmed UserAnswer...", ans2);
-                Double dAns1 = Double.parseDouble(ans1);
-                Double dAns2 = Double.parseDouble(ans2);
-                pass = dAns1.equals(dAns2);
+            if (trimmedActualAnswer.matches("-?\\d+(\\.\\d+)?") && trimmedUserAnswer.matches("-?\\d+(\\.\\d+)?")) {
+                Log.e("trimmed ActualAnswer...", trimmedActualAnswer);
+                Log.e("trimmed UserAnswer...", trimmedUserAnswer);
+                Double actualValue = Double.parseDouble(trimmedActualAnswer);
+                Double userValue = Double.parseDouble(trimmedUserAnswer);
+                pass = actualValue.equals(userValue);
             }
         } else {
-            pass = ans1.equalsIgnoreCase(ans2);
+            pass = trimmedActualAnswer.equalsIgnoreCase(trimmedUserAnswer);
         }
         return pass;
     }
@@ -2273,12 +2273,12 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                 Log.d("OXL :", response.message());
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
                     JsonUtil.objectToJson(response.body());
-                    QuizTakenPojo quizTakenPojos = response.body().getQuizTaken();
+                    QuizTakenPojo newQuizTakenPojo = response.body().getQuizTaken();
                     ArrayList<QuizTakenAnswer> quizAnswerList = (ArrayList<QuizTakenAnswer>) response.body().getQuizAnswerList();
                     if (Utils.isProfessionalExam(quizPojo)) {
                         Intent mainIntent = new Intent(ProfessionalExamActivity.this, ProfessionalExamActivity.class);
                         DataHolder.setData("quiz", quizPojo);
-                        DataHolder.setData("quizTakenPojo", quizTakenPojos);
+                        DataHolder.setData("quizTakenPojo", newQuizTakenPojo);
                         DataHolder.setQuizAnswerData("quizTakenAnswer", (ArrayList) quizAnswerList);
                         startActivity(mainIntent);
                         finish();
