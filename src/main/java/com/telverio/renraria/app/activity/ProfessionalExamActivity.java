@@ -1222,7 +1222,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     if (!Utils.isComprehensionQuestion(questionPojo)) {
                         isCorrect = false;
                         Set<String> correctOptionIdSet = getUserOptionId(questionPojo.getOptions());
-                        int mul = 0;
+                        int correctPickCount = 0;
                         if (count == 0) {
                             count = 1;
                         }
@@ -1245,12 +1245,12 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                 // Every chosen option must be among the correct ones, and one
                                 // wrong pick makes the whole answer wrong. A strict subset of the
                                 // correct options counts as correct only when partial marks
-                                // exist: correct {A, B} and chosen {A} gives mul 1 with them, and
-                                // a wrong answer without them.
+                                // exist: correct {A, B} and chosen {A} gives correctPickCount 1
+                                // with them, and a wrong answer without them.
                                 for (String optionId : userOptionIdSet) {
                                     if (correctOptionIdSet.contains(optionId)) {
                                         if (questionPojo.getPartialMark() != null) {
-                                            mul = mul + 1;
+                                            correctPickCount = correctPickCount + 1;
                                         }
                                         isCorrect = true;
                                     } else {
@@ -1264,9 +1264,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                 if (questionPojo.getPartialMark() != null) {
                                     try {
                                         // With partial marks, the award is looked up by the number
-                                        // of correct picks (mul). If the lookup throws, full
-                                        // points are given instead.
-                                        subMarks = (Double) questionPojo.getPartialMark().get(mul);
+                                        // of correct picks (correctPickCount). If the lookup throws,
+                                        // full points are given instead.
+                                        subMarks = (Double) questionPojo.getPartialMark().get(correctPickCount);
                                     } catch (Exception e) {
                                         subMarks = questionPojo.getPoints();
                                     }
