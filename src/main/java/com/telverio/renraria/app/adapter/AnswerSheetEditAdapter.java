@@ -99,7 +99,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
   private int numberOfPage;
   private String flag;
   private String assessmentId;
-  private int[] xy;
+  private int[] screenSize;
 
   public AnswerSheetEditAdapter(Activity context, int numberOfPage, String mFilePath, FABRevealMenu fabMenu, String flag,
       AssessmentPojo assessmentPojo) {
@@ -113,7 +113,7 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
       assessmentId = ((CheckingAnswerSheetActivity) context).assessmentPojo.get_id();
     }
     // Element 0 is used as the width and element 1 as the height of the blank page bitmap.
-    xy = Utils.getScreenSize(context);
+    screenSize = Utils.getScreenSize(context);
     // Menu binding happens only when both the fab and the menu exist. Any exception here is logged
     // and construction still completes.
     try {
@@ -217,8 +217,8 @@ public class AnswerSheetEditAdapter extends PagerAdapter implements OnFABMenuSel
    */
   private void writeBlankPageImage(int position, File mMasterFileAnnotation) {
     try {
-      int viewwidth = xy[0];
-      int viewHeight = xy[1];
+      int viewwidth = screenSize[0];
+      int viewHeight = screenSize[1];
       // Create a bitmap src with right size
       Bitmap bm = Bitmap.createBitmap(viewwidth, viewHeight, Bitmap.Config.ARGB_8888);
 
