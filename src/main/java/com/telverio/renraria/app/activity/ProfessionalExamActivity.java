@@ -136,10 +136,10 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
     ArrayList<QuizTakenAnswer> quizTakenAnswerList;
     /**
      * quizTakenAnswerList is built by initQuizData with one entry per non-comprehension question.
-     * quizTakenAnswerList1 holds prior entries to resume from, filled from DataHolder, the state
+     * priorQuizTakenAnswerList holds prior entries to resume from, filled from DataHolder, the state
      * file or onSaveInstanceState.
      */
-    ArrayList<QuizTakenAnswer> quizTakenAnswerList1;
+    ArrayList<QuizTakenAnswer> priorQuizTakenAnswerList;
     private CoordinatorLayout root;
     private String currentState;
     /**
@@ -154,7 +154,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
     private int tipSizeRegular;
     private int tipRadius;
     private Context context;
-    private UserPojo userPojo1;
+    private UserPojo joinExamUserPojo;
     /**
      * Remaining countdown time in ms, null until first computed.
      */
@@ -174,15 +174,15 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         root = findViewById(R.id.root_layout);
         rv_question = findViewById(R.id.rv_question);
         rv_question_options = findViewById(R.id.rv_question_options);
-        tv_exam_name = (TextView) findViewById(R.id.tv_exam_name);
-        tv_que_section = (TextView) findViewById(R.id.tv_que_section);
-        ib_section_info = (ImageButton) findViewById(R.id.ib_section_info);
-        tv_positive_mark = (TextView) findViewById(R.id.tv_positive_mark);
-        tv_marksObtained = (TextView) findViewById(R.id.tv_marksObtained);
-        sc_review = (SwitchCompat) findViewById(R.id.sc_review);
-        tv_neg_mark = (TextView) findViewById(R.id.tv_neg_mark);
-        tv_timer = (TextView) findViewById(R.id.tv_timer);
-        wv_question = (WebView) findViewById(R.id.wv_question);
+        tv_exam_name = findViewById(R.id.tv_exam_name);
+        tv_que_section = findViewById(R.id.tv_que_section);
+        ib_section_info = findViewById(R.id.ib_section_info);
+        tv_positive_mark = findViewById(R.id.tv_positive_mark);
+        tv_marksObtained = findViewById(R.id.tv_marksObtained);
+        sc_review = findViewById(R.id.sc_review);
+        tv_neg_mark = findViewById(R.id.tv_neg_mark);
+        tv_timer = findViewById(R.id.tv_timer);
+        wv_question = findViewById(R.id.wv_question);
         wv_question.getSettings().setDomStorageEnabled(true);
         wv_question.getSettings().setJavaScriptEnabled(true);
         wv_question.setBackgroundColor(Color.TRANSPARENT);
@@ -196,9 +196,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         tipSizeRegular = resources.getDimensionPixelSize(R.dimen.tip_dimen_regular);
         tipRadius = resources.getDimensionPixelOffset(R.dimen.tip_radius);
         wv_comprehension = findViewById(R.id.wv_comprehension);
-        btn_next = (Button) findViewById(R.id.btn_next);
-        btn_prv = (Button) findViewById(R.id.btn_prv);
-        btn_clear = (Button) findViewById(R.id.btn_clear);
+        btn_next = findViewById(R.id.btn_next);
+        btn_prv = findViewById(R.id.btn_prv);
+        btn_clear = findViewById(R.id.btn_clear);
         btn_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -225,7 +225,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         sharedPreferences = getSharedPreferences("SP_MBL", MODE_PRIVATE);
         Constant.isUserLogedIn = sharedPreferences.getBoolean("isUserLogedIn", false);
         if (Constant.selUserPojo == null) {
-            Constant.selUserPojo = (UserPojo) JsonUtil.jsonToObject(sharedPreferences.getString("SP_UPO", ""), UserPojo.class);
+            Constant.selUserPojo = JsonUtil.jsonToObject(sharedPreferences.getString("SP_UPO", ""), UserPojo.class);
         }
 
         Intent intent = getIntent();
@@ -242,7 +242,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (intent.getExtras().containsKey("accessType")) {
                 accessType = intent.getExtras().getString("accessType");
             }
-            userPojo1 = (UserPojo) DataHolder.getData("user");
+            joinExamUserPojo = (UserPojo) DataHolder.getData("user");
         }
 
         // The state file is read only when the activity is being recreated; a fresh launch ignores
@@ -291,7 +291,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (currentStateMap.containsKey("activity")
                     && currentStateMap.get("activity").equals(ProfessionalExamActivity.class.getName())) {
                 if (currentStateMap.containsKey("sd_selUserPojo")) {
-                    Constant.selUserPojo = (UserPojo) JsonUtil.jsonToObject(currentStateMap.get("sd_selUserPojo").toString(), UserPojo.class);
+                    Constant.selUserPojo = JsonUtil.jsonToObject(currentStateMap.get("sd_selUserPojo").toString(), UserPojo.class);
                 }
                 if (currentStateMap.containsKey("readMode")) {
                     readMode = (boolean) currentStateMap.get("readMode");
@@ -304,9 +304,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
 
         // Read and review modes show the explanation pane and hide the toolbar row and title.
         if (readMode || reviewMode) {
-            LinearLayout ll_explanation = (LinearLayout) findViewById(R.id.ll_explanation);
+            LinearLayout ll_explanation = findViewById(R.id.ll_explanation);
             ll_explanation.setVisibility(View.VISIBLE);
-            wv_explanation = (WebView) findViewById(R.id.wv_explanation);
+            wv_explanation = findViewById(R.id.wv_explanation);
             wv_explanation.getSettings();
             wv_explanation.setBackgroundColor(Color.TRANSPARENT);
             // Consuming the long press keeps the WebView from starting text selection.
@@ -347,20 +347,20 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         }
 
         if (DataHolder.hasQuizAnswerData("quizTakenAnswer")) {
-            quizTakenAnswerList1 = (ArrayList<QuizTakenAnswer>) DataHolder.getQuizAnswerData("quizTakenAnswer");
+            priorQuizTakenAnswerList = (ArrayList<QuizTakenAnswer>) DataHolder.getQuizAnswerData("quizTakenAnswer");
         }
 
         if (currentStateMap != null) {
             if (currentStateMap.containsKey("activity")
                     && currentStateMap.get("activity").equals(ProfessionalExamActivity.class.getName())) {
                 if (currentStateMap.containsKey("sd_quizPojo")) {
-                    quizPojo = (QuizPojo) JsonUtil.jsonToObject(currentStateMap.get("sd_quizPojo").toString(), QuizPojo.class);
+                    quizPojo = JsonUtil.jsonToObject(currentStateMap.get("sd_quizPojo").toString(), QuizPojo.class);
                 }
                 if (currentStateMap.containsKey("sd_quizTakenPojo")) {
-                    quizTakenPojo = (QuizTakenPojo) JsonUtil.jsonToObject(currentStateMap.get("sd_quizTakenPojo").toString(), QuizTakenPojo.class);
+                    quizTakenPojo = JsonUtil.jsonToObject(currentStateMap.get("sd_quizTakenPojo").toString(), QuizTakenPojo.class);
                 }
                 if (currentStateMap.containsKey("sd_quizTakenAnswerList1")) {
-                    quizTakenAnswerList1 = (ArrayList<QuizTakenAnswer>) JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizTakenAnswerList1").toString(), QuizTakenAnswer.class);
+                    priorQuizTakenAnswerList = JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizTakenAnswerList1").toString(), QuizTakenAnswer.class);
                 }
             }
         }
@@ -390,7 +390,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (currentStateMap != null) {
                 if (currentStateMap.containsKey("activity") && currentStateMap.get("activity").equals(ProfessionalExamActivity.class.getName())) {
                     if (currentStateMap.containsKey("sd_quizQuestionPojos")) {
-                        quizQuestionPojos = (ArrayList<QuizQuestionPojo>) JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizQuestionPojos").toString(), QuizQuestionPojo.class);
+                        quizQuestionPojos = JsonUtil.jsonArrayToListObject(currentStateMap.get("sd_quizQuestionPojos").toString(), QuizQuestionPojo.class);
                     }
                 }
             }
@@ -496,7 +496,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                 layout.findViewById(R.id.wv_dec).setLayoutParams(new ViewGroup.LayoutParams(width - 250, ViewGroup.LayoutParams.WRAP_CONTENT));
                 CommonUtil.setWebViewText((WebView) layout.findViewById(R.id.wv_dec), getSectionDec(questionPojo));
                 new Tooltip.Builder(context)
-                        .anchor(v, 3)
+                        .anchor(v, Tooltip.BOTTOM)
                         .content(layout)
                         .into(root)
                         .withPadding(10)
@@ -509,9 +509,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         // passage view is hidden and blanked so the previous passage does not linger. If the
         // parent is not found, the view keeps its previous state.
         if (questionPojo.getCompParentRef() != null) {
-            final QuizQuestionPojo getCompquest = getQuestion(questionPojo.getCompParentRef());
-            if (getCompquest != null) {
-                CommonUtil.setWebViewText(wv_comprehension, getCompquest.getTitle());
+            final QuizQuestionPojo compParentQuestion = getQuestion(questionPojo.getCompParentRef());
+            if (compParentQuestion != null) {
+                CommonUtil.setWebViewText(wv_comprehension, compParentQuestion.getTitle());
                 wv_comprehension.setVisibility(View.VISIBLE);
             }
         } else {
@@ -684,7 +684,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         try {
             prevTime = new Date().getTime();
             if (testAdapter.quizTakenAnswerList != null && testAdapter.quizTakenAnswerList.size() > testAdapter.pos + 1 && testAdapter.quizTakenAnswerList.get(testAdapter.pos + 1) != null) {
-                QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(testAdapter.pos + 1);
+                QuizQuestionPojo questionPojo = testAdapter.tests.get(testAdapter.pos + 1);
                 testAdapter.pos++;
                 initView(questionPojo);
                 toggleNavigation();
@@ -702,7 +702,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         try {
             if (testAdapter.quizTakenAnswerList != null && testAdapter.quizTakenAnswerList.size() > testAdapter.pos + 1 && testAdapter.quizTakenAnswerList.get(testAdapter.pos + 1) != null) {
                 if (readMode || reviewMode) {
-                    QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(testAdapter.pos + 1);
+                    QuizQuestionPojo questionPojo = testAdapter.tests.get(testAdapter.pos + 1);
                     testAdapter.pos++;
                     initView(questionPojo);
                     toggleNavigation();
@@ -714,7 +714,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     spentTime = CommonUtil.getSpentTime("next", prevTime, nextTime);
                     prevTime = nextTime;
                     submitTimeSpent("next", testAdapter.quizTakenAnswerList.get(testAdapter.pos), spentTime);
-                    QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(testAdapter.pos + 1);
+                    QuizQuestionPojo questionPojo = testAdapter.tests.get(testAdapter.pos + 1);
                     testAdapter.pos++;
                     initView(questionPojo);
                     toggleNavigation();
@@ -742,7 +742,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         try {
             if (((testAdapter.pos - 1) >= 0) && testAdapter.quizTakenAnswerList.get(testAdapter.pos - 1) != null) {
                 if (readMode || reviewMode) {
-                    QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(Math.abs(testAdapter.pos - 1));
+                    QuizQuestionPojo questionPojo = testAdapter.tests.get(Math.abs(testAdapter.pos - 1));
                     testAdapter.pos--;
                     initView(questionPojo);
                     toggleNavigation();
@@ -754,7 +754,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     spentTime = CommonUtil.getSpentTime("prev", prevTime, nextTime);
                     nextTime = prevTime;
                     submitTimeSpent("prev", testAdapter.quizTakenAnswerList.get(testAdapter.pos), spentTime);
-                    QuizQuestionPojo questionPojo = (QuizQuestionPojo) testAdapter.tests.get(Math.abs(testAdapter.pos - 1));
+                    QuizQuestionPojo questionPojo = testAdapter.tests.get(Math.abs(testAdapter.pos - 1));
                     testAdapter.pos--;
                     initView(questionPojo);
                     toggleNavigation();
@@ -822,8 +822,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         if (quizTakenAnswerList == null) {
             quizTakenAnswerList = new ArrayList<>();
         }
-        if (quizTakenAnswerList1 == null) {
-            quizTakenAnswerList1 = new ArrayList<>();
+        if (priorQuizTakenAnswerList == null) {
+            priorQuizTakenAnswerList = new ArrayList<>();
         }
         if (quizQuestionPojos == null) {
             quizQuestionPojos = new ArrayList<>();
@@ -833,18 +833,18 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         // An empty prior-answer list means a fresh attempt. Each non-comprehension question gets a
         // blank entry at the same index, so quizQuestionPojos and quizTakenAnswerList stay
         // index-aligned.
-        if (quizTakenAnswerList1.size() == 0) {
+        if (priorQuizTakenAnswerList.size() == 0) {
             for (final QuizQuestionPojo question : quizPojo.getQuestions()) {
                 if (!Utils.isComprehensionQuestion(question)) {
                     // In live mode the display copy's answer flags, which showResult treats as the
                     // correct options, are cleared so nothing starts out selected on screen.
-                    QuizQuestionPojo demoQue = (QuizQuestionPojo) question.clone();
+                    QuizQuestionPojo displayQuestion = (QuizQuestionPojo) question.clone();
                     if (!readMode && !reviewMode) {
-                        for (QuizQuestionOptionPojo o: demoQue.getOptions()) {
+                        for (QuizQuestionOptionPojo o: displayQuestion.getOptions()) {
                             o.setAnswer(false);
                         }
                     }
-                    quizQuestionPojos.add(demoQue);
+                    quizQuestionPojos.add(displayQuestion);
                     QuizTakenAnswer quizTakenAnswer = new QuizTakenAnswer();
                     quizTakenAnswer.setQuizId(quizPojo.get_id());
                     quizTakenAnswer.setQuestionId(question.get_id());
@@ -863,33 +863,33 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             // prior entry is linked here.
             for (final QuizQuestionPojo question : quizPojo.getQuestions()) {
                 if (!Utils.isComprehensionQuestion(question)) {
-                    QuizQuestionPojo demoQue = (QuizQuestionPojo) question.clone();
+                    QuizQuestionPojo displayQuestion = (QuizQuestionPojo) question.clone();
                     if (!readMode && !reviewMode) {
-                        for (QuizQuestionOptionPojo o : demoQue.getOptions()) {
+                        for (QuizQuestionOptionPojo o : displayQuestion.getOptions()) {
                             o.setAnswer(false);
                         }
                     }
-                    Map que_Type = (Map) demoQue.getQtype();
-                    for (int i = 0; i < quizTakenAnswerList1.size(); i++) {
+                    Map que_Type = (Map) displayQuestion.getQtype();
+                    for (int i = 0; i < priorQuizTakenAnswerList.size(); i++) {
                         if (readMode || reviewMode) {
 
                         } else {
-                            if (quizTakenAnswerList1.get(i).getQuestionId().equals(question.get_id())) {
-                                quizTakenAnswerList.add(quizTakenAnswerList1.get(i));
-                                if (quizTakenAnswerList1.get(i).getMarkedForReview() != null) {
-                                    demoQue.setMarkedForReview(quizTakenAnswerList1.get(i).getMarkedForReview());
+                            if (priorQuizTakenAnswerList.get(i).getQuestionId().equals(question.get_id())) {
+                                quizTakenAnswerList.add(priorQuizTakenAnswerList.get(i));
+                                if (priorQuizTakenAnswerList.get(i).getMarkedForReview() != null) {
+                                    displayQuestion.setMarkedForReview(priorQuizTakenAnswerList.get(i).getMarkedForReview());
                                 }
-                                if (quizTakenAnswerList1.get(i).getOptions() != null) {
+                                if (priorQuizTakenAnswerList.get(i).getOptions() != null) {
                                     // Each prior choice is checked against every option. A
                                     // matching option is selected. A non-matching one is reset
                                     // unless the type is checkboxes and it is already selected, so
                                     // earlier picks survive for checkboxes while other types keep
                                     // only the last match.
-                                    for (QuizQuestionOptionPojo o : quizTakenAnswerList1.get(i).getOptions()) {
-                                        for (QuizQuestionOptionPojo o1 : demoQue.getOptions()) {
+                                    for (QuizQuestionOptionPojo o : priorQuizTakenAnswerList.get(i).getOptions()) {
+                                        for (QuizQuestionOptionPojo o1 : displayQuestion.getOptions()) {
                                             if (o.get_id().equals(o1.get_id())) {
                                                 o1.setAnswer(true);
-                                                demoQue.setAnswered(true);
+                                                displayQuestion.setAnswered(true);
                                                 // Fill-up types also carry the typed text, because
                                                 // the selected id alone does not hold the answer.
                                                 if ("FILL_UP".equalsIgnoreCase((String) que_Type.get("type")) || "INTEGER_BASED_FILL_UP".equalsIgnoreCase((String) que_Type.get("type"))) {
@@ -910,12 +910,12 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                             }
                         }
                     }
-                    quizQuestionPojos.add(demoQue);
+                    quizQuestionPojos.add(displayQuestion);
                     // A blank fallback entry is added only for unanswered questions. The
                     // last-entry check stops a second entry for a question whose prior entry, such
                     // as one only marked for review, was just appended above.
                     if (quizTakenAnswerList != null && quizTakenAnswerList.size() > 0) {
-                        if (demoQue.getAnswered() == null || demoQue.getAnswered() != Boolean.TRUE) {
+                        if (displayQuestion.getAnswered() == null || displayQuestion.getAnswered() != Boolean.TRUE) {
                             if (!question.get_id().equals(quizTakenAnswerList.get(quizTakenAnswerList.size() - 1).getQuestionId())) {
                                 QuizTakenAnswer quizTakenAnswer = new QuizTakenAnswer();
                                 quizTakenAnswer.setQuizId(quizPojo.get_id());
@@ -930,7 +930,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                             }
                         }
                     } else {
-                        if (demoQue.getAnswered() == null || demoQue.getAnswered() != Boolean.TRUE) {
+                        if (displayQuestion.getAnswered() == null || displayQuestion.getAnswered() != Boolean.TRUE) {
                             QuizTakenAnswer quizTakenAnswer = new QuizTakenAnswer();
                             quizTakenAnswer.setQuizId(quizPojo.get_id());
                             quizTakenAnswer.setQuestionId(question.get_id());
@@ -1038,17 +1038,17 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
     private RequestBase getRequestBase(boolean isTimeOut) {
         try {
             RequestBase reqBase;
-            if(Constant.isJoinExamFlow && userPojo1 != null){
-                reqBase = CommonUtil.getApiBasicReq(userPojo1);
+            if(Constant.isJoinExamFlow && joinExamUserPojo != null){
+                reqBase = CommonUtil.getApiBasicReq(joinExamUserPojo);
             }else {
                 reqBase = CommonUtil.getApiBasicReq();
             }
 
-            QuizTakenPojo quizTakenPojo1 = new QuizTakenPojo();
-            quizTakenPojo1.set_id(quizTakenPojo.get_id());
-            quizTakenPojo1.setQuizFinish(true);
-            quizTakenPojo1.setQuizId(quizPojo.get_id());
-            reqBase.setQuizTaken(quizTakenPojo1);
+            QuizTakenPojo requestQuizTakenPojo = new QuizTakenPojo();
+            requestQuizTakenPojo.set_id(quizTakenPojo.get_id());
+            requestQuizTakenPojo.setQuizFinish(true);
+            requestQuizTakenPojo.setQuizId(quizPojo.get_id());
+            reqBase.setQuizTaken(requestQuizTakenPojo);
             return reqBase;
         } catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -1222,7 +1222,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     if (!Utils.isComprehensionQuestion(questionPojo)) {
                         isCorrect = false;
                         Set<String> correctOptionIdSet = getUserOptionId(questionPojo.getOptions());
-                        int mul = 0;
+                        int correctPickCount = 0;
                         if (count == 0) {
                             count = 1;
                         }
@@ -1245,12 +1245,12 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                 // Every chosen option must be among the correct ones, and one
                                 // wrong pick makes the whole answer wrong. A strict subset of the
                                 // correct options counts as correct only when partial marks
-                                // exist: correct {A, B} and chosen {A} gives mul 1 with them, and
-                                // a wrong answer without them.
+                                // exist: correct {A, B} and chosen {A} gives correctPickCount 1
+                                // with them, and a wrong answer without them.
                                 for (String optionId : userOptionIdSet) {
                                     if (correctOptionIdSet.contains(optionId)) {
                                         if (questionPojo.getPartialMark() != null) {
-                                            mul = mul + 1;
+                                            correctPickCount = correctPickCount + 1;
                                         }
                                         isCorrect = true;
                                     } else {
@@ -1264,9 +1264,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                 if (questionPojo.getPartialMark() != null) {
                                     try {
                                         // With partial marks, the award is looked up by the number
-                                        // of correct picks (mul). If the lookup throws, full
-                                        // points are given instead.
-                                        subMarks = (Double) questionPojo.getPartialMark().get(mul);
+                                        // of correct picks (correctPickCount). If the lookup throws,
+                                        // full points are given instead.
+                                        subMarks = (Double) questionPojo.getPartialMark().get(correctPickCount);
                                     } catch (Exception e) {
                                         subMarks = questionPojo.getPoints();
                                     }
@@ -1338,8 +1338,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                     && Constant.isUserRoleExists && !Constant.isUserRoleSelected){
                                 showRoleSwitchPopUp("submit");
                             }else {
-                                Intent loginIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
-                                startActivity(loginIntent);
+                                Intent mainIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
+                                startActivity(mainIntent);
                                 finish();
                             }
                         } else {
@@ -1399,24 +1399,24 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         actualAnswer = actualAnswer.replaceAll("&nbsp;", "");
         userAnswer = userAnswer.replaceAll("&nbsp;", "").replaceAll(" ", "");
         String answer = actualAnswer.replaceAll(" ", "");
-        String ans1 = answer.replaceAll("<p><br></p>", "");
-        String ans2 = userAnswer.replaceAll("<p><br></p>", "");
-        ans1 = ans1.replaceAll("<[^>]*>", "");
-        ans2 = ans2.replaceAll("<[^>]*>", "");
+        String trimmedActualAnswer = answer.replaceAll("<p><br></p>", "");
+        String trimmedUserAnswer = userAnswer.replaceAll("<p><br></p>", "");
+        trimmedActualAnswer = trimmedActualAnswer.replaceAll("<[^>]*>", "");
+        trimmedUserAnswer = trimmedUserAnswer.replaceAll("<[^>]*>", "");
 
         // Integer fill-ups compare numerically, and only when both sides are plain decimals with
         // an optional minus sign and fraction: "5" matches "5.0", while "5" against "five" fails.
         // Other types match text ignoring case.
         if ("INTEGER_BASED_FILL_UP".equals(type)) {
-            if (ans1.matches("-?\\d+(\\.\\d+)?") && ans2.matches("-?\\d+(\\.\\d+)?")) {
-                Log.e("trimmed ActualAnswer...", ans1);
-                Log.e("trimmed UserAnswer...", ans2);
-                Double dAns1 = Double.parseDouble(ans1);
-                Double dAns2 = Double.parseDouble(ans2);
-                pass = dAns1.equals(dAns2);
+            if (trimmedActualAnswer.matches("-?\\d+(\\.\\d+)?") && trimmedUserAnswer.matches("-?\\d+(\\.\\d+)?")) {
+                Log.e("trimmed ActualAnswer...", trimmedActualAnswer);
+                Log.e("trimmed UserAnswer...", trimmedUserAnswer);
+                Double actualValue = Double.parseDouble(trimmedActualAnswer);
+                Double userValue = Double.parseDouble(trimmedUserAnswer);
+                pass = actualValue.equals(userValue);
             }
         } else {
-            pass = ans1.equalsIgnoreCase(ans2);
+            pass = trimmedActualAnswer.equalsIgnoreCase(trimmedUserAnswer);
         }
         return pass;
     }
@@ -1431,8 +1431,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         progDiaQuizSubmit.setTitle("Exam Submitted");
         progDiaQuizSubmit.setMessage("Please Wait Your Scores are getting updated. \nPlease Wait...");
         progDiaQuizSubmit.show();
-        Call<RequestBase> groupApi = RestApi.examApi.quizfinish(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> quizFinishCall = RestApi.examApi.quizfinish(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        quizFinishCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
@@ -1450,7 +1450,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         if (sharedPreferences.contains("examSubmitted")) {
                             examSubmitStr = sharedPreferences.getString("examSubmitted", "{}");
                         }
-                        ExamSubmitted examSubmitted = (ExamSubmitted) JsonUtil.jsonToObject(examSubmitStr, ExamSubmitted.class);
+                        ExamSubmitted examSubmitted = JsonUtil.jsonToObject(examSubmitStr, ExamSubmitted.class);
                         if (examSubmitted == null || examSubmitted.getExamId() == null) {
                             examSubmitted = new ExamSubmitted();
                             List<String> examIds = new ArrayList<>();
@@ -1568,9 +1568,9 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
      * goes to Constant.createExamMetaTestInfo and the activity finishes after the message. Dialog
      * titles follow isTimeOut as set by syncExamScore.
      */
-    private void quizSubmit1(final RequestBase reqBase) {
-        Call<RequestBase> groupApi = RestApi.examApi.quizSubmit(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+    private void quizSubmitOrKeepForResend(final RequestBase reqBase) {
+        Call<RequestBase> quizSubmitCall = RestApi.examApi.quizSubmit(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        quizSubmitCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
@@ -1582,7 +1582,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         if (sharedPreferences.contains("examSubmitted")) {
                             examSubmitStr = sharedPreferences.getString("examSubmitted", "{}");
                         }
-                        ExamSubmitted examSubmitted = (ExamSubmitted) JsonUtil.jsonToObject(examSubmitStr, ExamSubmitted.class);
+                        ExamSubmitted examSubmitted = JsonUtil.jsonToObject(examSubmitStr, ExamSubmitted.class);
                         if (examSubmitted == null || examSubmitted.getExamId() == null) {
                             examSubmitted = new ExamSubmitted();
                             List<String> examIds = new ArrayList<>();
@@ -1788,8 +1788,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                         if(flag.equals("back")){
                             ProfessionalExamActivity.super.onBackPressed();
                         }else {
-                            Intent loginIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
-                            startActivity(loginIntent);
+                            Intent mainIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
+                            startActivity(mainIntent);
                             finish();
                         }
 
@@ -1804,8 +1804,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                             ProfessionalExamActivity.super.onBackPressed();
 
                         }else {
-                            Intent loginIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
-                            startActivity(loginIntent);
+                            Intent mainIntent = new Intent(ProfessionalExamActivity.this, MainActivity.class);
+                            startActivity(mainIntent);
                             finish();
                         }
                     }
@@ -1821,10 +1821,10 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         System.out.println("TAG, onSavedInstanceState");
         Log.d("ProfExamActivity", "onSavedInstanceState method called");
         try {
-            if (quizTakenAnswerList1 == null) {
-                quizTakenAnswerList1 = new ArrayList<>();
+            if (priorQuizTakenAnswerList == null) {
+                priorQuizTakenAnswerList = new ArrayList<>();
             } else {
-                quizTakenAnswerList1.clear();
+                priorQuizTakenAnswerList.clear();
             }
             if (quizTakenAnswerList == null) {
                 quizTakenAnswerList = new ArrayList<>();
@@ -1839,7 +1839,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                                 && quizTakenAnswerList.get(i).getMarkedForReview() == true)
                                 || (quizTakenAnswerList.get(i).getAnswered() != null
                                 && quizTakenAnswerList.get(i).getAnswered() == true)) {
-                            quizTakenAnswerList1.add(quizTakenAnswerList.get(i));
+                            priorQuizTakenAnswerList.add(quizTakenAnswerList.get(i));
                         }
                     }
                 }
@@ -1867,8 +1867,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             if (quizQuestionPojos != null) {
                 currentStateMap.put("sd_quizQuestionPojos", quizQuestionPojos);
             }
-            if (quizTakenAnswerList1 != null) {
-                currentStateMap.put("sd_quizTakenAnswerList1", quizTakenAnswerList1);
+            if (priorQuizTakenAnswerList != null) {
+                currentStateMap.put("sd_quizTakenAnswerList1", priorQuizTakenAnswerList);
             }
             // Needs testAdapter. Without it the outer catch records the exception and no file is
             // written.
@@ -1906,7 +1906,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         sharedPreferences = getSharedPreferences("SP_MBL", MODE_PRIVATE);
         Constant.isUserLogedIn = sharedPreferences.getBoolean("isUserLogedIn", false);
         if (Constant.selUserPojo == null) {
-            Constant.selUserPojo = (UserPojo) JsonUtil.jsonToObject(sharedPreferences.getString("SP_UPO", ""), UserPojo.class);
+            Constant.selUserPojo = JsonUtil.jsonToObject(sharedPreferences.getString("SP_UPO", ""), UserPojo.class);
         }
 
         Constant.restoreInstanceState(this);
@@ -1927,21 +1927,21 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
      * taken before the change. After a successful clear it is emptied and put back at pos. On
      * rejection or network failure, the entry's chosen options are rebuilt from it.
      */
-    private void submitSingleQuiz(final String flag, final QuizTakenAnswer quizTakenAnswer, final boolean b, final QuizQuestionPojo quizQuestionPojo) {
+    private void submitSingleQuiz(final String flag, final QuizTakenAnswer quizTakenAnswer, final boolean markedForReview, final QuizQuestionPojo quizQuestionPojo) {
         progDiaSingleAnswer = new ProgressDialog(ProfessionalExamActivity.this);
         progDiaSingleAnswer.setCancelable(false);
         progDiaSingleAnswer.setTitle("Answer Syncing");
         progDiaSingleAnswer.setMessage("Your Answer is getting sync. \nPlease Wait...");
         progDiaSingleAnswer.show();
-        QuizTakenPojo quizTakenPojo1 = new QuizTakenPojo();
-        quizTakenPojo1.set_id(quizTakenPojo.get_id());
-        quizTakenPojo1.setQuizId(quizPojo.get_id());
+        QuizTakenPojo requestQuizTakenPojo = new QuizTakenPojo();
+        requestQuizTakenPojo.set_id(quizTakenPojo.get_id());
+        requestQuizTakenPojo.setQuizId(quizPojo.get_id());
         RequestBase reqBase = CommonUtil.getApiBasicReq();
-        reqBase.setQuizTaken(quizTakenPojo1);
+        reqBase.setQuizTaken(requestQuizTakenPojo);
         reqBase.setQuizAnswer(quizTakenAnswer);
         Log.e("REQ", JsonUtil.objectToJson(reqBase));
-        Call<RequestBase> groupApi = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> submitAnswerCall = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        submitAnswerCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
@@ -1987,7 +1987,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     // For review, the entry's flag goes back to its value before the tap, and
                     // initView below redraws the switch from it.
                     if (flag.equals("review")) {
-                        quizTakenAnswer.setMarkedForReview(!b);
+                        quizTakenAnswer.setMarkedForReview(!markedForReview);
                     } else if (flag.equals("answer") || flag.equals("clear")) {
                         if (quizTakenAnswerList != null && quizTakenAnswerList.get(testAdapter.pos).getOptions() != null) {
                             quizTakenAnswerList.get(testAdapter.pos).setAnswered(false);
@@ -2029,7 +2029,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (flag.equals("review")) {
-                            quizTakenAnswer.setMarkedForReview(!b);
+                            quizTakenAnswer.setMarkedForReview(!markedForReview);
                         } else if (flag.equals("answer") || flag.equals("clear")) {
                             quizTakenAnswerList.get(testAdapter.pos).setAnswered(false);
                             quizTakenAnswerList.get(testAdapter.pos).getOptions().clear();
@@ -2061,16 +2061,16 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
      * Same flow as submitSingleQuiz, used for "answer". The progress dialog comes from the options
      * adapter and is closed here, and the question-limit error is also handled.
      */
-    private void submitSingleAnswer(final String flag, final QuizTakenAnswer quizTakenAnswer, final boolean b, final QuizQuestionPojo quizQuestionPojo, final ProgressDialog progDiaSingleAnswer1) {
-        QuizTakenPojo quizTakenPojo1 = new QuizTakenPojo();
-        quizTakenPojo1.set_id(quizTakenPojo.get_id());
-        quizTakenPojo1.setQuizId(quizPojo.get_id());
+    private void submitSingleAnswer(final String flag, final QuizTakenAnswer quizTakenAnswer, final boolean markedForReview, final QuizQuestionPojo quizQuestionPojo, final ProgressDialog adapterProgDia) {
+        QuizTakenPojo requestQuizTakenPojo = new QuizTakenPojo();
+        requestQuizTakenPojo.set_id(quizTakenPojo.get_id());
+        requestQuizTakenPojo.setQuizId(quizPojo.get_id());
         RequestBase reqBase = CommonUtil.getApiBasicReq();
-        reqBase.setQuizTaken(quizTakenPojo1);
+        reqBase.setQuizTaken(requestQuizTakenPojo);
         reqBase.setQuizAnswer(quizTakenAnswer);
         Log.e("REQ", JsonUtil.objectToJson(reqBase));
-        Call<RequestBase> groupApi = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> submitAnswerCall = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        submitAnswerCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
@@ -2130,7 +2130,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                 else if (response.body() != null) {
                     Toast.makeText(ProfessionalExamActivity.this, response.body().getMessage(), Toast.LENGTH_SHORT).show();
                     if (flag.equals("review")) {
-                        quizTakenAnswer.setMarkedForReview(!b);
+                        quizTakenAnswer.setMarkedForReview(!markedForReview);
                     } else if (flag.equals("answer") || flag.equals("clear")) {
                         if (quizTakenAnswerList != null && quizTakenAnswerList.get(testAdapter.pos).getOptions() != null) {
                             quizTakenAnswerList.get(testAdapter.pos).setAnswered(false);
@@ -2151,8 +2151,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     testAdapter.notifyDataSetChanged();
                     initView(testAdapter.tests.get(testAdapter.pos));
                 }
-                if (progDiaSingleAnswer1 != null) {
-                    progDiaSingleAnswer1.cancel();
+                if (adapterProgDia != null) {
+                    adapterProgDia.cancel();
                 }
 
             }
@@ -2161,8 +2161,8 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
             public void onFailure(Call<RequestBase> call, Throwable t) {
                 Log.e("OXL : ", "Failure:" + t.getMessage());
                 btn_clear.setEnabled(true);
-                if (progDiaSingleAnswer1 != null) {
-                    progDiaSingleAnswer1.cancel();
+                if (adapterProgDia != null) {
+                    adapterProgDia.cancel();
                 }
                 AlertDialog.Builder builder = new AlertDialog.Builder(ProfessionalExamActivity.this);
                 builder.setCancelable(false);
@@ -2172,7 +2172,7 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (flag.equals("review")) {
-                            quizTakenAnswer.setMarkedForReview(!b);
+                            quizTakenAnswer.setMarkedForReview(!markedForReview);
                         } else if (flag.equals("answer") || flag.equals("clear")) {
                             quizTakenAnswerList.get(testAdapter.pos).setAnswered(false);
                             quizTakenAnswerList.get(testAdapter.pos).getOptions().clear();
@@ -2266,19 +2266,19 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
         progDia.setMessage("Please Wait...");
         progDia.setCancelable(true);
         progDia.show();
-        Call<RequestBase> groupApi = RestApi.examApi.testinit(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> testInitCall = RestApi.examApi.testinit(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        testInitCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
                 if (response.body() != null && CommonUtil.isTrue(response.body().getStatus())) {
                     JsonUtil.objectToJson(response.body());
-                    QuizTakenPojo quizTakenPojos = response.body().getQuizTaken();
+                    QuizTakenPojo newQuizTakenPojo = response.body().getQuizTaken();
                     ArrayList<QuizTakenAnswer> quizAnswerList = (ArrayList<QuizTakenAnswer>) response.body().getQuizAnswerList();
                     if (Utils.isProfessionalExam(quizPojo)) {
                         Intent mainIntent = new Intent(ProfessionalExamActivity.this, ProfessionalExamActivity.class);
                         DataHolder.setData("quiz", quizPojo);
-                        DataHolder.setData("quizTakenPojo", quizTakenPojos);
+                        DataHolder.setData("quizTakenPojo", newQuizTakenPojo);
                         DataHolder.setQuizAnswerData("quizTakenAnswer", (ArrayList) quizAnswerList);
                         startActivity(mainIntent);
                         finish();
@@ -2323,16 +2323,16 @@ public class ProfessionalExamActivity extends AppCompatActivity implements Profe
      * the local entry.
      */
     private void submitTimeSpent(final String flag, final QuizTakenAnswer quizTakenAnswer, int spentTime) {
-        QuizTakenPojo quizTakenPojo1 = new QuizTakenPojo();
-        quizTakenPojo1.set_id(quizTakenPojo.get_id());
-        quizTakenPojo1.setQuizId(quizPojo.get_id());
+        QuizTakenPojo requestQuizTakenPojo = new QuizTakenPojo();
+        requestQuizTakenPojo.set_id(quizTakenPojo.get_id());
+        requestQuizTakenPojo.setQuizId(quizPojo.get_id());
         quizTakenAnswer.setTimespent(spentTime);
         RequestBase reqBase = CommonUtil.getApiBasicReq();
-        reqBase.setQuizTaken(quizTakenPojo1);
+        reqBase.setQuizTaken(requestQuizTakenPojo);
         reqBase.setQuizAnswer(quizTakenAnswer);
         Log.e("REQ", JsonUtil.objectToJson(reqBase));
-        Call<RequestBase> groupApi = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
-        groupApi.enqueue(new Callback<RequestBase>() {
+        Call<RequestBase> submitAnswerCall = RestApi.examApi.submitSingleAns(Constant.getAuth(), Constant.selUserPojo.getLoginId(), reqBase);
+        submitAnswerCall.enqueue(new Callback<RequestBase>() {
             @Override
             public void onResponse(Call<RequestBase> call, Response<RequestBase> response) {
                 Log.d("OXL :", response.message());
